@@ -1,0 +1,589 @@
+package com.talletia.flashcards.activities;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import base.BaseActivity;
+
+import com.talletia.dictionary.R;
+
+import app.dialogs.FlashcardDialogs;
+import app.dialogs.FolderStore;
+import app.dialogs.ProgressStore;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import n6.i_2;
+
+import r5.d_2;
+import r5.e_2;
+import r5.f_2;
+import r5.k_2;
+import r5.l_2;
+
+/**
+ * Runs a Drive backup or restore chosen by the "action" intent extra: 0 backs up, 1 restores, and
+ * -1 (or no extras) closes the activity with an error toast.
+ */
+public class BackupActivity extends BaseActivity {
+
+    //Vars
+    private int action = -1;
+
+    private ProgressStore settings;
+    private FolderStore wordStore;
+    private FlashcardDialogs messenger;
+    private ProgressBar progressBar;
+    private TextView messageView;
+
+    /**
+     * The reason is appended after a space, so an empty reason leaves only the generic message.
+     */
+    private void showBackupFailed(String reason){
+        messenger.showError(getString(R.string.dialog_backup_backup_failed_message) + " " + reason);
+    }
+
+    /**
+     * Acknowledging this dialog always closes the activity, because nothing else can be done
+     * without a connection.
+     */
+    private void showConnectionError(){
+        new AlertDialog.Builder(BackupActivity.this)
+                .q(R.string.dialog_backup_connection_error)
+                .g(R.string.dialog_backup_connection_error_message)
+                .d(false).n(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                //Call for finish
+                BackupActivity.this.finish();
+                BackupActivity.this.overridePendingTransition(R.anim.activity_stay, R.anim.activity_exit);
+            }
+        }).t();
+    }
+
+    private void showRestoreFailed(String reason){
+        messenger.showError(getString(R.string.dialog_backup_restore_failed_message) + " " + reason);
+    }
+
+    private void showRestoreSuccess(){
+        messenger.showSuccess(getString(R.string.dialog_backup_restore_successful_message));
+    }
+
+    /**
+     * Format, one item per line: version "2", settings line count, settings lines, then per
+     * language a folder count and per folder its name, line count and lines. Example: settings
+     * "a\nb\n" gives "2\n2\na\nb\n". Any exception, including split on a null read of a missing
+     * file, returns null.
+     */
+    private String buildBackupData(){
+        try {
+
+            String backupContent = "";
+
+            //Write current VERSION
+            backupContent += "2" + "\n";
+
+            //Write settings to list stored as file
+            String settings = readInternalFile("settings.list");
+
+            // Every line from readInternalFile ends in "\n", and split drops the trailing empty
+            // string, so this count equals the number of lines appended below.
+            int lines = settings.split("\n").length;
+            backupContent += lines + "\n";
+
+            backupContent += settings;
+
+            //Write all folderInfos and topics for each language
+            ArrayList settingsLanguages = this.settings.getSettingList("language_list");
+            ArrayList settingsLanguageIds = this.settings.getSettingList("language_id_list");
+
+            // If either list is missing, both are treated as empty, so no folder sections are
+            // written. The ids are read by the same index as the names, so the two lists must stay
+            // parallel.
+            if (settingsLanguages == null || settingsLanguageIds == null){
+                settingsLanguages = new ArrayList();
+                settingsLanguageIds = new ArrayList();
+            }
+
+            // Sections are written in language_list order; parseBackupData consumes them in that
+            // same order, one per entry.
+            for (int i = 0; i < settingsLanguages.size(); i++){
+                //Write folderInfo count
+                ArrayList folderInfos = wordStore.getFolderNames((String) settingsLanguageIds.get(i));
+                backupContent += folderInfos.size() + "\n";
+
+                for (int j = 0; j < folderInfos.size(); j++){
+                    //Write folderInfo name
+                    backupContent += folderInfos.get(j) + "\n";
+
+                    //Write folderInfo data size
+                    String data = readInternalFile(settingsLanguageIds.get(i) + "\\" + folderInfos.get(j) + ".folder");
+                    lines = data.split("\n").length;
+                    backupContent += lines + "\n";
+
+                    //Write folderInfo data
+                    backupContent += data;
+                }
+            }
+
+            return backupContent;
+
+        } catch (Exception e1){
+            e1.printStackTrace();
+        }
+        return null;
+    }
+
+    //action: 0 = backup, 1 = restore
+    private void onBackupFilesFound(final int action, k_2 files){
+        // A null result shows no dialog and leaves the loading screen as it is.
+        if (files != null){
+            //Extract all FlashcardsPro files
+            Date fileModiDate = null;
+            e_2 latestFile = null;
+            for (int i = 0; i < files.getCount(); i++){
+                //Check name
+                if (files.get(i).d().equals("FlashcardsPro")){
+                    //If more recent than yet stored update fileDriveId
+                    if (fileModiDate == null || fileModiDate.getTime() < files.get(i).a().getTime()){
+                        // Strict "<" keeps the first of several entries with equal timestamps.
+                        latestFile = files.get(i).b().I1();
+                        fileModiDate = files.get(i).c();
+                    }
+                }
+            }
+
+            //Check if any file is found and act accordingly
+            if (latestFile != null){
+                //Display dialog, that backup is already there
+                DateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
+
+                AlertDialog.Builder starterDialog;
+                // An existing backup always asks first: a backup overwrites that same file, and a
+                // restore reads it.
+                switch (action){
+                    case 0:{
+                        final e_2 fileID = latestFile;
+                        starterDialog = new AlertDialog.Builder(this)
+                                .q(R.string.dialog_backup_found)
+                                .h(getString(R.string.dialog_backup_found_message_backup).replace("XXX", format.format(fileModiDate)))
+                                .d(false).n(R.string.yes, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        //Backup and overwrite
+                                        exportBackup(fileID);
+                                    }
+                                })
+                                .i(R.string.cancel, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
+                                        finish();
+                                        overridePendingTransition(R.anim.activity_stay, R.anim.activity_exit);
+                                    }});
+                        break;
+                    }
+                    case 1: {
+                        final e_2 fileID = latestFile;
+                        starterDialog = new AlertDialog.Builder(this)
+                                .q(R.string.dialog_backup_found)
+                                .h(getString(R.string.dialog_backup_found_message_restore).replace("XXX", format.format(fileModiDate)))
+                                .d(false).n(R.string.yes, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        //Restore and overwrite data
+                                        restoreFromDrive(fileID);
+                                    }
+                                })
+                                .i(R.string.cancel, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
+                                        finish();
+                                        overridePendingTransition(R.anim.activity_stay, R.anim.activity_exit);
+                                    }
+                                });
+                        break;
+                    }
+                    default: return;
+                }
+                starterDialog.t();
+            } else {
+                //Display "no backup found"-dialog
+                AlertDialog.Builder starterDialog;
+                // With no backup, a backup request creates a new file at once; a restore request
+                // offers to create one instead.
+                switch (action){
+                    case 0:{
+                        //Perform backup
+                        createBackup();
+                        return;
+                    }
+                    case 1: {
+                        starterDialog = new AlertDialog.Builder(this)
+                                .q(R.string.dialog_backup_not_found)
+                                .g(R.string.dialog_backup_not_found_message)
+                                .d(false).n(R.string.dialog_backup_create, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        //Create a new backup
+                                        createBackup();
+                                    }
+                                })
+                                .i(R.string.cancel, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
+                                        finish();
+                                        overridePendingTransition(R.anim.activity_stay, R.anim.activity_exit);
+                                    }
+                                });
+                        break;
+                    }
+                    default: return;
+                }
+                starterDialog.t();
+            }
+        }
+    }
+
+    private void onFileQueryFailed(Exception e){
+        //Show connection error
+        showConnectionError();
+        e.printStackTrace();
+    }
+
+    //Backup to drive
+    private i_2<e_2> writeBackupToDrive(i_2<f_2> folderTask, i_2<d_2> driveDataTask, i_2<Void> task) throws Exception{
+        f_2 folder = folderTask.o();
+        d_2 driveContents = driveDataTask.o();
+
+        // The backup text is written into the new contents before the file entry is created from
+        // them.
+        try (Writer writer = new OutputStreamWriter(driveContents.c())) {
+            writer.write(buildBackupData());
+        }
+
+        // The name and type must match what queryBackupFiles filters on (text/plain) and what
+        // onBackupFilesFound looks for ("FlashcardsPro"), or later runs will not find this file.
+        l_2 changeSet = new l_2.a_2().c("FlashcardsPro").b("text/plain").a();
+        return getDriveResourceClient().w(folder, changeSet, driveContents);
+    }
+
+    private void onBackupUploaded(e_2 fileTask){
+        //Show backup created
+        showBackupCreated();
+    }
+    private void onBackupUploadFailed(Exception e){
+        //Show backup failed
+        showBackupFailed("");
+        e.printStackTrace();
+    }
+
+    //Overwrite existing backup file on drive
+    private i_2<Void> writeBackupToFile(i_2<d_2> driveDataTask) throws Exception{
+        d_2 consistentContents = driveDataTask.o();
+
+        try (OutputStream outputStream = consistentContents.c()){
+            outputStream.write(buildBackupData().getBytes());
+        }
+
+        i_2<Void> commit = getDriveResourceClient().t(consistentContents, null);
+        return commit;
+    }
+
+    private void onSaveSucceeded(Void aVoid){
+        //Show backup created
+        showBackupCreated();
+    }
+
+    private void onSaveFailed(Exception e){
+        //Show backup failed
+        showBackupFailed("");
+        e.printStackTrace();
+    }
+
+    private i_2<Void> readBackupFromFile(i_2<d_2> driveDataTask) throws Exception{
+        d_2 consistentDriveContents = driveDataTask.o();
+
+        // readLine strips line endings, so "\n" is appended again to give parseBackupData the same
+        // line layout that buildBackupData produced.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(consistentDriveContents.d()))){
+            StringBuilder builder = new StringBuilder();
+            String line;
+
+            while ((line = reader.readLine()) != null) {
+                builder.append(line).append("\n");
+            }
+
+            String backupData = builder.toString();
+
+            //Parse backup data and write it to internal files
+            parseBackupData(backupData);
+        }
+
+        // Reaching this point means parsing finished; parseBackupData has already shown its own
+        // success or failure dialog.
+        return getDriveResourceClient().y(consistentDriveContents);
+    }
+
+    private void onRestoreFailed(Exception e){
+        //Show restore failed
+        showRestoreFailed(getString(R.string.dialog_backup_unexpected_error));
+        e.printStackTrace();
+    }
+
+    /**
+     * Returns null if the file cannot be opened or read. Every returned line ends in "\n", so an
+     * empty file yields "".
+     */
+    private String readInternalFile(String path){
+        try {
+            String output = "";
+
+            //Open file and read
+            FileInputStream fileInput = this.openFileInput(path);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInput));
+
+            String str = "";
+            while((str = bufferedReader.readLine()) != null)
+                output += str + "\n";
+
+            bufferedReader.close();
+            fileInput.close();
+
+            return output;
+
+        } catch (Exception e1){}
+        return null;
+    }
+
+    //Backup to Google Drive
+    private void exportBackup(e_2 driveFile){
+        //Open file in write-only mode
+        i_2<d_2> driveContentsTask = getDriveResourceClient().A(driveFile, 536870912);
+        // Replaces the contents of the newest existing backup file instead of creating a second
+        // one.
+        driveContentsTask.m(this::writeBackupToFile)
+                .g(this,this::onSaveSucceeded)
+                .d(this,this::onSaveFailed);
+    }
+
+    //Restore from Google Drive
+    private void restoreFromDrive(e_2 driveFile){
+        //Open file in read-only mode
+        i_2<d_2> driveContentsTask = getDriveResourceClient().A(driveFile, 268435456);
+        // Only failures are handled here; the result dialog comes from parseBackupData.
+        driveContentsTask
+                .m(this::readBackupFromFile)
+                .f(this::onRestoreFailed);
+    }
+
+    /**
+     * Layout must match buildBackupData. index always points at the last consumed line, so each
+     * count or name is read with a prior increment. Example: ["2","2","a","b","1","f","1","x"]
+     * restores settings "a\nb\n", then folder "f" with "x\n".
+     */
+    private void parseBackupData(String data){
+        try {
+            //Split backup data into lines
+            String[] lines = data.split("\n");
+
+            int index = 0;
+            int count = 0;
+            int lineCount = 0;
+
+            //Read backup-data file line by line
+            //Check version of project
+            String newContent = "";
+            // An empty or non-numeric first line throws, which ends in the unexpected-error
+            // dialog.
+            int version = Integer.parseInt(lines[index]);
+            switch (version){
+                case 2: {
+                    //Current version
+                    //Read settings
+                    index++;
+                    lineCount = Integer.parseInt(lines[index]);
+                    int start = index + 1;
+                    // With lineCount 0 the loop does not run and index stays on the count line,
+                    // which is still the last consumed line.
+                    for (int i = start; i < start + lineCount; i++){
+                        newContent += lines[i] + "\n";
+                        index = i;
+                    }
+                    // settings.list is written before the language lists are read, so folder
+                    // sections are matched to the entries read after this write.
+                    writeInternalFile("settings.list", newContent);
+
+                    //Update data in memory
+                    ArrayList<String> settingsLanguages = settings.getSettingList("language_list");
+                    ArrayList<String> settingLanguageIds = settings.getSettingList("language_id_list");
+
+                    if (settingsLanguages == null || settingLanguageIds == null){
+                        settingsLanguages = new ArrayList<>();
+                        settingLanguageIds = new ArrayList<>();
+                    }
+
+                    //Read languages
+                    for (int i = 0; i < settingsLanguages.size(); i++){
+
+                        ArrayList<String> topics = new ArrayList<>();
+                        index++;
+                        count = Integer.parseInt(lines[index]);
+
+                        for (int j = 0; j < count; j++){
+                            //Read topic name
+                            index += 1;
+                            String topicName = lines[index];
+                            topics.add(topicName);
+
+                            //Read topics
+                            newContent = "";
+                            index += 1;
+                            lineCount = Integer.parseInt(lines[index]);
+                            int topicStart = index + 1;
+                            for (int k = topicStart; k < topicStart + lineCount; k++){
+                                newContent += lines[k] + "\n";
+                                index = k;
+                            }
+                            // Files written before a later parse error stay written; the restore
+                            // is not rolled back.
+                            writeInternalFile(settingLanguageIds.get(i) + "\\" + topicName + ".folder", newContent);
+                        }
+
+                        //Refresh in memory
+                        wordStore.reloadFolders(settingLanguageIds.get(i), null);
+                    }
+
+                    showRestoreSuccess();
+                    break;
+                }
+                case 1: {
+                    //Version 1 is no longer supported
+                    showRestoreFailed("Error too old");
+                    break;
+                }
+                default: {
+                    //Version is too new or unknown
+                    String reason = (version > 2)?"Error too new":getString(R.string.dialog_backup_unexpected_error);
+                    showRestoreFailed(reason);
+                    break;
+                }
+            }
+
+        } catch (Exception e){
+            e.printStackTrace();
+            showRestoreFailed(getString(R.string.dialog_backup_unexpected_error));
+        }
+    }
+
+    private boolean writeInternalFile(String path, String content){
+        try {
+
+            //Call for writing the file sync
+            FileOutputStream fileOut = this.openFileOutput(path, Context.MODE_PRIVATE);
+            fileOut.write(content.getBytes());
+            fileOut.close();
+            return true;
+        } catch (Exception e){
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void queryBackupFiles(final int action){
+        u5.c_2 backupFiles = new u5.c_2.a_2()
+                //Only show files with content type plain text
+                .a(u5.b_2.a(u5.d_2.a,"text/plain"))
+                .b();
+        getDriveResourceClient().B(backupFiles)
+                .g(this,files -> onBackupFilesFound(action, files))
+                .d(this,e -> onFileQueryFailed(e));
+    }
+
+    private void createBackup(){
+        //Create new file in folder
+        i_2<f_2> folderTask = getDriveResourceClient().z();
+        i_2<d_2> contentsTask = getDriveResourceClient().v();
+        n6.l_2.g(folderTask,contentsTask)
+                .m(task -> writeBackupToDrive(folderTask, contentsTask,task))
+                .g(this, file -> {onBackupUploaded(file);})
+                .d(this,e -> onBackupUploadFailed(e));
+    }
+
+    private void showBackupCreated(){
+        messenger.showSuccess(getString(R.string.dialog_backup_backup_created_message));
+    }
+
+    @Override
+    protected void startAction(){
+        // -1 means onCreate found no action extra.
+        if (action != -1)
+            queryBackupFiles(action);
+        else {
+            Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
+            finish();
+            overridePendingTransition(R.anim.activity_stay, R.anim.activity_exit);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored while the progress bar is shown, so the activity is not closed in the
+        // middle of an operation.
+        if (progressBar.getVisibility() != View.VISIBLE) {
+            finish();
+            overridePendingTransition(R.anim.activity_stay, R.anim.activity_exit);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+
+        //Init vars
+        wordStore = new FolderStore(this);
+        settings = new ProgressStore(this);
+        messenger = new FlashcardDialogs(this);
+
+        //GUI
+        try{
+            // The theme must be set before setContentView so the layout is inflated with it; any
+            // failure to read the setting falls back to the default theme.
+            setTheme(settings.getIntSetting("themeID", R.style.GreenLightTheme));
+        } catch (Exception e){
+            setTheme(R.style.GreenLightTheme);
+            e.printStackTrace();
+        }
+        setContentView(R.layout.activity_sync);
+
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        messageView = (TextView) findViewById(R.id.textview);
+        messageView.setText(R.string.loading);
+
+        //Process INTENT data
+        Bundle extras = getIntent().getExtras();
+        if (extras != null)
+            action = extras.getInt("action",-1);
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.talletia.flashcards.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.talletia.dictionary.R;
+
+import g4.a_2;
+import g4.d_2;
+import g4.g_2;
+import app.settings.ReminderSettingsFragment;
+import app.dialogs.ProgressStore;
+
+public class PreferenceMoreActivity extends androidx.appcompat.app.AppCompatActivity {
+	
+	private ProgressStore preferences;
+	
+	
+	@Override
+	public void onBackPressed () {
+		finish ();
+		overridePendingTransition(R.anim.activity_stay, R.anim.activity_exit);
+		
+	}
+	
+	
+	
+	
+	@Override
+	protected void onCreate (Bundle savedInstanceState) {
+		super.onCreate (savedInstanceState);
+		
+		
+		preferences = new ProgressStore (this);
+		
+		try {
+			setTheme(preferences.getIntSetting("themeID", R.style.GreenLightTheme));
+		} catch (Exception e) {
+			setTheme (R.style.GreenLightTheme);
+			e.printStackTrace ();
+		}
+		
+		setContentView (R.layout.activity_settings);
+		
+		
+		
+		if (!preferences.getBooleanSetting("ppppppp", false)) {
+			g_2 adView = new g_2 (this);
+			adView.setAdSize (g4.e_2.i);
+			adView.setAdUnitId (getResources ().getString (R.string.admob_banner_id));
+
+			((LinearLayout) findViewById (R.id.activity_layout)).addView (adView);
+			adView.setVisibility (View.GONE);
+			adView.setAdListener (new a_2 () {
+
+					@Override
+					public void n () {
+						// The  ad finished loading,  show the  ad view
+						adView.setVisibility (View.VISIBLE);
+					}
+
+
+				});
+
+			d_2 adRequest = new d_2.a_2 ().c ();
+			adView.b (adRequest);
+		}
+		
+		
+		
+		Bundle extras = getIntent().getExtras();
+        String module = null;
+		
+        if(extras != null) {
+            module = extras.getString ("prefs", "");
+        }
+        
+		switch (module) {
+		
+			case "reminder+":
+				getFragmentManager()
+					.beginTransaction()
+					.replace(R.id.prefsfragment, new ReminderSettingsFragment ())
+					.commit();
+	
+				getResources ().getString (R.string.reminder);
+				break;
+				
+		}
+			
+		
+	}
+}
