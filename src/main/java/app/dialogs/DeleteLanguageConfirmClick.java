@@ -6,7 +6,7 @@ import com.talletia.flashcards.activities.FoldersActivity;
 
 import java.util.ArrayList;
 
-import xa.Folder;
+import models.Folder;
 
 /**
  * The folder list is emptied for the id at index before that id is removed; read afterwards, index

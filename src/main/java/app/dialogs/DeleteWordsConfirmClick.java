@@ -6,7 +6,7 @@ import com.talletia.flashcards.activities.WordsActivity;
 
 import java.util.ArrayList;
 
-import xa.Card;
+import models.Card;
 
 /**
  * Removes the selected card positions from the end so earlier indices stay valid. selected must be

@@ -31,8 +31,8 @@ import com.talletia.flashcards.activities.WordsActivity;
 
 import java.util.ArrayList;
 
-import xa.Card;
-import xa.Folder;
+import models.Card;
+import models.Folder;
 
 /**
  * Builds the folder, card and language dialogs for one Activity. Several handlers cast it to
@@ -150,7 +150,7 @@ public class FlashcardDialogs {
         ArrayList<Folder> folders = folderStore.loadFolders(folderId);
         for (int i = 0; i < folders.size(); i++) {
             if (folders.get(i).getName().equals(wordName)) {
-                folders.get(i).setTimestamp(System.currentTimeMillis());
+                folders.get(i).setLastUsed(System.currentTimeMillis());
                 folderStore.saveFolders(folderId, folders);
                 break;
             }
@@ -252,7 +252,7 @@ public class FlashcardDialogs {
                         String oldFolderName = foldersInFolder.get(position).getName();
                         String newFolderName = folder.getText().toString();
                         foldersInFolder.get(position).setName(newFolderName);
-                        foldersInFolder.get(position).setTimestamp(System.currentTimeMillis());
+                        foldersInFolder.get(position).setLastUsed(System.currentTimeMillis());
                         folderStore.saveFolders(folderId, foldersInFolder);
                         folderStore.saveCards(newFolderName, folderId, folderStore.loadCards(oldFolderName, folderId));
                         folderStore.saveCards(oldFolderName, folderId, new ArrayList<Card>());
@@ -566,7 +566,7 @@ public class FlashcardDialogs {
         ArrayList<Folder> folders = folderStore.loadFolders(folderId);
         for (int i = 0; i < folders.size(); i++) {
             if (folders.get(i).getName().equals(folderName)) {
-                folders.get(i).setTimestamp(System.currentTimeMillis());
+                folders.get(i).setLastUsed(System.currentTimeMillis());
                 folderStore.saveFolders(folderId, folders);
                 break;
             }
@@ -635,7 +635,7 @@ public class FlashcardDialogs {
             for (int i = 0; i < card.getWords().size(); i++) {
                 // The card's transcription lists are read at the same indices as its words and
                 // translations, so they must be at least as long.
-                final View word = createWordRow(languageName, (String) card.getWords().get(i), (String) card.getWordTranscriptions().get(i));
+                final View word = createWordRow(languageName, (String) card.getWords().get(i), (String) card.getWordNotes().get(i));
                 ((LinearLayout) view.findViewById(R.id.layout_words)).addView(word, words.size());
                 words.add(word);
                 word.findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
@@ -648,7 +648,7 @@ public class FlashcardDialogs {
             }
 
             for (int i = 0; i < card.getTranslations().size(); i++) {
-                final View translation = createTranslationRow((String) card.getTranslations().get(i), (String) card.getTranslationTranscriptions().get(i));
+                final View translation = createTranslationRow((String) card.getTranslations().get(i), (String) card.getTranslationNotes().get(i));
                 ((LinearLayout) view.findViewById(R.id.layout_translations)).addView(translation, translations.size());
                 translations.add(translation);
                 translation.findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
@@ -749,17 +749,17 @@ public class FlashcardDialogs {
 
                         String id;
                         // New cards get a fresh id; edits keep the existing card's id.
-                        if (wordIndex == -1) id = IdGenerator.newId();
+                        if (wordIndex == -1) id = IdGenerator.generateId();
                         else id = ((Card) folderStore.loadCards(folderName, folderId).get(wordIndex)).getId();
                         Card card = new Card(wordList, translationList, folderName, folderId, id);
-                        card.setWordTranscriptions(wordTranscriptionList);
-                        card.setTranslationTranscriptions(translationTranscriptionList);
+                        card.setWordNotes(wordTranscriptionList);
+                        card.setTranslationNotes(translationTranscriptionList);
                         card.setAssociation(((EditText) view.findViewById(R.id.edittext_association)).getText().toString());
 
                         ArrayList<Folder> folders = folderStore.loadFolders(folderId);
                         for (int i = 0; i < folders.size(); i++) {
                             if (folders.get(i).getName().equals(folderName)) {
-                                folders.get(i).setTimestamp(System.currentTimeMillis());
+                                folders.get(i).setLastUsed(System.currentTimeMillis());
                                 folderStore.saveFolders(folderId, folders);
                                 break;
                             }

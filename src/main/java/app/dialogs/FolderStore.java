@@ -16,8 +16,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Scanner;
-import app.model.Card;
-import app.model.Folder;
+import models.Card;
+import models.Folder;
 
 /**
  * Pomocny objekt pro praci se slozkami
@@ -68,18 +68,18 @@ public class FolderStore {
      * are not exported. importFolder reads the lines in this same order and ignores the marker.
      */
     public String exportFolder(Folder folder){
-        ArrayList<Card> cards = loadCards(folder.getName(), folder.getDirectory());
+        ArrayList<Card> cards = loadCards(folder.getName(), folder.getLanguageId());
         String export = "";
         export += folder.getName() + "\n";
-        export += folder.getDirectory() + "\n";
+        export += folder.getLanguageId() + "\n";
         export += cards.size() + "\n";
         for (int i = 0; i<cards.size(); i++){
 
-            export += joinFields(cards.get(i).getFront()) + "\n";
-            export += joinFields(cards.get(i).getBack()) + "\n";
-            export += joinFields(cards.get(i).getExamples()) + "\n";
-            export += joinFields(cards.get(i).getNotes()) + "\n";
-            export += cards.get(i).getComment() + "\n";
+            export += joinFields(cards.get(i).getWords()) + "\n";
+            export += joinFields(cards.get(i).getTranslations()) + "\n";
+            export += joinFields(cards.get(i).getWordNotes()) + "\n";
+            export += joinFields(cards.get(i).getTranslationNotes()) + "\n";
+            export += cards.get(i).getAssociation() + "\n";
 
         }
         export += "*****" + context.getString(R.string.export_end_title) + "*****";
@@ -181,9 +181,9 @@ public class FolderStore {
                 // Imported cards get an empty id; loadCards assigns ids and rewrites the file the
                 // first time the folder is read.
                 Card newCard = new Card(splitFields(scanner.nextLine()),splitFields(scanner.nextLine()),dir,shortcut,"");
-                newCard.setExamples(splitFields(scanner.nextLine()));
-                newCard.setNotes(splitFields(scanner.nextLine()));
-                newCard.setComment(scanner.nextLine());
+                newCard.setWordNotes(splitFields(scanner.nextLine()));
+                newCard.setTranslationNotes(splitFields(scanner.nextLine()));
+                newCard.setAssociation(scanner.nextLine());
                 cards.add(newCard);
             }
 
@@ -299,9 +299,9 @@ public class FolderStore {
 
 
                 Card newCard = new Card(front,back,name,dir,id);
-                newCard.setExamples(examples);
-                newCard.setNotes(notes);
-                newCard.setComment(comment);
+                newCard.setWordNotes(examples);
+                newCard.setTranslationNotes(notes);
+                newCard.setAssociation(comment);
 
                 cards.add(newCard);
             }
@@ -320,8 +320,8 @@ public class FolderStore {
     }
 
     /**
-     * A folder list has a count line, then nine lines per folder, the last three unused;
-     * saveFolders also writes nine lines per folder. Each folder's card file is loaded to get its
+     * A folder list has a count line, then nine lines per folder, the last three the share state;
+     * saveFolders writes the same nine lines. Each folder's card file is loaded to get its
      * card count. A folder whose card file can't be read makes the whole result empty. Never
      * returns null.
      */
@@ -344,9 +344,9 @@ public class FolderStore {
                 String lastUsed = r.readLine();
                 String extra = r.readLine();
 
-                r.readLine();
-                r.readLine();
-                r.readLine();
+                String shared = r.readLine();
+                String shareCode = r.readLine();
+                String sharedTime = r.readLine();
 
                 boolean isHidden;
                 long createdAtTime;
@@ -381,6 +381,14 @@ public class FolderStore {
                 Folder newFolder = new Folder(name,shortcut,isHidden,mode,loadCards(name,shortcut).size(), createdAtTime);
                 newFolder.setLastUsed(lastUsedTime);
                 newFolder.setExtra(extraTime);
+                // Lists written before the share state was kept hold "-" there: not shared.
+                newFolder.setShared(Boolean.parseBoolean(shared));
+                newFolder.setShareCode(shareCode);
+                try{
+                    newFolder.setSharedTime(Long.parseLong(sharedTime));
+                } catch (Exception e){
+                    newFolder.setSharedTime(-1);
+                }
                 folders.add(newFolder);
             }
 
@@ -391,6 +399,33 @@ public class FolderStore {
             e.printStackTrace();
             return new ArrayList<>();
         }
+    }
+
+    /**
+     * The names of a language's folders, in folders.list order.
+     */
+    public ArrayList<String> getFolderNames(String shortcut){
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<Folder> folders = loadFolders(shortcut);
+        for (int i = 0; i<folders.size(); i++) names.add(folders.get(i).getName());
+        return names;
+    }
+
+    /**
+     * After a restore has written folder files, adds the named folders that folders.list lacks.
+     * Null keeps the list as it is.
+     */
+    public void reloadFolders(String shortcut, ArrayList<String> names){
+        if (names == null) return;
+        ArrayList<Folder> folders = loadFolders(shortcut);
+        ArrayList<String> known = getFolderNames(shortcut);
+        for (int i = 0; i<names.size(); i++){
+            if (!known.contains(names.get(i))){
+                folders.add(new Folder(names.get(i), shortcut, false, "", -1, System.currentTimeMillis()));
+                known.add(names.get(i));
+            }
+        }
+        saveFolders(shortcut, folders);
     }
 
     /**
@@ -539,11 +574,11 @@ public class FolderStore {
 
             outputStream.write((cards.size()+"\n").getBytes());
             for (int i = 0; i<cards.size(); i++){
-                outputStream.write((joinFields(cards.get(i).getFront()) + "\n").getBytes());
-                outputStream.write((joinFields(cards.get(i).getBack()) + "\n").getBytes());
-                outputStream.write((joinFields(cards.get(i).getExamples()) + "\n").getBytes());
-                outputStream.write((joinFields(cards.get(i).getNotes()) + "\n").getBytes());
-                outputStream.write((cards.get(i).getComment() + "\n").getBytes());
+                outputStream.write((joinFields(cards.get(i).getWords()) + "\n").getBytes());
+                outputStream.write((joinFields(cards.get(i).getTranslations()) + "\n").getBytes());
+                outputStream.write((joinFields(cards.get(i).getWordNotes()) + "\n").getBytes());
+                outputStream.write((joinFields(cards.get(i).getTranslationNotes()) + "\n").getBytes());
+                outputStream.write((cards.get(i).getAssociation() + "\n").getBytes());
                 outputStream.write((cards.get(i).getId() + "\n").getBytes());
                 outputStream.write(("free line" + "\n").getBytes());
                 outputStream.write(("free line" + "\n").getBytes());
@@ -560,7 +595,8 @@ public class FolderStore {
     }
 
     /**
-     * Nine lines per folder, the last three being "-" padding.
+     * Nine lines per folder: name, hidden, mode, created, last used, a "-" padding line, then the
+     * share state (shared, share code, shared time), as loadFolders reads them.
      */
     public boolean saveFolders(String shortcut, ArrayList<Folder> folders){
 
@@ -573,12 +609,12 @@ public class FolderStore {
                 outputStream.write((folders.get(i).isHidden() + "\n").getBytes());
                 outputStream.write((folders.get(i).getTag() + "\n").getBytes());
 
-                outputStream.write((folders.get(i).getCardCount() + "\n").getBytes());
                 outputStream.write((folders.get(i).getCreatedAt() + "\n").getBytes());
                 outputStream.write((folders.get(i).getLastUsed() + "\n").getBytes());
                 outputStream.write(("-" + "\n").getBytes());
-                outputStream.write(("-" + "\n").getBytes());
-                outputStream.write(("-" + "\n").getBytes());
+                outputStream.write((folders.get(i).isShared() + "\n").getBytes());
+                outputStream.write((folders.get(i).getShareCode() + "\n").getBytes());
+                outputStream.write((folders.get(i).getSharedTime() + "\n").getBytes());
             }
 
             outputStream.close();
@@ -614,14 +650,14 @@ public class FolderStore {
         outputStream.write((cards.size()+"\n").getBytes());
         for (int i = 0; i<cards.size(); i++){
             outputStream.write((cards.get(i).getId() + "\n").getBytes());
-            outputStream.write((cards.get(i).getFolderName() + "\n").getBytes());
-            outputStream.write((cards.get(i).getFolderDir() + "\n").getBytes());
+            outputStream.write((cards.get(i).getFolder() + "\n").getBytes());
+            outputStream.write((cards.get(i).getLanguage() + "\n").getBytes());
 
-            outputStream.write((cards.get(i).getStatusA() + "\n").getBytes());
-            outputStream.write((cards.get(i).getCount() + "\n").getBytes());
-            outputStream.write((cards.get(i).getScore() + "\n").getBytes());
+            outputStream.write((cards.get(i).isIgnored() + "\n").getBytes());
+            outputStream.write((cards.get(i).getWeight() + "\n").getBytes());
+            outputStream.write((cards.get(i).getCorrect() + "\n").getBytes());
 
-            outputStream.write((cards.get(i).getLastTime() + "\n").getBytes());
+            outputStream.write((cards.get(i).getLastLearned() + "\n").getBytes());
             outputStream.write(("free line" + "\n").getBytes());
             outputStream.write(("free line" + "\n").getBytes());
             outputStream.write(("free line" + "\n").getBytes());
@@ -635,9 +671,9 @@ public class FolderStore {
     }
 
     /**
-     * Null or empty input counts as success with nothing written. Only the first language block is
-     * read, and it is written into the first language directory. With no languages registered this
-     * returns false.
+     * Null or empty input counts as success with nothing written. The language blocks are read in
+     * order, each written into the language directory at the same index, as exportAllLanguages
+     * wrote them. With no languages registered this returns false.
      */
     public boolean restoreBackup(String input){
 
@@ -657,18 +693,19 @@ public class FolderStore {
 
             String[] lines = input.split("\n");
             if (languages.size() > 0){
-                int folderCount = Integer.parseInt(lines[0]);
-                int line = 0;
+                int line = -1;
+              for (int l = 0; l<dirs.size(); l++){
+                int folderCount = Integer.parseInt(lines[++line]);
                 String folderText = "";
 
                 //prvni radek: pocet radku seznamu slozek, nasleduji tyto radky
 
                 for (int i = 0; i<folderCount; i++){
-                    // Pre-increment: index 0 holds the count, so the first content line read is 1.
+                    // Pre-increment: line points at the count, so the first content line read follows it.
                     folderText += lines[++line] + "\n";
                 }
 
-                writeFile(dirs.get(0)+"\\folders.list", folderText);
+                writeFile(dirs.get(l)+"\\folders.list", folderText);
 
                 //dale pocet slozek a pro kazdou: jmeno slozky, pocet radku, radky souboru slozky
 
@@ -686,8 +723,9 @@ public class FolderStore {
                         for (int i = 0; i<cardCount; i++){
                             cardText += lines[++line] + "\n";
                         }
-                        writeFile(dirs.get(0)+"\\"+folderName+".folder", cardText);
+                        writeFile(dirs.get(l)+"\\"+folderName+".folder", cardText);
                     }
+              }
                 return true;
             }
 
@@ -837,10 +875,10 @@ public class FolderStore {
                 @Override
                 public int compare(Card l1, Card l2) {
 
-                    if (mode == 1) return l1.getFront().get(0).compareTo(l2.getFront().get(0));
-                    else if (mode == 2) return l2.getFront().get(0).compareTo(l1.getFront().get(0));
-                    else if (mode == 3) return l1.getBack().get(0).compareTo(l2.getBack().get(0));
-                    else if (mode == 4) return l2.getBack().get(0).compareTo(l1.getBack().get(0));
+                    if (mode == 1) return l1.getWords().get(0).compareTo(l2.getWords().get(0));
+                    else if (mode == 2) return l2.getWords().get(0).compareTo(l1.getWords().get(0));
+                    else if (mode == 3) return l1.getTranslations().get(0).compareTo(l2.getTranslations().get(0));
+                    else if (mode == 4) return l2.getTranslations().get(0).compareTo(l1.getTranslations().get(0));
                     return 0;
                 }
             });

@@ -18,8 +18,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import xa.Challenge;
-import xa.SimpleChallenge;
+import challenges.Challenge;
+import challenges.SimpleChallenge;
+import models.Folder;
 
 public class ProgressStore {
 
@@ -30,7 +31,8 @@ public class ProgressStore {
     }
 
     /**
-     * Returns -1 on failure, distinct from 0 when no language ids are stored.
+     * Counts the cards in all folders of all languages. Returns -1 on failure, distinct from 0 when
+     * no language ids are stored.
      */
     public int countAllWords() {
         try {
@@ -39,7 +41,7 @@ public class ProgressStore {
             if (languageIdList == null) return 0;
             int words = 0;
             for (int i = 0; i < languageIdList.size(); i++)
-                words += folderStore.loadFolders(languageIdList.get(i)).size();
+                for (Folder folder : folderStore.loadFolders(languageIdList.get(i))) words += folder.getCardCount();
             return words;
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,12 +140,12 @@ public class ProgressStore {
         try {
             int i = -1;
             // Card records use the same eight-field layout as time records, with the answer count
-            // in field 2. A match is on date and cards value only. i ends as the last old count,
-            // and it stays -1 when there is no record for today.
+            // in field 2. A match is on date, cards value and language, as in recordTimeSpent. i
+            // ends as the last old count, and it stays -1 when there is no record for today.
             ArrayList<String> arrayList = getSettingList("app_base_data_cards_list");
             if (arrayList == null) arrayList = new ArrayList<>();
             else for (int y = 0; y < arrayList.size(); y += 8) {
-                if (arrayList.get(y).equals(getTodayDate()) && arrayList.get(y + 1).equals("" + cards)) {
+                if (arrayList.get(y).equals(getTodayDate()) && arrayList.get(y + 1).equals("" + cards) && arrayList.get(y + 3).equals(language)) {
                     i = Integer.parseInt(arrayList.get(y + 2));
                     arrayList.set(y + 2, "" + (i + 1));
                 }
@@ -220,11 +222,11 @@ public class ProgressStore {
     public int getTotalXp() {
         int currentXp = 0;
         ArrayList<Challenge> challenges = buildChallenges();
-        for (int i = 0; i < challenges.size(); i++) currentXp += challenges.get(i).i();
+        for (int i = 0; i < challenges.size(); i++) currentXp += challenges.get(i).getEarnedXp();
         ArrayList<SimpleChallenge> simpleChallenges = buildSpecialChallenges();
         for (int i = 0; i < simpleChallenges.size(); i++) {
-            if (simpleChallenges.get(i).d())
-                currentXp += simpleChallenges.get(i).a();
+            if (simpleChallenges.get(i).isDone())
+                currentXp += simpleChallenges.get(i).getReward();
         }
         ArrayList<String> dailyChallenges = getSettingList("daily_challenges");
         if (dailyChallenges != null)

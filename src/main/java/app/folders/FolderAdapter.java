@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import app.dialogs.FlashcardDialogs;
 import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
-import xa.Folder;
+import models.Folder;
 
 /**
  * Lists one language's folders. A tap on a row opens its words, and the folder button or a long
@@ -102,7 +102,7 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
         dialog.show();
 
         ((TextView) mView.findViewById(R.id.textview_title)).setText(folder.getName());
-        ((TextView) mView.findViewById(R.id.textview_words)).setText(activity.getString(R.string.words) + ": " + folder.getWordCount());
+        ((TextView) mView.findViewById(R.id.textview_words)).setText(activity.getString(R.string.words) + ": " + folder.getCardCount());
         ((TextView) mView.findViewById(R.id.textview_share_code)).setText(folder.getShareCode());
         // Share shows only for unshared folders, and unshare and copy-code only for shared ones.
         // All spinners start hidden. Each click listener swaps its button icon for its spinner.
@@ -115,7 +115,7 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
         mView.findViewById(R.id.progressbar_share_update).setVisibility(View.GONE);
 
         // A shared folder changed after its last upload offers an update instead of unsharing
-        if (folder.isShared() && folder.getSharedTime() != -1L && folder.getModifiedTime() > folder.getSharedTime()) {
+        if (folder.isShared() && folder.getSharedTime() != -1L && folder.getLastUsed() > folder.getSharedTime()) {
             // Example: shared at 1000 and modified at 1500 shows the update button. Equal times
             // keep unshare. A shared time of -1 never offers the update.
             mView.findViewById(R.id.button_unshare).setVisibility(View.GONE);
@@ -204,12 +204,12 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
         }
 
         viewHolder.name.setText(folder.getName());
-        viewHolder.wordCount.setText(activity.getString(R.string.words) + ": " + folder.getWordCount());
+        viewHolder.wordCount.setText(activity.getString(R.string.words) + ": " + folder.getCardCount());
         // The danger icon uses the same test as the dialog's update button, so it shows exactly
         // when that button would.
         viewHolder.shareIcon.setVisibility(folder.isShared() ? View.VISIBLE : View.GONE);
         // Warn when the shared copy is older than the local folder
-        viewHolder.dangerIcon.setVisibility(folder.isShared() && (folder.getSharedTime() != -1L) && (folder.getModifiedTime() > folder.getSharedTime()) ? View.VISIBLE : View.GONE);
+        viewHolder.dangerIcon.setVisibility(folder.isShared() && (folder.getSharedTime() != -1L) && (folder.getLastUsed() > folder.getSharedTime()) ? View.VISIBLE : View.GONE);
 
         // Listeners are replaced on every bind so they capture this row's folder and position, not
         // those of the row's previous use.

@@ -16,18 +16,18 @@ import com.talletia.flashcards.activities.import_export.ImportWebActivity;
 
 import java.util.ArrayList;
 
-import imports.ImportFolder;
+import items.FolderInfo;
 
 /**
- * Rows come from the same list handed to ArrayAdapter, so selection lives on the ImportFolder
+ * Rows come from the same list handed to ArrayAdapter, so selection lives on the FolderInfo
  * objects themselves and survives view recycling.
  */
-public class FolderImportAdapter extends ArrayAdapter<ImportFolder>
+public class FolderImportAdapter extends ArrayAdapter<FolderInfo>
 {
-    private ArrayList<ImportFolder> items;
+    private ArrayList<FolderInfo> items;
     private Activity activity;
 
-    public FolderImportAdapter(ArrayList<ImportFolder> items, Activity activity)
+    public FolderImportAdapter(ArrayList<FolderInfo> items, Activity activity)
     {
         super(activity, R.layout.item_folder_import, items);
 
@@ -71,7 +71,7 @@ public class FolderImportAdapter extends ArrayAdapter<ImportFolder>
 
         // Captured final so the click listener below toggles the item bound to this row, not
         // whichever item the recycled view held before.
-        final ImportFolder item = getItem(position);
+        final FolderInfo item = getItem(position);
 
         if(convertView == null)
         {

@@ -14,7 +14,7 @@ import com.talletia.flashcards.activities.SelectActivity;
 
 import java.util.ArrayList;
 
-import ua.FolderItem;
+import items.FolderItem;
 import app.dialogs.ProgressStore;
 
 /**

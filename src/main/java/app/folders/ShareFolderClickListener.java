@@ -8,7 +8,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.talletia.dictionary.R;
 
-import xa.Folder;
+import models.Folder;
 
 /**
  * Starts a first share. It needs a signed-in user, and it reads the document keyed by the share
@@ -37,7 +37,7 @@ class ShareFolderClickListener implements View.OnClickListener {
             this.view.findViewById(R.id.imageview_share).setVisibility(View.GONE);
             this.view.findViewById(R.id.progressbar_share).setVisibility(View.VISIBLE);
             mFirestore.collection("share").document(folder.getShareCode())
-                    .get().c(new ShareUploadCallback(this, mUser, mFirestore));
+                    .get().addOnCompleteListener(new ShareUploadCallback(this, mUser, mFirestore));
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.dialogs.FolderStore;
-import xa.Folder;
+import models.Folder;
 
 /**
  * Re-uploads a changed shared folder with share true. The payload matches the first share, but
@@ -41,15 +41,15 @@ class ShareUpdateClickListener implements View.OnClickListener {
             this.view.findViewById(R.id.progressbar_share_update).setVisibility(View.VISIBLE);
 
             Map<String, Object> data = new HashMap<>();
-            data.put("author", mUser.J1());
+            data.put("author", mUser.getEmail());
             data.put("version", 105);
             data.put("share", true);
-            data.put("data", new FolderStore(adapter.activity).toShareData(folder));
+            data.put("data", new FolderStore(adapter.activity).exportFolder(folder));
 
             mFirestore.collection("share").document(folder.getShareCode())
-                    .p(data)
-                    .i(new ShareUpdateSuccessListener(this))
-                    .f(new ShareUpdateFailureListener(this));
+                    .set(data)
+                    .addOnSuccessListener(new ShareUpdateSuccessListener(this))
+                    .addOnFailureListener(new ShareUpdateFailureListener(this));
         }
     }
 }

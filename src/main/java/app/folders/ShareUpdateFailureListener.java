@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import com.talletia.dictionary.R;
 
-import n6.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * On a failed update write, shows error #42 and restores the update icon. The shared time is
  * unchanged, so the update button and danger icon still apply.
  */
-class ShareUpdateFailureListener implements e_2 {
+class ShareUpdateFailureListener implements OnFailureListener {
 
     final ShareUpdateClickListener clickListener;
 
@@ -20,7 +20,7 @@ class ShareUpdateFailureListener implements e_2 {
     }
 
     @Override
-    public void c(Exception e) {
+    public void onFailure(Exception e) {
         Toast.makeText(clickListener.adapter.activity, clickListener.adapter.activity.getString(R.string.server_error) + " #42", Toast.LENGTH_SHORT).show();
         clickListener.view.findViewById(R.id.imageview_share_update).setVisibility(View.VISIBLE);
         clickListener.view.findViewById(R.id.progressbar_share_update).setVisibility(View.GONE);

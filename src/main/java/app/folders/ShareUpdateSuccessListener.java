@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.talletia.dictionary.R;
 
-import n6.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ShareUpdateSuccessListener implements f_2<Void> {
+class ShareUpdateSuccessListener implements OnSuccessListener<Void> {
 
     final ShareUpdateClickListener clickListener;
 
@@ -15,7 +15,7 @@ class ShareUpdateSuccessListener implements f_2<Void> {
     }
 
     @Override
-    public void d(Void aVoid) {
+    public void onSuccess(Void aVoid) {
         clickListener.folder.setShared(true);
         // Setting the shared time to now makes the modified-after-shared test false until the next
         // edit.

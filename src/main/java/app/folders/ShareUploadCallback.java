@@ -11,8 +11,8 @@ import com.talletia.dictionary.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import n6.d_2;
-import n6.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.dialogs.FolderStore;
 
 /**
@@ -20,7 +20,7 @@ import app.dialogs.FolderStore;
  * gets written. Otherwise error #1 shows, and error #2 covers the else branch. Both error paths
  * restore the share icon and hide the spinner.
  */
-class ShareUploadCallback implements d_2<DocumentSnapshot> {
+class ShareUploadCallback implements OnCompleteListener<DocumentSnapshot> {
 
     final ShareFolderClickListener clickListener;
     final FirebaseUser user;
@@ -33,11 +33,11 @@ class ShareUploadCallback implements d_2<DocumentSnapshot> {
     }
 
     @Override
-    public void a(i_2<DocumentSnapshot> task) {
-        if (task.s()) {
-            DocumentSnapshot document = task.o();
+    public void onComplete(Task<DocumentSnapshot> task) {
+        if (task.isSuccessful()) {
+            DocumentSnapshot document = task.getResult();
             // The share code is already taken by a document of another author
-            if (document.exists() && !document.getData().get("author").equals(user.J1())) {
+            if (document.exists() && !document.getData().get("author").equals(user.getEmail())) {
                 // Clears the share code in memory only. Nothing is saved here, so stored data
                 // keeps the old code until the next save.
                 clickListener.folder.setShareCode("");
@@ -48,15 +48,15 @@ class ShareUploadCallback implements d_2<DocumentSnapshot> {
                 // These are the same four fields the unshare and update writers send, with share
                 // true and the same version value.
                 Map<String, Object> data = new HashMap<>();
-                data.put("author", user.J1());
+                data.put("author", user.getEmail());
                 data.put("version", 105);
                 data.put("share", true);
-                data.put("data", new FolderStore(clickListener.adapter.activity).toShareData(clickListener.folder));
+                data.put("data", new FolderStore(clickListener.adapter.activity).exportFolder(clickListener.folder));
 
                 firestore.collection("share").document(clickListener.folder.getShareCode())
-                        .p(data)
-                        .i(new ShareUploadSuccessListener(this))
-                        .f(new ShareUploadFailureListener(this));
+                        .set(data)
+                        .addOnSuccessListener(new ShareUploadSuccessListener(this))
+                        .addOnFailureListener(new ShareUploadFailureListener(this));
             }
         } else {
             Toast.makeText(clickListener.adapter.activity, clickListener.adapter.activity.getString(R.string.server_error) + " #2", Toast.LENGTH_SHORT).show();

@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import com.talletia.dictionary.R;
 
-import n6.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * On a failed share write, shows error #3 and brings the share icon back. The folder stays
  * unshared.
  */
-class ShareUploadFailureListener implements e_2 {
+class ShareUploadFailureListener implements OnFailureListener {
 
     final ShareUploadCallback callback;
 
@@ -20,7 +20,7 @@ class ShareUploadFailureListener implements e_2 {
     }
 
     @Override
-    public void c(Exception e) {
+    public void onFailure(Exception e) {
         Toast.makeText(callback.clickListener.adapter.activity, callback.clickListener.adapter.activity.getString(R.string.server_error) + " #3", Toast.LENGTH_SHORT).show();
         callback.clickListener.view.findViewById(R.id.imageview_share).setVisibility(View.VISIBLE);
         callback.clickListener.view.findViewById(R.id.progressbar_share).setVisibility(View.GONE);

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.talletia.dictionary.R;
 
-import n6.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ShareUploadSuccessListener implements f_2<Void> {
+class ShareUploadSuccessListener implements OnSuccessListener<Void> {
 
     final ShareUploadCallback callback;
 
@@ -16,7 +16,7 @@ class ShareUploadSuccessListener implements f_2<Void> {
     }
 
     @Override
-    public void d(Void aVoid) {
+    public void onSuccess(Void aVoid) {
         // The shared time is set before refreshFolder saves, so the danger icon and update button
         // measure later edits against this upload.
         callback.clickListener.folder.setShared(true);

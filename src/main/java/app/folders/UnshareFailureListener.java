@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import com.talletia.dictionary.R;
 
-import n6.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * On a failed unshare write, shows error #4 and restores the unshare icon. The folder stays shared
  * locally.
  */
-class UnshareFailureListener implements e_2 {
+class UnshareFailureListener implements OnFailureListener {
 
     final UnshareFolderClickListener clickListener;
 
@@ -20,7 +20,7 @@ class UnshareFailureListener implements e_2 {
     }
 
     @Override
-    public void c(Exception e) {
+    public void onFailure(Exception e) {
         Toast.makeText(clickListener.adapter.activity, clickListener.adapter.activity.getString(R.string.server_error) + " #4", Toast.LENGTH_SHORT).show();
         clickListener.view.findViewById(R.id.imageview_unshare).setVisibility(View.VISIBLE);
         clickListener.view.findViewById(R.id.progressbar_unshare).setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.dialogs.FolderStore;
-import xa.Folder;
+import models.Folder;
 
 /**
  * Overwrites the share document with share false, keeping author and current data, instead of
@@ -42,15 +42,15 @@ class UnshareFolderClickListener implements View.OnClickListener {
             this.view.findViewById(R.id.progressbar_unshare).setVisibility(View.VISIBLE);
 
             Map<String, Object> data = new HashMap<>();
-            data.put("author", mUser.J1());
+            data.put("author", mUser.getEmail());
             data.put("version", 105);
             data.put("share", false);
-            data.put("data", new FolderStore(adapter.activity).toShareData(folder));
+            data.put("data", new FolderStore(adapter.activity).exportFolder(folder));
 
             mFirestore.collection("share").document(folder.getShareCode())
-                    .p(data)
-                    .i(new UnshareSuccessListener(this))
-                    .f(new UnshareFailureListener(this));
+                    .set(data)
+                    .addOnSuccessListener(new UnshareSuccessListener(this))
+                    .addOnFailureListener(new UnshareFailureListener(this));
         }
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.talletia.dictionary.R;
 
-import n6.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class UnshareSuccessListener implements f_2<Void> {
+class UnshareSuccessListener implements OnSuccessListener<Void> {
 
     final UnshareFolderClickListener clickListener;
 
@@ -15,7 +15,7 @@ class UnshareSuccessListener implements f_2<Void> {
     }
 
     @Override
-    public void d(Void aVoid) {
+    public void onSuccess(Void aVoid) {
         // The shared time is kept, but the danger test requires isShared, so the icon hides after
         // refreshFolder redraws.
         clickListener.folder.setShared(false);

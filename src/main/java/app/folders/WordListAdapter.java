@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cards.Card;
+import models.Card;
 import app.dialogs.FlashcardDialogs;
 
 import com.talletia.dictionary.R;

@@ -129,8 +129,8 @@ public class ReminderSettingsFragment extends PreferenceFragment implements Shar
                         // exists only once the dialog is shown. A listener set directly on the
                         // button keeps the dialog open until dismiss() is called.
                         final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
-                                .s(dialogView)
-                                .n(R.string.ok, null).a();
+                                .setView(dialogView)
+                                .setPositiveButton(R.string.ok, null).create();
                         final EditText editText = dialogView.findViewById(R.id.edit_day);
                         editText.setText(preferenceStore.getStringSetting("reminder_frequency", "1"));
                         editText.setSelection(editText.getText().toString().length());

@@ -29,8 +29,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 
-import n6.e_2;
-import n6.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
@@ -77,7 +77,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
 
                 Map<String, Object> user_data = new HashMap<>();
-                user_data.put("email", user.J1());
+                user_data.put("email", user.getEmail());
                 user_data.put("version", 105);
                 user_data.put("system_time", System.currentTimeMillis());
                 // "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 and 02:05:09 both
@@ -90,21 +90,21 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
                 // The listeners run after this method returns. A failed write reports to the
                 // failure listener, not to the catch below.
-                db.a("report_from_users")
-                        .q(user.P1())
-                        .p(user_data)
-                        .i(new f_2<Void>() {
+                db.collection("report_from_users")
+                        .document(user.getUid())
+                        .set(user_data)
+                        .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
-                            public void d(Void result) {
+                            public void onSuccess(Void result) {
                                 // Set only on success, so after a failure the button can send
                                 // again.
                                 dataSent = true;
                                 Toast.makeText(getActivity(), R.string.data_sent, Toast.LENGTH_SHORT).show();
                             }
                         })
-                        .f(new e_2() {
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void c(Exception e) {
+                            public void onFailure(Exception e) {
                                 Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -175,7 +175,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
             if (account != null) {
                 // The result of this scope check is not used
-                account.M1().containsAll(requiredScopes);
+                account.getGrantedScopes().containsAll(requiredScopes);
             }
         }
 
@@ -196,14 +196,14 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                                 }
                                 reader.close();
                                 new AlertDialog.Builder(getActivity())
-                                        .q(R.string.privacy_policy)
-                                        .h(text)
-                                        .n(R.string.ok, new DialogInterface.OnClickListener() {
+                                        .setTitle(R.string.privacy_policy)
+                                        .setMessage(text)
+                                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
                                             }
-                                        }).t();
+                                        }).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();

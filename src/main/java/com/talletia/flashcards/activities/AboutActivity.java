@@ -143,15 +143,15 @@ public class AboutActivity extends AppCompatActivity {
         if (!settings.getBooleanSetting("ppppppp",false)){
 
             final AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
             ((LinearLayout) findViewById(R.id.activity_layout)).addView(adView);
-            // The banner is added GONE and takes no space; n() is the only place it is made
+            // The banner is added GONE and takes no space; onAdLoaded() is the only place it is made
             // VISIBLE.
             adView.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -288,8 +288,8 @@ public class AboutActivity extends AppCompatActivity {
                 // A fresh changelog view is built for every dialog, because a view can have only
                 // one parent and cannot be reused across dialogs.
                 new AlertDialog.Builder(AboutActivity.this)
-                        .s(buildChangelogView())
-                        .n(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setView(buildChangelogView())
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // Cancelling closes the dialog; nothing else needs to be done on
@@ -297,7 +297,7 @@ public class AboutActivity extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         })
-                        .t();
+                        .show();
             }
         });
 

@@ -31,13 +31,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import n6.i_2;
-
-import r5.d_2;
-import r5.e_2;
-import r5.f_2;
-import r5.k_2;
-import r5.l_2;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Runs a Drive backup or restore chosen by the "action" intent extra: 0 backs up, 1 restores, and
@@ -58,7 +61,7 @@ public class BackupActivity extends BaseActivity {
      * The reason is appended after a space, so an empty reason leaves only the generic message.
      */
     private void showBackupFailed(String reason){
-        messenger.showError(getString(R.string.dialog_backup_backup_failed_message) + " " + reason);
+        messenger.showErrorDialog(getString(R.string.dialog_backup_backup_failed_message) + " " + reason);
     }
 
     /**
@@ -67,24 +70,24 @@ public class BackupActivity extends BaseActivity {
      */
     private void showConnectionError(){
         new AlertDialog.Builder(BackupActivity.this)
-                .q(R.string.dialog_backup_connection_error)
-                .g(R.string.dialog_backup_connection_error_message)
-                .d(false).n(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.dialog_backup_connection_error)
+                .setMessage(R.string.dialog_backup_connection_error_message)
+                .setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Call for finish
                 BackupActivity.this.finish();
                 BackupActivity.this.overridePendingTransition(R.anim.activity_stay, R.anim.activity_exit);
             }
-        }).t();
+        }).show();
     }
 
     private void showRestoreFailed(String reason){
-        messenger.showError(getString(R.string.dialog_backup_restore_failed_message) + " " + reason);
+        messenger.showErrorDialog(getString(R.string.dialog_backup_restore_failed_message) + " " + reason);
     }
 
     private void showRestoreSuccess(){
-        messenger.showSuccess(getString(R.string.dialog_backup_restore_successful_message));
+        messenger.showSuccessDialog(getString(R.string.dialog_backup_restore_successful_message));
     }
 
     /**
@@ -153,20 +156,20 @@ public class BackupActivity extends BaseActivity {
     }
 
     //action: 0 = backup, 1 = restore
-    private void onBackupFilesFound(final int action, k_2 files){
+    private void onBackupFilesFound(final int action, MetadataBuffer files){
         // A null result shows no dialog and leaves the loading screen as it is.
         if (files != null){
             //Extract all FlashcardsPro files
             Date fileModiDate = null;
-            e_2 latestFile = null;
+            DriveFile latestFile = null;
             for (int i = 0; i < files.getCount(); i++){
                 //Check name
-                if (files.get(i).d().equals("FlashcardsPro")){
+                if (files.get(i).getTitle().equals("FlashcardsPro")){
                     //If more recent than yet stored update fileDriveId
-                    if (fileModiDate == null || fileModiDate.getTime() < files.get(i).a().getTime()){
+                    if (fileModiDate == null || fileModiDate.getTime() < files.get(i).getCreatedDate().getTime()){
                         // Strict "<" keeps the first of several entries with equal timestamps.
-                        latestFile = files.get(i).b().I1();
-                        fileModiDate = files.get(i).c();
+                        latestFile = files.get(i).getDriveId().asDriveFile();
+                        fileModiDate = files.get(i).getModifiedDate();
                     }
                 }
             }
@@ -181,18 +184,18 @@ public class BackupActivity extends BaseActivity {
                 // restore reads it.
                 switch (action){
                     case 0:{
-                        final e_2 fileID = latestFile;
+                        final DriveFile fileID = latestFile;
                         starterDialog = new AlertDialog.Builder(this)
-                                .q(R.string.dialog_backup_found)
-                                .h(getString(R.string.dialog_backup_found_message_backup).replace("XXX", format.format(fileModiDate)))
-                                .d(false).n(R.string.yes, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.dialog_backup_found)
+                                .setMessage(getString(R.string.dialog_backup_found_message_backup).replace("XXX", format.format(fileModiDate)))
+                                .setCancelable(false).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //Backup and overwrite
                                         exportBackup(fileID);
                                     }
                                 })
-                                .i(R.string.cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
@@ -202,18 +205,18 @@ public class BackupActivity extends BaseActivity {
                         break;
                     }
                     case 1: {
-                        final e_2 fileID = latestFile;
+                        final DriveFile fileID = latestFile;
                         starterDialog = new AlertDialog.Builder(this)
-                                .q(R.string.dialog_backup_found)
-                                .h(getString(R.string.dialog_backup_found_message_restore).replace("XXX", format.format(fileModiDate)))
-                                .d(false).n(R.string.yes, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.dialog_backup_found)
+                                .setMessage(getString(R.string.dialog_backup_found_message_restore).replace("XXX", format.format(fileModiDate)))
+                                .setCancelable(false).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //Restore and overwrite data
                                         restoreFromDrive(fileID);
                                     }
                                 })
-                                .i(R.string.cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
@@ -225,7 +228,7 @@ public class BackupActivity extends BaseActivity {
                     }
                     default: return;
                 }
-                starterDialog.t();
+                starterDialog.show();
             } else {
                 //Display "no backup found"-dialog
                 AlertDialog.Builder starterDialog;
@@ -239,16 +242,16 @@ public class BackupActivity extends BaseActivity {
                     }
                     case 1: {
                         starterDialog = new AlertDialog.Builder(this)
-                                .q(R.string.dialog_backup_not_found)
-                                .g(R.string.dialog_backup_not_found_message)
-                                .d(false).n(R.string.dialog_backup_create, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.dialog_backup_not_found)
+                                .setMessage(R.string.dialog_backup_not_found_message)
+                                .setCancelable(false).setPositiveButton(R.string.dialog_backup_create, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //Create a new backup
                                         createBackup();
                                     }
                                 })
-                                .i(R.string.cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
@@ -260,7 +263,7 @@ public class BackupActivity extends BaseActivity {
                     }
                     default: return;
                 }
-                starterDialog.t();
+                starterDialog.show();
             }
         }
     }
@@ -272,23 +275,23 @@ public class BackupActivity extends BaseActivity {
     }
 
     //Backup to drive
-    private i_2<e_2> writeBackupToDrive(i_2<f_2> folderTask, i_2<d_2> driveDataTask, i_2<Void> task) throws Exception{
-        f_2 folder = folderTask.o();
-        d_2 driveContents = driveDataTask.o();
+    private Task<DriveFile> writeBackupToDrive(Task<DriveFolder> folderTask, Task<DriveContents> driveDataTask, Task<Void> task) throws Exception{
+        DriveFolder folder = folderTask.getResult();
+        DriveContents driveContents = driveDataTask.getResult();
 
         // The backup text is written into the new contents before the file entry is created from
         // them.
-        try (Writer writer = new OutputStreamWriter(driveContents.c())) {
+        try (Writer writer = new OutputStreamWriter(driveContents.getOutputStream())) {
             writer.write(buildBackupData());
         }
 
         // The name and type must match what queryBackupFiles filters on (text/plain) and what
         // onBackupFilesFound looks for ("FlashcardsPro"), or later runs will not find this file.
-        l_2 changeSet = new l_2.a_2().c("FlashcardsPro").b("text/plain").a();
-        return getDriveResourceClient().w(folder, changeSet, driveContents);
+        MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle("FlashcardsPro").setMimeType("text/plain").build();
+        return getDriveResourceClient().createFile(folder, changeSet, driveContents);
     }
 
-    private void onBackupUploaded(e_2 fileTask){
+    private void onBackupUploaded(DriveFile fileTask){
         //Show backup created
         showBackupCreated();
     }
@@ -299,14 +302,14 @@ public class BackupActivity extends BaseActivity {
     }
 
     //Overwrite existing backup file on drive
-    private i_2<Void> writeBackupToFile(i_2<d_2> driveDataTask) throws Exception{
-        d_2 consistentContents = driveDataTask.o();
+    private Task<Void> writeBackupToFile(Task<DriveContents> driveDataTask) throws Exception{
+        DriveContents consistentContents = driveDataTask.getResult();
 
-        try (OutputStream outputStream = consistentContents.c()){
+        try (OutputStream outputStream = consistentContents.getOutputStream()){
             outputStream.write(buildBackupData().getBytes());
         }
 
-        i_2<Void> commit = getDriveResourceClient().t(consistentContents, null);
+        Task<Void> commit = getDriveResourceClient().commitContents(consistentContents, null);
         return commit;
     }
 
@@ -321,12 +324,12 @@ public class BackupActivity extends BaseActivity {
         e.printStackTrace();
     }
 
-    private i_2<Void> readBackupFromFile(i_2<d_2> driveDataTask) throws Exception{
-        d_2 consistentDriveContents = driveDataTask.o();
+    private Task<Void> readBackupFromFile(Task<DriveContents> driveDataTask) throws Exception{
+        DriveContents consistentDriveContents = driveDataTask.getResult();
 
         // readLine strips line endings, so "\n" is appended again to give parseBackupData the same
         // line layout that buildBackupData produced.
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(consistentDriveContents.d()))){
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(consistentDriveContents.getInputStream()))){
             StringBuilder builder = new StringBuilder();
             String line;
 
@@ -342,7 +345,7 @@ public class BackupActivity extends BaseActivity {
 
         // Reaching this point means parsing finished; parseBackupData has already shown its own
         // success or failure dialog.
-        return getDriveResourceClient().y(consistentDriveContents);
+        return getDriveResourceClient().discardContents(consistentDriveContents);
     }
 
     private void onRestoreFailed(Exception e){
@@ -377,24 +380,24 @@ public class BackupActivity extends BaseActivity {
     }
 
     //Backup to Google Drive
-    private void exportBackup(e_2 driveFile){
+    private void exportBackup(DriveFile driveFile){
         //Open file in write-only mode
-        i_2<d_2> driveContentsTask = getDriveResourceClient().A(driveFile, 536870912);
+        Task<DriveContents> driveContentsTask = getDriveResourceClient().openFile(driveFile, 536870912);
         // Replaces the contents of the newest existing backup file instead of creating a second
         // one.
-        driveContentsTask.m(this::writeBackupToFile)
-                .g(this,this::onSaveSucceeded)
-                .d(this,this::onSaveFailed);
+        driveContentsTask.continueWithTask(this::writeBackupToFile)
+                .addOnSuccessListener(this,this::onSaveSucceeded)
+                .addOnFailureListener(this,this::onSaveFailed);
     }
 
     //Restore from Google Drive
-    private void restoreFromDrive(e_2 driveFile){
+    private void restoreFromDrive(DriveFile driveFile){
         //Open file in read-only mode
-        i_2<d_2> driveContentsTask = getDriveResourceClient().A(driveFile, 268435456);
+        Task<DriveContents> driveContentsTask = getDriveResourceClient().openFile(driveFile, 268435456);
         // Only failures are handled here; the result dialog comes from parseBackupData.
         driveContentsTask
-                .m(this::readBackupFromFile)
-                .f(this::onRestoreFailed);
+                .continueWithTask(this::readBackupFromFile)
+                .addOnFailureListener(this::onRestoreFailed);
     }
 
     /**
@@ -511,27 +514,27 @@ public class BackupActivity extends BaseActivity {
     }
 
     private void queryBackupFiles(final int action){
-        u5.c_2 backupFiles = new u5.c_2.a_2()
+        Query backupFiles = new Query.Builder()
                 //Only show files with content type plain text
-                .a(u5.b_2.a(u5.d_2.a,"text/plain"))
-                .b();
-        getDriveResourceClient().B(backupFiles)
-                .g(this,files -> onBackupFilesFound(action, files))
-                .d(this,e -> onFileQueryFailed(e));
+                .addFilter(Filters.eq(SearchableField.MIME_TYPE,"text/plain"))
+                .build();
+        getDriveResourceClient().query(backupFiles)
+                .addOnSuccessListener(this,files -> onBackupFilesFound(action, files))
+                .addOnFailureListener(this,e -> onFileQueryFailed(e));
     }
 
     private void createBackup(){
         //Create new file in folder
-        i_2<f_2> folderTask = getDriveResourceClient().z();
-        i_2<d_2> contentsTask = getDriveResourceClient().v();
-        n6.l_2.g(folderTask,contentsTask)
-                .m(task -> writeBackupToDrive(folderTask, contentsTask,task))
-                .g(this, file -> {onBackupUploaded(file);})
-                .d(this,e -> onBackupUploadFailed(e));
+        Task<DriveFolder> folderTask = getDriveResourceClient().getRootFolder();
+        Task<DriveContents> contentsTask = getDriveResourceClient().createContents();
+        Tasks.whenAll(folderTask,contentsTask)
+                .continueWithTask(task -> writeBackupToDrive(folderTask, contentsTask,task))
+                .addOnSuccessListener(this, file -> {onBackupUploaded(file);})
+                .addOnFailureListener(this,e -> onBackupUploadFailed(e));
     }
 
     private void showBackupCreated(){
-        messenger.showSuccess(getString(R.string.dialog_backup_backup_created_message));
+        messenger.showSuccessDialog(getString(R.string.dialog_backup_backup_created_message));
     }
 
     @Override

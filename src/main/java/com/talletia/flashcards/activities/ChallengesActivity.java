@@ -15,10 +15,10 @@ import challenges.SimpleChallenge;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.talletia.dictionary.R;
 
-import g4.a_2;
-import g4.d_2;
-import g4.e_2;
-import g4.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import app.dialogs.ProgressStore;
 
@@ -130,23 +130,23 @@ public class ChallengesActivity extends AppCompatActivity{
 
         //Show banner ad
         if (!settings.getBooleanSetting("ppppppp", false)) {
-            g_2 mAdView = new g_2(this);
-            mAdView.setAdSize(e_2.i);
+            AdView mAdView = new AdView(this);
+            mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
             ((LinearLayout) findViewById(R.id.activity_layout)).addView(mAdView);
 
             //Keep ad hidden until the listener reveals it
             mAdView.setVisibility(View.GONE);
             // The view stays GONE unless this listener callback runs.
-            mAdView.setAdListener(new a_2() {
+            mAdView.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     mAdView.setVisibility(View.VISIBLE);
                 }
             });
 
-            d_2 adRequest = new d_2.a_2().c();
-            mAdView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         }
 
         //Daily challenge

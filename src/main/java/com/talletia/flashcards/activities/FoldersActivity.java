@@ -44,7 +44,7 @@ import app.folders.FolderAdapter;
 import app.dialogs.FlashcardDialogs;
 import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
-import app.folders.Folder;
+import models.Folder;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class FoldersActivity extends AppCompatActivity {
 		// stored value cannot be applied, the default theme is used instead.
 		try {
 			// theme init
-			setTheme(settings.getInt("themeID", R.style.GreenLightTheme));
+			setTheme(settings.getIntSetting("themeID", R.style.GreenLightTheme));
 		} catch (Exception e) {
 			setTheme(R.style.GreenLightTheme);
 			e.printStackTrace();
@@ -95,19 +95,19 @@ public class FoldersActivity extends AppCompatActivity {
 			loadLanguages();
 
 			// ads
-			if(!settings.getBoolean("ppppppp", false)) {
+			if(!settings.getBooleanSetting("ppppppp", false)) {
 				AdView adView = new AdView(this);
-				adView.setAdSize(AdSize.i);
+				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
 				((LinearLayout) findViewById(R.id.activity_layout)).addView(adView);
 				adView.setVisibility(View.GONE);
 				adView.setAdListener(new AdListener() {
 					@Override
-					public void n() {
+					public void onAdLoaded() {
 						adView.setVisibility(View.VISIBLE);
 					}
 				});
-				AdRequest adRequest = new AdRequest.Builder().c();
+				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 			}
 
@@ -136,7 +136,7 @@ public class FoldersActivity extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 					FlashcardDialogs dialog = new FlashcardDialogs(FoldersActivity.this);
-					dialog.showNewFolderDialog();
+					dialog.showCreateFolderDialog();
 					closeFabMenu();
 				}
 			});
@@ -187,8 +187,8 @@ public class FoldersActivity extends AppCompatActivity {
 	 * missing, both are reset to empty so they stay the same length.
 	 */
 	private void loadLanguages() {
-		languageNames = settings.getStringList("language_list");
-		languageIds = settings.getStringList("language_id_list");
+		languageNames = settings.getSettingList("language_list");
+		languageIds = settings.getSettingList("language_id_list");
 		if (languageNames == null || languageIds == null) {
 			languageNames = new ArrayList<String>();
 			languageIds = new ArrayList<String>();
@@ -235,8 +235,8 @@ public class FoldersActivity extends AppCompatActivity {
 
 				// load all folders
 				// sort folders first
-				database.sortFolders(currentLang, settings.getInt("folders_sort", 1));
-				ArrayList<Folder> folders = database.getFolders(languageIds.get(it1));
+				database.sortFolders(currentLang, settings.getIntSetting("folders_sort", 1));
+				ArrayList<Folder> folders = database.loadFolders(languageIds.get(it1));
 				// A null result is stored as an empty list, so foldersByLanguage keeps exactly one
 				// entry per language.
 				if (folders != null) {
@@ -296,7 +296,7 @@ public class FoldersActivity extends AppCompatActivity {
 		View view = inflater.inflate(R.layout.dialog_language_info, null);
 
 		// initialize dialog
-		androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).s(view).a();
+		androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).setView(view).create();
 		dialog.show();
 
 		// get data
@@ -311,7 +311,7 @@ public class FoldersActivity extends AppCompatActivity {
 		idTextView.setText(id);
 
 		TextView foldersTextView = view.findViewById(R.id.textview_folders);
-		foldersTextView.setText(getString(R.string.folders) + ": " + database.getFolders(id).size());
+		foldersTextView.setText(getString(R.string.folders) + ": " + database.loadFolders(id).size());
 
 		view.findViewById(R.id.button_edit).setOnClickListener(new OnClickListener() {
 			@Override
@@ -328,7 +328,7 @@ public class FoldersActivity extends AppCompatActivity {
 				ArrayList<Integer> indexes = new ArrayList<>();
 				indexes.add(index);
 				FlashcardDialogs flashcardDialogs = new FlashcardDialogs(FoldersActivity.this);
-				flashcardDialogs.showDeleteLanguageDialog(index);
+				flashcardDialogs.confirmDeleteLanguage(index);
 				dialog.cancel();
 			}
 		});
@@ -371,16 +371,16 @@ public class FoldersActivity extends AppCompatActivity {
 					String id = idInput.getText().toString();
 
 					// first load all old data
-					ArrayList<Folder> oldLanguageFolders = database.getFolders(oldId);
+					ArrayList<Folder> oldLanguageFolders = database.loadFolders(oldId);
 					// copy each folder's data to the new id
 					for (int it3 = 0; it3 < oldLanguageFolders.size(); it3++) {
-						database.setFolderData(oldLanguageFolders.get(it3).getName(), id,
-							database.getFolderData(oldLanguageFolders.get(it3).getName(), oldId));
+						database.saveCards(oldLanguageFolders.get(it3).getName(), id,
+							database.loadCards(oldLanguageFolders.get(it3).getName(), oldId));
 					}
 					// move new references
-					database.setFolders(id, oldLanguageFolders);
+					database.saveFolders(id, oldLanguageFolders);
 					// delete old language
-					database.setFolders(oldId, new ArrayList<Folder>());
+					database.saveFolders(oldId, new ArrayList<Folder>());
 
 					// change data in settings
 					int currentLanguageIndex = languageIds.indexOf(oldId);
@@ -388,8 +388,8 @@ public class FoldersActivity extends AppCompatActivity {
 					languageIds.set(currentLanguageIndex, id);
 
 					// save changes
-					settings.putStringList("language_list", languageNames);
-					settings.putStringList("language_id_list", languageIds);
+					settings.saveListSetting("language_list", languageNames);
+					settings.saveListSetting("language_id_list", languageIds);
 					refreshFolderList();
 				}
 				dialog.cancel();
@@ -442,7 +442,7 @@ public class FoldersActivity extends AppCompatActivity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_choose_import, null);
 
-		final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).s(view).a();
+		final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).setView(view).create();
 
 		view.findViewById(R.id.button_import_text).setOnClickListener(new OnClickListener() {
 			@Override
@@ -477,7 +477,7 @@ public class FoldersActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				// Friend import requires a signed-in user. The check is repeated when OK is
 				// pressed.
-				if (FirebaseAuth.getInstance().g() == null) {
+				if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 					Toast.makeText(FoldersActivity.this, R.string.no_signed_in, Toast.LENGTH_SHORT)
 						.show();
 				} else {
@@ -523,17 +523,17 @@ public class FoldersActivity extends AppCompatActivity {
 		button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.cancel();
-				FirebaseUser user = FirebaseAuth.getInstance().g();
-				FirebaseFirestore firestore = FirebaseFirestore.e();
+				FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+				FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 				if (user != null) {
 					final AlertDialog loadingDialog = new AlertDialog.Builder(FoldersActivity.this)
 						.setView(inflater.inflate(R.layout.dialog_loading, null))
 						.create();
 					loadingDialog.show();
 
-					firestore.a("share")
-						.q(codeInput.getText().toString())
-						.h()
+					firestore.collection("share")
+						.document(codeInput.getText().toString())
+						.get()
 						.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 							@Override
 							public void onComplete(Task<DocumentSnapshot> task) {
@@ -542,10 +542,10 @@ public class FoldersActivity extends AppCompatActivity {
 								if (!loadingDialog.isShowing()) {
 									return;
 								}
-								if (task.s()) {
-									DocumentSnapshot document = task.o();
-									if (document.a()) {
-										Map<String, Object> map = document.d();
+								if (task.isSuccessful()) {
+									DocumentSnapshot document = task.getResult();
+									if (document.exists()) {
+										Map<String, Object> map = document.getData();
 
 										String author = (String) map.get("author");
 										long version = (long) map.get("version");
@@ -554,25 +554,25 @@ public class FoldersActivity extends AppCompatActivity {
 
 										if (!share) {
 											FlashcardDialogs dialogs = new FlashcardDialogs(FoldersActivity.this);
-											dialogs.showError(FoldersActivity.this.getString(R.string.import_friend_disabled));
+											dialogs.showErrorDialog(FoldersActivity.this.getString(R.string.import_friend_disabled));
 										} else {
 											// The success path closes the loading dialog itself
 											// and returns early. Every other path reaches the
 											// cancel at the end.
 											loadingDialog.cancel();
-											FoldersActivity.this.database.importData(data);
+											FoldersActivity.this.database.importFolder(data);
 											FoldersActivity.this.refreshFolderList();
 											FlashcardDialogs dialogs = new FlashcardDialogs(FoldersActivity.this);
-											dialogs.showSuccess(FoldersActivity.this.getString(R.string.import_friend_success));
+											dialogs.showSuccessDialog(FoldersActivity.this.getString(R.string.import_friend_success));
 											return;
 										}
 									} else {
 										FlashcardDialogs dialogs = new FlashcardDialogs(FoldersActivity.this);
-										dialogs.showError(FoldersActivity.this.getString(R.string.import_friend_code_invalid));
+										dialogs.showErrorDialog(FoldersActivity.this.getString(R.string.import_friend_code_invalid));
 									}
 								} else {
 									FlashcardDialogs dialogs = new FlashcardDialogs(FoldersActivity.this);
-									dialogs.showError(FoldersActivity.this.getString(R.string.server_error));
+									dialogs.showErrorDialog(FoldersActivity.this.getString(R.string.server_error));
 								}
 								loadingDialog.cancel();
 							}

@@ -36,7 +36,7 @@ public class HelpActivity extends AppCompatActivity {
 		// The theme must be set before setContentView, with a fallback to the default theme.
 		try {
 			// theme init
-			setTheme(settings.getInt("themeID", R.style.GreenLightTheme));
+			setTheme(settings.getIntSetting("themeID", R.style.GreenLightTheme));
 		} catch (Exception e) {
 			setTheme(R.style.GreenLightTheme);
 			e.printStackTrace();
@@ -53,19 +53,19 @@ public class HelpActivity extends AppCompatActivity {
 		}
 
 		// ads
-		if(!settings.getBoolean("ppppppp", false)) {
+		if(!settings.getBooleanSetting("ppppppp", false)) {
 			AdView adView = new AdView(this);
-			adView.setAdSize(AdSize.i);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
 			((LinearLayout) findViewById(R.id.activity_layout)).addView(adView);
 			adView.setVisibility(View.GONE);
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void n() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
 				}
 			});
-			AdRequest adRequest = new AdRequest.Builder().c();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		}
 

@@ -65,7 +65,7 @@ import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
 import app.dialogs.ReminderScheduler;
 
-import model.Card;
+import models.Card;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity{
 
             //Display banner ad
             adBanner = new AdView(this);
-            adBanner.setAdSize(AdSize.i);
+            adBanner.setAdSize(AdSize.BANNER);
             adBanner.setAdUnitId(getResources().getString(R.string.admob_banner_id));
             LinearLayout layout = findViewById(R.id.activity_layout);
             layout.addView(adBanner);
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void n() {
+                public void onAdLoaded() {
 
                     refreshUi();
                 }
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity{
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user == null){
                 //Show sign in screen for signing in
-                List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig.d_3().build());
+                List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig.GoogleBuilder().build());
 
                 // Create and launch sign-in intent
                 startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).build(), 7465);

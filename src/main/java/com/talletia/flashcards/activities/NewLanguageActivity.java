@@ -162,7 +162,7 @@ public class NewLanguageActivity extends androidx.appcompat.app.AppCompatActivit
 								cards.add (new Card(
 									new ArrayList<String>(Arrays.asList(languageWords.get (i).split(", "))),
 									new ArrayList<String>(Arrays.asList(nativeWords.get (i).split(", "))),
-									currentFolderName, languageId, IdGenerator.newId()));
+									currentFolderName, languageId, IdGenerator.generateId()));
 
 								if (i == nativeWords.size() - 1)
 									wordStore.saveCards(currentFolderName, languageId, cards);

@@ -6,9 +6,10 @@ import android.widget.LinearLayout;
 
 import com.talletia.dictionary.R;
 
-import g4.a_2;
-import g4.d_2;
-import g4.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import app.settings.SettingsFragment;
 import app.dialogs.ProgressStore;
 
@@ -44,24 +45,24 @@ public class PreferenceActivity extends androidx.appcompat.app.AppCompatActivity
 		
 		
 		if (!preferences.getBooleanSetting("ppppppp", false)) {
-			g_2 adView = new g_2 (this);
-			adView.setAdSize (g4.e_2.i);
+			AdView adView = new AdView (this);
+			adView.setAdSize (AdSize.BANNER);
 			adView.setAdUnitId (getResources ().getString (R.string.admob_banner_id));
 
 			((LinearLayout) findViewById (R.id.activity_layout)).addView (adView);
 			adView.setVisibility (View.GONE);
-			adView.setAdListener (new a_2() {
+			adView.setAdListener (new AdListener() {
 
 					@Override
-					public void n() {
+					public void onAdLoaded() {
 						adView.setVisibility (View.VISIBLE);
 					}
 
 
 				});
 
-			d_2 adRequest = new d_2.a_2 ().c ();
-			adView.b (adRequest);
+			AdRequest adRequest = new AdRequest.Builder ().build ();
+			adView.loadAd (adRequest);
 		}
 
 		

@@ -6,9 +6,10 @@ import android.widget.LinearLayout;
 
 import com.talletia.dictionary.R;
 
-import g4.a_2;
-import g4.d_2;
-import g4.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import app.settings.ReminderSettingsFragment;
 import app.dialogs.ProgressStore;
 
@@ -46,16 +47,16 @@ public class PreferenceMoreActivity extends androidx.appcompat.app.AppCompatActi
 		
 		
 		if (!preferences.getBooleanSetting("ppppppp", false)) {
-			g_2 adView = new g_2 (this);
-			adView.setAdSize (g4.e_2.i);
+			AdView adView = new AdView (this);
+			adView.setAdSize (AdSize.BANNER);
 			adView.setAdUnitId (getResources ().getString (R.string.admob_banner_id));
 
 			((LinearLayout) findViewById (R.id.activity_layout)).addView (adView);
 			adView.setVisibility (View.GONE);
-			adView.setAdListener (new a_2 () {
+			adView.setAdListener (new AdListener () {
 
 					@Override
-					public void n () {
+					public void onAdLoaded () {
 						// The  ad finished loading,  show the  ad view
 						adView.setVisibility (View.VISIBLE);
 					}
@@ -63,8 +64,8 @@ public class PreferenceMoreActivity extends androidx.appcompat.app.AppCompatActi
 
 				});
 
-			d_2 adRequest = new d_2.a_2 ().c ();
-			adView.b (adRequest);
+			AdRequest adRequest = new AdRequest.Builder ().build ();
+			adView.loadAd (adRequest);
 		}
 		
 		

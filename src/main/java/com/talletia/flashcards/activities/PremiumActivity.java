@@ -5,15 +5,21 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.talletia.dictionary.R;
 
-import g4.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import app.dialogs.FlashcardDialogs;
 import app.dialogs.ProgressStore;
 
@@ -22,7 +28,7 @@ import java.util.List;
 
 public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 	
-	private g_2 bannerAdView;
+	private AdView bannerAdView;
 	private ProgressStore preferences;
 	private FlashcardDialogs messenger;
 	
@@ -35,9 +41,9 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 	 */
 	private void onPremiumPurchased (BillingResult dResult) {
 		//The purchase only counts once the billing service has acknowledged it
-		if (dResult == null || dResult.a () != 0) {
+		if (dResult == null || dResult.getResponseCode () != 0) {
 			messenger.showMessage (getString (R.string.error) + ": Acknowledging the purchase failed"
-				+ (dResult == null ? "" : " with code #" + dResult.a ()));
+				+ (dResult == null ? "" : " with code #" + dResult.getResponseCode ()));
 			return;
 		}
 		
@@ -54,18 +60,18 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 	 */
 	private void onPurchasesUpdated (BillingResult dResult, List<Purchase> purchases) {
 		
-		if (dResult.a () == 0 && purchases != null) {
+		if (dResult.getResponseCode () == 0 && purchases != null) {
 			
 			for (Purchase purchase : purchases)
 				handlePurchase (purchase);
 			
-		} else if (dResult.a () == 1) {
+		} else if (dResult.getResponseCode () == 1) {
 			// Handle an error caused by a user cancelling the purchased result following
 			// a call to launchBillingFlow.
 			messenger.showMessage (getString (R.string.error) + ": User canceled");
 			
 		} else {
-			messenger.showMessage (getString (R.string.error) + ": Purchase failed with code #" + dResult.a ());
+			messenger.showMessage (getString (R.string.error) + ": Purchase failed with code #" + dResult.getResponseCode ());
 		}
 	}
 	
@@ -73,24 +79,24 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 	/**
 	 * Listens to the state of the connection to the billing service
 	 */
-	private final q1.c_2 billingStateListener = new q1.c_2 () {
+	private final BillingClientStateListener billingStateListener = new BillingClientStateListener () {
 
 		/**
 		 * Once connected, we query the details of our products
 		 */
 		@Override
-		public void a (BillingResult dResult) {
+		public void onBillingSetupFinished (BillingResult dResult) {
 
-			if (dResult.a () == 0) {
+			if (dResult.getResponseCode () == 0) {
 
 				//Creating a list of our List Id's to purchased_item
 				List<String> skuList = new ArrayList<> ();
 				skuList.add ("premium");
 				skuList.add ("premium_discount");
-				SkuDetailsParams.Builder params = SkuDetailsParams.c ();
+				SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder ();
 				// Specify that it is an "in-app" purchase we're initiating
 				params.setSkusList(skuList).setType("inapp");
-				billingClient.querySkuDetailsAsync (params.a (), (dResult2, skuDetailsList2) -> {
+				billingClient.querySkuDetailsAsync (params.build (), (dResult2, skuDetailsList2) -> {
 					//The skuDetailsList2 variable stores the list all details of our product that we requested above in the skuList
 					onSkuDetails (dResult2, skuDetailsList2);
 				});
@@ -98,7 +104,7 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 			} else {
 				// There is a problem, we show an error message
 				messenger.showMessage (getString (R.string.error)
-					 + ": Billing Client connection failed with code # = " + dResult.a ());
+					 + ": Billing Client connection failed with code # = " + dResult.getResponseCode ());
 			}
 		}
 		
@@ -112,7 +118,7 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 		}
 
 		@Override
-		public void b () {
+		public void onBillingServiceDisconnected () {
 			// The connection was lost, so we start it again
 			billingClient.startConnection (billingStateListener);
 		}
@@ -123,7 +129,7 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 	/**
 	 * The Purchased Event Listener informs us about the result of all purchases and/or their cancellation
 	 */
-	private final q1.e_2 purchasesUpdatedListener =
+	private final PurchasesUpdatedListener purchasesUpdatedListener =
 		(dResult, purchases) -> onPurchasesUpdated (dResult, purchases);
 	
 	
@@ -146,13 +152,13 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 		
 		//The skuDetailsList stores the list all details of our product that we requested above in the skuList
 		for (SkuDetails skuDetails : skuDetailsList) {
-			if (skuDetails.b ().equals ("premium")) {
+			if (skuDetails.getSku ().equals ("premium")) {
 				BillingFlowParams billingFlowParams =
-					BillingFlowParams.b ().setSkuDetails (skuDetails).a ();
+					BillingFlowParams.newBuilder ().setSkuDetails (skuDetails).build ();
 				BillingResult dResult = billingClient.launchBillingFlow (this, billingFlowParams);
 				
-				if (dResult.a () != 0) {
-					messenger.showMessage (getString (R.string.error) + ": Making the purchase failed with code #" + dResult.a ());
+				if (dResult.getResponseCode () != 0) {
+					messenger.showMessage (getString (R.string.error) + ": Making the purchase failed with code #" + dResult.getResponseCode ());
 				}
 				
 				return;
@@ -208,24 +214,24 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 
 		try {
 
-			bannerAdView = new g_2 (this);
-			bannerAdView.setAdSize (g4.e_2.i);
+			bannerAdView = new AdView (this);
+			bannerAdView.setAdSize (AdSize.BANNER);
 			bannerAdView.setAdUnitId (getResources ().getString (R.string.admob_banner_id));
 
 			((LinearLayout) findViewById (R.id.activity_layout)).addView (bannerAdView);
 			bannerAdView.setVisibility (View.GONE);
-			bannerAdView.setAdListener (new g4.a_2 () {
+			bannerAdView.setAdListener (new AdListener () {
 
 					@Override
-					public void n () {
+					public void onAdLoaded () {
 						bannerAdView.setVisibility (View.VISIBLE);
 					}
 
 
 				});
 
-			g4.d_2 adRequest = new g4.d_2.a_2 ().c ();
-			bannerAdView.b (adRequest);
+			AdRequest adRequest = new AdRequest.Builder ().build ();
+			bannerAdView.loadAd (adRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace ();
@@ -235,8 +241,8 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 		
 		billingClient = BillingClient.newBuilder (this)
 			.setListener (purchasesUpdatedListener)
-			.b ()
-			.a ();
+			.enablePendingPurchases ()
+			.build ();
 		
 		//Start the connection
 		billingClient.startConnection (billingStateListener);
@@ -250,19 +256,19 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 	
 	void handlePurchase (Purchase purchase) {
 		
-		if (purchase.b () == Purchase.PurchaseState.PURCHASED) {
+		if (purchase.getPurchaseState () == Purchase.PurchaseState.PURCHASED) {
 			
 			//We acknowledge the purchase only if it has not been acknowledged yet
-			if (!purchase.f ()) {
-				q1.a_2 acknowledgePurchaseParams = q1.a_2
-					.b ()
-					.b (purchase.c ())
-					.a ();
+			if (!purchase.isAcknowledged ()) {
+				AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
+					.newBuilder ()
+					.setPurchaseToken (purchase.getPurchaseToken ())
+					.build ();
 				billingClient.acknowledgePurchase (acknowledgePurchaseParams, billingResult -> onPremiumPurchased (billingResult));
 			}
 			
-		} else if (purchase.b () == Purchase.PurchaseState.PENDING) {
-			messenger.showDialog (R.string.dialog_pending_purchase);
+		} else if (purchase.getPurchaseState () == Purchase.PurchaseState.PENDING) {
+			messenger.showMessageRes (R.string.dialog_pending_purchase);
 			
 		} else {
 			messenger.showMessage (getString (R.string.error) + ": Premium doesn't seem to be purchased!");

@@ -21,10 +21,10 @@ import com.talletia.flashcards.activities.learning.methods.SelectionMethodActivi
 import com.talletia.flashcards.activities.learning.methods.SpeakMethodActivity;
 
 import app.folders.SelectFolderAdapter;
-import g4.AdListener;
-import g4.AdRequest;
-import g4.AdSize;
-import g4.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import app.dialogs.FlashcardDialogs;
 import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
@@ -88,7 +88,7 @@ public class SelectActivity extends AppCompatActivity
         final boolean premiumUser = prefs.getBooleanSetting("ppppppp", false);
         if(!premiumUser) {
             final AdView mAdView = new AdView(this);
-            mAdView.setAdSize(AdSize.i);
+            mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
             LinearLayout layout = (LinearLayout) findViewById(R.id.activity_layout);
             layout.addView(mAdView);
@@ -97,12 +97,12 @@ public class SelectActivity extends AppCompatActivity
             mAdView.setVisibility(View.GONE);
             mAdView.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     mAdView.setVisibility(View.VISIBLE);
                 }
             });
-            AdRequest adRequest = new AdRequest.Builder().c();
-            mAdView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         }
 
         // Without extras the activity acts as type 0 with no source folder, language or card ids.

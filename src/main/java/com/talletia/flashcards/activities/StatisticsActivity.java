@@ -16,18 +16,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.talletia.dictionary.R;
 
-import g4.d_2;
-
-import i3.e_2;
-
-import j3.i_2;
-import j3.j_2;
-import j3.k_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-
-import q3.a_2;
 
 import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
@@ -64,7 +66,7 @@ public class StatisticsActivity extends AppCompatActivity {
 		//set theme
 		try {
 			lightTheme = R.style.GreenLightTheme;
-			setTheme(prefs.l("themeID", lightTheme));
+			setTheme(prefs.getIntSetting("themeID", lightTheme));
 		} catch (Exception e) {
 			setTheme(R.style.GreenLightTheme);
 			e.printStackTrace();
@@ -91,22 +93,22 @@ public class StatisticsActivity extends AppCompatActivity {
 		// a label.
 		lastMethodIndex = methods.length - 1;
 		// setup ads banner
-		if (!prefs.g("ppppppp", false)) {
-			final g4.g_2 adView = new g4.g_2(this);
-			adView.setAdSize(g4.e_2.i);
+		if (!prefs.getBooleanSetting("ppppppp", false)) {
+			final AdView adView = new AdView(this);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
 			LinearLayout layout = (LinearLayout) findViewById(R.id.activity_layout);
 			layout.addView(adView);
-			// Hidden until the listener's n() runs, so the banner takes no space before then.
+			// Hidden until the listener's onAdLoaded() runs, so the banner takes no space before then.
 			adView.setVisibility(View.GONE);
-			adView.setAdListener(new g4.a_2() {
+			adView.setAdListener(new AdListener() {
 				@Override
-				public void n() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
 				}
 			});
-			d_2 adRequestBanner = new d_2.a_2().c();
-			adView.b(adRequestBanner);
+			AdRequest adRequestBanner = new AdRequest.Builder().build();
+			adView.loadAd(adRequestBanner);
 		}
 		//setup spinners
 		byAdapter = new ArrayAdapter<>(this, R.layout.spinner_item,
@@ -142,103 +144,103 @@ public class StatisticsActivity extends AppCompatActivity {
 		});
 		//SETUP CHART 'WORDS LEARNED'
 		wordsChart = (LineChart) findViewById(R.id.linechart_words);
-		wordsChart.getDescription().g(false);
+		wordsChart.getDescription().setEnabled(false);
 		wordsChart.setTouchEnabled(false);
 		wordsChart.setDragEnabled(false);
 		wordsChart.setScaleEnabled(false);
 		wordsChart.setDrawGridBackground(false);
 		wordsChart.setHighlightPerDragEnabled(false);
 		wordsChart.setPinchZoom(true);
-		e_2 legend = wordsChart.getLegend();
+		Legend legend = wordsChart.getLegend();
 		// legend
-		legend.J(e_2.c_2.LINE);
-		legend.g(false);
-		legend.i(11f);
-		legend.h(Color.GREEN);
-		legend.M(e_2.g_2.BOTTOM);
-		legend.K(e_2.d_2.LEFT);
-		legend.L(e_2.e_3.HORIZONTAL);
-		legend.H(false);
-		legend.j(11f);
-		i3.a_2 xAxis = wordsChart.getXAxis();
-		xAxis.G(false);
-		xAxis.F(false);
-		xAxis.H(false);
-		i3.i_2 leftAxis = wordsChart.getAxisLeft();
-		leftAxis.h(a_2.a());
-		leftAxis.E(0f);
-		leftAxis.G(true);
-		leftAxis.I(true);
-		i3.i_2 rightAxis = wordsChart.getAxisRight();
-		rightAxis.G(false);
-		rightAxis.a0(false);
-		rightAxis.H(false);
+		legend.setForm(Legend.LegendForm.LINE);
+		legend.setEnabled(false);
+		legend.setTextSize(11f);
+		legend.setTextColor(Color.GREEN);
+		legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+		legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+		legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+		legend.setDrawInside(false);
+		legend.setYOffset(11f);
+		XAxis xAxis = wordsChart.getXAxis();
+		xAxis.setDrawGridLines(false);
+		xAxis.setDrawAxisLine(false);
+		xAxis.setDrawLabels(false);
+		YAxis leftAxis = wordsChart.getAxisLeft();
+		leftAxis.setTextColor(ColorTemplate.getHoloBlue());
+		leftAxis.setAxisMinimum(0f);
+		leftAxis.setDrawGridLines(true);
+		leftAxis.setGranularityEnabled(true);
+		YAxis rightAxis = wordsChart.getAxisRight();
+		rightAxis.setDrawGridLines(false);
+		rightAxis.setDrawZeroLine(false);
+		rightAxis.setDrawLabels(false);
 		//SETUP CHART 'TIME SPENT'
 		timeChart = (LineChart) findViewById(R.id.linechart_time);
-		timeChart.getDescription().g(false);
+		timeChart.getDescription().setEnabled(false);
 		timeChart.setTouchEnabled(false);
 		timeChart.setDragEnabled(false);
 		timeChart.setScaleEnabled(false);
 		timeChart.setDrawGridBackground(false);
 		timeChart.setHighlightPerDragEnabled(false);
 		timeChart.setPinchZoom(true);
-		e_2 legendTime = timeChart.getLegend();
+		Legend legendTime = timeChart.getLegend();
 		// legend
-		legendTime.J(e_2.c_2.LINE);
-		legendTime.g(false);
-		legendTime.i(11f);
-		legendTime.h(Color.GREEN);
-		legendTime.M(e_2.g_2.BOTTOM);
-		legendTime.K(e_2.d_2.LEFT);
-		legendTime.L(e_2.e_3.HORIZONTAL);
-		legendTime.H(false);
-		legendTime.j(11f);
-		i3.a_2 xAxisTime = timeChart.getXAxis();
-		xAxisTime.G(false);
-		xAxisTime.F(false);
-		xAxisTime.H(false);
-		i3.i_2 leftAxisTime = timeChart.getAxisLeft();
-		leftAxisTime.h(a_2.a());
-		leftAxisTime.E(0f);
-		leftAxisTime.G(true);
-		leftAxisTime.I(true);
-		i3.i_2 rightAxisTime = timeChart.getAxisRight();
-		rightAxisTime.G(false);
-		rightAxisTime.a0(false);
-		rightAxisTime.H(false);
+		legendTime.setForm(Legend.LegendForm.LINE);
+		legendTime.setEnabled(false);
+		legendTime.setTextSize(11f);
+		legendTime.setTextColor(Color.GREEN);
+		legendTime.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+		legendTime.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+		legendTime.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+		legendTime.setDrawInside(false);
+		legendTime.setYOffset(11f);
+		XAxis xAxisTime = timeChart.getXAxis();
+		xAxisTime.setDrawGridLines(false);
+		xAxisTime.setDrawAxisLine(false);
+		xAxisTime.setDrawLabels(false);
+		YAxis leftAxisTime = timeChart.getAxisLeft();
+		leftAxisTime.setTextColor(ColorTemplate.getHoloBlue());
+		leftAxisTime.setAxisMinimum(0f);
+		leftAxisTime.setDrawGridLines(true);
+		leftAxisTime.setGranularityEnabled(true);
+		YAxis rightAxisTime = timeChart.getAxisRight();
+		rightAxisTime.setDrawGridLines(false);
+		rightAxisTime.setDrawZeroLine(false);
+		rightAxisTime.setDrawLabels(false);
 		//SETUP CHART 'CORRECT %'
 		answersChart = (LineChart) findViewById(R.id.linechart_answers);
-		answersChart.getDescription().g(false);
+		answersChart.getDescription().setEnabled(false);
 		answersChart.setTouchEnabled(false);
 		answersChart.setDragEnabled(false);
 		answersChart.setScaleEnabled(false);
 		answersChart.setDrawGridBackground(false);
 		answersChart.setHighlightPerDragEnabled(false);
 		answersChart.setPinchZoom(true);
-		e_2 legendAnswers = answersChart.getLegend();
+		Legend legendAnswers = answersChart.getLegend();
 		// legend
-		legendAnswers.J(e_2.c_2.LINE);
-		legendAnswers.g(false);
-		legendAnswers.i(11f);
-		legendAnswers.h(Color.GREEN);
-		legendAnswers.M(e_2.g_2.BOTTOM);
-		legendAnswers.K(e_2.d_2.LEFT);
-		legendAnswers.L(e_2.e_3.HORIZONTAL);
-		legendAnswers.H(false);
-		legendAnswers.j(11f);
-		i3.a_2 xAxisAnswers = answersChart.getXAxis();
-		xAxisAnswers.G(false);
-		xAxisAnswers.F(false);
-		xAxisAnswers.H(false);
-		i3.i_2 leftAxisAnswers = answersChart.getAxisLeft();
-		leftAxisAnswers.h(a_2.a());
-		leftAxisAnswers.E(0f);
-		leftAxisAnswers.G(true);
-		leftAxisAnswers.I(true);
-		i3.i_2 rightAxisAnswers = answersChart.getAxisRight();
-		rightAxisAnswers.G(false);
-		rightAxisAnswers.a0(false);
-		rightAxisAnswers.H(false);
+		legendAnswers.setForm(Legend.LegendForm.LINE);
+		legendAnswers.setEnabled(false);
+		legendAnswers.setTextSize(11f);
+		legendAnswers.setTextColor(Color.GREEN);
+		legendAnswers.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+		legendAnswers.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+		legendAnswers.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+		legendAnswers.setDrawInside(false);
+		legendAnswers.setYOffset(11f);
+		XAxis xAxisAnswers = answersChart.getXAxis();
+		xAxisAnswers.setDrawGridLines(false);
+		xAxisAnswers.setDrawAxisLine(false);
+		xAxisAnswers.setDrawLabels(false);
+		YAxis leftAxisAnswers = answersChart.getAxisLeft();
+		leftAxisAnswers.setTextColor(ColorTemplate.getHoloBlue());
+		leftAxisAnswers.setAxisMinimum(0f);
+		leftAxisAnswers.setDrawGridLines(true);
+		leftAxisAnswers.setGranularityEnabled(true);
+		YAxis rightAxisAnswers = answersChart.getAxisRight();
+		rightAxisAnswers.setDrawGridLines(false);
+		rightAxisAnswers.setDrawZeroLine(false);
+		rightAxisAnswers.setDrawLabels(false);
 
 	}
 
@@ -253,8 +255,8 @@ public class StatisticsActivity extends AppCompatActivity {
 		// collect chart values (depending on LEARN BY setting)
 		ArrayList<ArrayList<Double>> values = new ArrayList<>();
 		if (by == 0) {
-			ArrayList<String> folderNames = prefs.f("language_list");
-			ArrayList<String> folderIds = prefs.f("language_id_list");
+			ArrayList<String> folderNames = prefs.getSettingList("language_list");
+			ArrayList<String> folderIds = prefs.getSettingList("language_id_list");
 			// Names and ids are used as parallel lists. If either is missing, both are dropped and
 			// only the "xx" series remains.
 			if (folderNames == null || folderIds == null) {
@@ -262,51 +264,51 @@ public class StatisticsActivity extends AppCompatActivity {
 				folderIds = new ArrayList<>();
 			}
 			for (int i = 0; i < folderIds.size(); i++) {
-				values.add(prefs.i(folderIds.get(i), daysAmount));
+				values.add(prefs.getCardHistoryByType(folderIds.get(i), daysAmount));
 			}
 			// values stored under "xx", shown as all languages
-			ArrayList<Double> noLangValues = prefs.i("xx", daysAmount);
+			ArrayList<Double> noLangValues = prefs.getCardHistoryByType("xx", daysAmount);
 			values.add(noLangValues);
 		} else if (by == 1) {
 			for (int i = 0; i < lastMethodIndex; i++) {
-				values.add(prefs.h(i, daysAmount));
+				values.add(prefs.getCardHistory(i, daysAmount));
 			}
-			ArrayList<Double> lastValues = prefs.h(-1, daysAmount);
+			ArrayList<Double> lastValues = prefs.getCardHistory(-1, daysAmount);
 			values.add(lastValues);
 		}
 		// SETUP CHART:
-		ArrayList<ArrayList<i_2>> chartValues = new ArrayList<>();
+		ArrayList<ArrayList<Entry>> chartValues = new ArrayList<>();
 		for (int x = 0; x < values.size(); x++) {
-			ArrayList<i_2> temp = new ArrayList<>();
+			ArrayList<Entry> temp = new ArrayList<>();
 			for (int y = 0; y < values.get(x).size(); y++) {
 				// Reverses each list so its last element lands at x = 0: [5, 3, 1] becomes (0,1),
 				// (1,3), (2,5).
 				double valueInverted = values.get(x).get(values.get(x).size() - y - 1);
 				// Narrows the double to float through its string form, so 2.5 becomes 2.5f. NaN
 				// and infinities parse as well.
-				i_2 entry = new i_2(y, Float.parseFloat("" + valueInverted));
+				Entry entry = new Entry(y, Float.parseFloat("" + valueInverted));
 				temp.add(entry);
 			}
 			chartValues.add(temp);
 		}
 		// PUT ENTRIES IN A DATA OBJECT:
-		j_2 data = new j_2();
+		LineData data = new LineData();
 		for (int i = 0; i < chartValues.size(); i++) {
 			int color = colors[i % colors.length];
 			int darkColor = darkColors[i % colors.length];
-			k_2 curDataSet = new k_2(chartValues.get(i), "value_" + i);
-			curDataSet.n0(i3.i_2.a_2.LEFT);
-			curDataSet.o0(color);
-			curDataSet.z0(darkColor);
-			curDataSet.x0(2f);
-			curDataSet.A0(3f);
-			curDataSet.w0(a_2.a());
-			curDataSet.v0(Color.RED);
-			curDataSet.B0(false);
-			data.a(curDataSet);
+			LineDataSet curDataSet = new LineDataSet(chartValues.get(i), "value_" + i);
+			curDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+			curDataSet.setColor(color);
+			curDataSet.setCircleColor(darkColor);
+			curDataSet.setLineWidth(2f);
+			curDataSet.setCircleRadius(3f);
+			curDataSet.setFillColor(ColorTemplate.getHoloBlue());
+			curDataSet.setHighLightColor(Color.RED);
+			curDataSet.setDrawCircleHole(false);
+			data.addDataSet(curDataSet);
 		}
-		data.s(9f);
-		data.r(false);
+		data.setValueTextSize(9f);
+		data.setDrawValues(false);
 		wordsChart.setData(data);
 		return values;
 	}
@@ -319,24 +321,24 @@ public class StatisticsActivity extends AppCompatActivity {
 		// collect chart values (depending on LEARN BY setting)
 		ArrayList<ArrayList<Double>> values = new ArrayList<>();
 		if (by == 0) {
-			ArrayList<String> folderNames = prefs.f("language_list");
-			ArrayList<String> folderIds = prefs.f("language_id_list");
+			ArrayList<String> folderNames = prefs.getSettingList("language_list");
+			ArrayList<String> folderIds = prefs.getSettingList("language_id_list");
 			if (folderNames == null || folderIds == null) {
 				folderNames = new ArrayList<>();
 				folderIds = new ArrayList<>();
 			}
 			for (int i = 0; i < folderIds.size(); i++) {
-				ArrayList<Double> preValue = prefs.t(folderIds.get(i), daysAmount);
+				ArrayList<Double> preValue = prefs.getTimeHistoryByType(folderIds.get(i), daysAmount);
 				ArrayList<Double> newValues = new ArrayList<>();
 				for (int x = 0; x < preValue.size(); x++) {
 					// 60000 ms per minute, so 90000 becomes 1.5. The legend multiplies by 60000
-					// again to pass milliseconds to prefs.u.
+					// again to pass milliseconds to prefs.formatDuration.
 					newValues.add(preValue.get(x) / 60000);
 				}
 				values.add(newValues);
 			}
 			// values stored under "xx", shown as all languages
-			ArrayList<Double> preValue = prefs.t("xx", daysAmount);
+			ArrayList<Double> preValue = prefs.getTimeHistoryByType("xx", daysAmount);
 			ArrayList<Double> newValues = new ArrayList<>();
 			for (int x = 0; x < preValue.size(); x++) {
 				newValues.add(preValue.get(x) / 60000);
@@ -344,14 +346,14 @@ public class StatisticsActivity extends AppCompatActivity {
 			values.add(newValues);
 		} else if (by == 1) {
 			for (int i = 0; i < lastMethodIndex; i++) {
-				ArrayList<Double> preValue = prefs.s(i, daysAmount);
+				ArrayList<Double> preValue = prefs.getTimeHistory(i, daysAmount);
 				ArrayList<Double> newValues = new ArrayList<>();
 				for (int x = 0; x < preValue.size(); x++) {
 					newValues.add(preValue.get(x) / 60000);
 				}
 				values.add(newValues);
 			}
-			ArrayList<Double> preValue = prefs.s(-1, daysAmount);
+			ArrayList<Double> preValue = prefs.getTimeHistory(-1, daysAmount);
 			ArrayList<Double> newValues = new ArrayList<>();
 			for (int x = 0; x < preValue.size(); x++) {
 				newValues.add(preValue.get(x) / 60000);
@@ -359,34 +361,34 @@ public class StatisticsActivity extends AppCompatActivity {
 			values.add(newValues);
 		}
 		// SETUP CHART:
-		ArrayList<ArrayList<i_2>> chartValues = new ArrayList<>();
+		ArrayList<ArrayList<Entry>> chartValues = new ArrayList<>();
 		for (int x = 0; x < values.size(); x++) {
-			ArrayList<i_2> temp = new ArrayList<>();
+			ArrayList<Entry> temp = new ArrayList<>();
 			for (int y = 0; y < values.get(x).size(); y++) {
 				double valueInverted = values.get(x).get(values.get(x).size() - y - 1);
-				i_2 entry = new i_2(y, Float.parseFloat("" + valueInverted));
+				Entry entry = new Entry(y, Float.parseFloat("" + valueInverted));
 				temp.add(entry);
 			}
 			chartValues.add(temp);
 		}
 		// PUT ENTRIES IN A DATA OBJECT:
-		j_2 data = new j_2();
+		LineData data = new LineData();
 		for (int i = 0; i < chartValues.size(); i++) {
 			int color = colors[i % colors.length];
 			int darkColor = darkColors[i % colors.length];
-			k_2 curDataSet = new k_2(chartValues.get(i), "value_" + i);
-			curDataSet.n0(i3.i_2.a_2.LEFT);
-			curDataSet.o0(color);
-			curDataSet.z0(darkColor);
-			curDataSet.x0(2f);
-			curDataSet.A0(3f);
-			curDataSet.w0(a_2.a());
-			curDataSet.v0(Color.RED);
-			curDataSet.B0(false);
-			data.a(curDataSet);
+			LineDataSet curDataSet = new LineDataSet(chartValues.get(i), "value_" + i);
+			curDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+			curDataSet.setColor(color);
+			curDataSet.setCircleColor(darkColor);
+			curDataSet.setLineWidth(2f);
+			curDataSet.setCircleRadius(3f);
+			curDataSet.setFillColor(ColorTemplate.getHoloBlue());
+			curDataSet.setHighLightColor(Color.RED);
+			curDataSet.setDrawCircleHole(false);
+			data.addDataSet(curDataSet);
 		}
-		data.s(9f);
-		data.r(false);
+		data.setValueTextSize(9f);
+		data.setDrawValues(false);
 		timeChart.setData(data);
 		return values;
 	}
@@ -398,55 +400,55 @@ public class StatisticsActivity extends AppCompatActivity {
 		// collect chart values (depending on LEARN BY setting)
 		ArrayList<ArrayList<Double>> values = new ArrayList<>();
 		if (by == 0) {
-			ArrayList<String> folderNames = prefs.f("language_list");
-			ArrayList<String> folderIds = prefs.f("language_id_list");
+			ArrayList<String> folderNames = prefs.getSettingList("language_list");
+			ArrayList<String> folderIds = prefs.getSettingList("language_id_list");
 			if (folderNames == null || folderIds == null) {
 				folderNames = new ArrayList<>();
 				folderIds = new ArrayList<>();
 			}
 			// Counts by folderNames but reads folderIds, so both lists must have the same length.
 			for (int i = 0; i < folderNames.size(); i++) {
-				values.add(prefs.e(folderIds.get(i), daysAmount));
+				values.add(prefs.getAccuracyHistoryByType(folderIds.get(i), daysAmount));
 			}
 			// values stored under "xx", shown as all languages
-			ArrayList<Double> noLangValues = prefs.e("xx", daysAmount);
+			ArrayList<Double> noLangValues = prefs.getAccuracyHistoryByType("xx", daysAmount);
 			values.add(noLangValues);
 		} else if (by == 1) {
 			for (int i = 0; i < lastMethodIndex; i++) {
-				values.add(prefs.d(i, daysAmount));
+				values.add(prefs.getAccuracyHistory(i, daysAmount));
 			}
-			ArrayList<Double> lastValues = prefs.d(-1, daysAmount);
+			ArrayList<Double> lastValues = prefs.getAccuracyHistory(-1, daysAmount);
 			values.add(lastValues);
 		}
 		// SETUP CHART:
-		ArrayList<ArrayList<i_2>> chartValues = new ArrayList<>();
+		ArrayList<ArrayList<Entry>> chartValues = new ArrayList<>();
 		for (int x = 0; x < values.size(); x++) {
-			ArrayList<i_2> temp = new ArrayList<>();
+			ArrayList<Entry> temp = new ArrayList<>();
 			for (int y = 0; y < values.get(x).size(); y++) {
 				double valueInverted = values.get(x).get(values.get(x).size() - y - 1);
-				i_2 entry = new i_2(y, Float.parseFloat("" + valueInverted));
+				Entry entry = new Entry(y, Float.parseFloat("" + valueInverted));
 				temp.add(entry);
 			}
 			chartValues.add(temp);
 		}
 		// PUT ENTRIES IN A DATA OBJECT:
-		j_2 data = new j_2();
+		LineData data = new LineData();
 		for (int i = 0; i < chartValues.size(); i++) {
 			int color = colors[i % colors.length];
 			int darkColor = darkColors[i % colors.length];
-			k_2 curDataSet = new k_2(chartValues.get(i), "value_" + i);
-			curDataSet.n0(i3.i_2.a_2.LEFT);
-			curDataSet.o0(color);
-			curDataSet.z0(darkColor);
-			curDataSet.x0(2f);
-			curDataSet.A0(3f);
-			curDataSet.w0(a_2.a());
-			curDataSet.v0(Color.RED);
-			curDataSet.B0(false);
-			data.a(curDataSet);
+			LineDataSet curDataSet = new LineDataSet(chartValues.get(i), "value_" + i);
+			curDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+			curDataSet.setColor(color);
+			curDataSet.setCircleColor(darkColor);
+			curDataSet.setLineWidth(2f);
+			curDataSet.setCircleRadius(3f);
+			curDataSet.setFillColor(ColorTemplate.getHoloBlue());
+			curDataSet.setHighLightColor(Color.RED);
+			curDataSet.setDrawCircleHole(false);
+			data.addDataSet(curDataSet);
 		}
-		data.s(9f);
-		data.r(false);
+		data.setValueTextSize(9f);
+		data.setDrawValues(false);
 		answersChart.setData(data);
 		return values;
 	}
@@ -480,7 +482,7 @@ public class StatisticsActivity extends AppCompatActivity {
 			// Whole days since first start, plus one for today: 36 hours gives 1 + 1 = 2 days.
 			case 3:
 				// calculate the days from FirstStart until today
-				time = (int) ((System.currentTimeMillis() - prefs.o("app_first_start", 0L)) / 86400000L) + 1;
+				time = (int) ((System.currentTimeMillis() - prefs.getLongSetting("app_first_start", 0L)) / 86400000L) + 1;
 				break;
 		}
 		// fill charts:
@@ -489,11 +491,11 @@ public class StatisticsActivity extends AppCompatActivity {
 		ArrayList<ArrayList<Double>> answersValues = fillAnswersChart(time, bySpinner.getSelectedItemPosition());
 		// refresh the charts:
 		wordsChart.invalidate();
-		wordsChart.f(250);
+		wordsChart.animateX(250);
 		timeChart.invalidate();
-		timeChart.f(250);
+		timeChart.animateX(250);
 		answersChart.invalidate();
-		answersChart.f(250);
+		answersChart.animateX(250);
 		//setup labels:
 		ArrayList<String> labels = new ArrayList<>();
 		int by = bySpinner.getSelectedItemPosition();
@@ -501,7 +503,7 @@ public class StatisticsActivity extends AppCompatActivity {
 		// then "all languages" for the "xx" series.
 		if (by == 0) {
 			// create labels from all folders (plus all languages)
-			ArrayList<String> folderNames = prefs.f("language_list");
+			ArrayList<String> folderNames = prefs.getSettingList("language_list");
 			if (folderNames == null) folderNames = new ArrayList<>();
 			for (int i = 0; i < folderNames.size(); i++) {
 				labels.add(folderNames.get(i));
@@ -543,7 +545,7 @@ public class StatisticsActivity extends AppCompatActivity {
 				((TextView) layout.findViewById(R.id.textview_value_3)).setTextColor(colors[i % colors.length]);
 				((TextView) layout.findViewById(R.id.textview_name)).setText(labels.get(i));
 				((TextView) layout.findViewById(R.id.textview_value_1)).setText((int)sumRounded(wordsValues.get(i), 0) + "");
-				((TextView) layout.findViewById(R.id.textview_value_2)).setText(prefs.u((long) sumRounded(timeValues.get(i), 2) * 60000));
+				((TextView) layout.findViewById(R.id.textview_value_2)).setText(prefs.formatDuration((long) sumRounded(timeValues.get(i), 2) * 60000));
 				((TextView) layout.findViewById(R.id.textview_value_3)).setText((int)sumRounded(answersValues.get(i), 0) + " %");
 			}
 		}

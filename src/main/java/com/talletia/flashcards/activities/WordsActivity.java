@@ -16,16 +16,16 @@ import androidx.appcompat.widget.PopupMenu;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talletia.dictionary.R;
 
-import g4.a_2;
-import g4.d_2;
-import g4.e_2;
-import g4.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import app.dialogs.FlashcardDialogs;
 import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
 import app.folders.WordListAdapter;
-import model.Card;
+import models.Card;
 
 import java.util.ArrayList;
 
@@ -82,21 +82,21 @@ public class WordsActivity extends AppCompatActivity {
 
         // Skipped entirely once the boolean setting "ppppppp" is true.
         if (!settings.getBooleanSetting("ppppppp", false)) {
-            g_2 mAdView = new g_2(this);
-            mAdView.setAdSize(e_2.i);
+            AdView mAdView = new AdView(this);
+            mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
             LinearLayout layout = findViewById(R.id.activity_layout);
             layout.addView(mAdView);
             // The banner stays hidden until an ad has loaded
             mAdView.setVisibility(View.GONE);
-            mAdView.setAdListener(new a_2() {
+            mAdView.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     mAdView.setVisibility(View.VISIBLE);
                 }
             });
-            d_2 adRequest = new d_2.a_2().c();
-            mAdView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         }
 
         listView = findViewById(R.id.listView);

@@ -8,9 +8,9 @@ import android.os.ResultReceiver;
 
 import java.util.ArrayList;
 
-import model.Folder;
+import models.Folder;
 import app.dialogs.FolderStore;
-import utils.PrefsStore;
+import app.dialogs.ProgressStore;
 
 /**
  * Runs numbered tasks on the IntentService worker thread and reports through the "receiver" extra:
@@ -18,7 +18,7 @@ import utils.PrefsStore;
  */
 public class BackgroundService extends IntentService {
     private FolderStore wordDatabase;
-    private PrefsStore preferences;
+    private ProgressStore preferences;
     private ResultReceiver resultReceiver;
 
     public BackgroundService() {
@@ -29,7 +29,7 @@ public class BackgroundService extends IntentService {
         long ms = System.currentTimeMillis();
         Context context = this.getBaseContext();
         wordDatabase = new FolderStore(this.getBaseContext());
-        preferences = new PrefsStore(this.getBaseContext());
+        preferences = new ProgressStore(this.getBaseContext());
         resultReceiver = intent.getParcelableExtra("receiver");
 
         int task_id = intent.getIntExtra("task_id", -1);
@@ -58,7 +58,7 @@ public class BackgroundService extends IntentService {
                 for(int j = 0; j < folders.size(); ++j) {
                     Folder folder = folders.get(j);
                     // Rewrite every folder's cards with the current storage format
-                    wordDatabase.saveCards(folder.getLanguageId(), folder.getName(), wordDatabase.loadCards(folder.getLanguageId(), folder.getName()));
+                    wordDatabase.saveCards(folder.getName(), folder.getLanguageId(), wordDatabase.loadCards(folder.getName(), folder.getLanguageId()));
                     ++done;
                     Bundle bundle = new Bundle();
                     bundle.putInt("task_id", task_id);

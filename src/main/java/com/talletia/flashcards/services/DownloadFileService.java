@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import utils.PrefsStore;
+import app.dialogs.ProgressStore;
 
 /**
  * Saves a URL to a private app file and reports code 1 for progress, 2 for success and 3 for an
@@ -30,14 +30,15 @@ public class DownloadFileService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		long ms = System.currentTimeMillis();
 		Context context = this.getBaseContext();
-		PrefsStore preferences = new PrefsStore(this.getBaseContext());
+		ProgressStore preferences = new ProgressStore(this.getBaseContext());
 		resultReceiver = intent.getParcelableExtra("receiver");
 
 		String filename = intent.getStringExtra("filename");
 		String url_name = intent.getStringExtra("url");
 
 		try {
-			URL url = new URL(url_name);
+			// The setting "download_server" points the named host at the local download server (stubs/server).
+			URL url = new URL(url_name.replaceFirst("^https?://downloads\\.example", preferences.getStringSetting("download_server", "http://127.0.0.1:8080")));
 			URLConnection connection = url.openConnection();
 			connection.connect();
 

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import utils.PrefsStore;
+import app.dialogs.ProgressStore;
 
 /**
  * Fetches a text resource with GET and returns it as a list of lines.
@@ -28,7 +28,7 @@ public class DownloadService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		long ms = System.currentTimeMillis();
 		Context context = this.getBaseContext();
-		PrefsStore preferences = new PrefsStore(this.getBaseContext());
+		ProgressStore preferences = new ProgressStore(this.getBaseContext());
 		resultReceiver = intent.getParcelableExtra("receiver");
 
 		// The "id", "localization", "language" and "folder" extras are echoed back so the receiver
@@ -39,7 +39,8 @@ public class DownloadService extends IntentService {
 		String language = intent.getStringExtra("language");
 		String folder = intent.getStringExtra("folder");
 		try {
-			URL url = new URL(url_name);
+			// The setting "download_server" points the named host at the local download server (stubs/server).
+			URL url = new URL(url_name.replaceFirst("^https?://downloads\\.example", preferences.getStringSetting("download_server", "http://127.0.0.1:8080")));
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -6,18 +6,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import utils.PrefsStore;
+import app.dialogs.ProgressStore;
 import app.dialogs.ReminderScheduler;
 
 /**
  * Shows the notification carried in the intent.
  */
 public class NotificationPublisher extends BroadcastReceiver {
-    private PrefsStore preferences;
+    private ProgressStore preferences;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        preferences = new PrefsStore(context);
+        preferences = new ProgressStore(context);
         // With the reminder setting off, nothing is shown and no next reminder is scheduled, so
         // the chain stops.
         if(preferences.getBooleanSetting("reminder", false)) {

@@ -17,7 +17,7 @@ import com.talletia.dictionary.R;
 
 import java.util.ArrayList;
 
-import model.Folder;
+import models.Folder;
 
 /**
  * Developer screen. Each frame opens a dialog for local app files, language files, user backups,

@@ -27,7 +27,7 @@ class WhitelistAcceptListener implements DialogInterface.OnClickListener {
         // The change goes through the same Firestore instance that ran the query.
         parent.query.firestore.collection("old_app_white_list")
                 .document(parent.query.ids.get(index))
-                .p(changes)
+                .set(changes)
                     .addOnSuccessListener(new WhitelistAcceptSuccessListener(this))
                     .addOnFailureListener(new WhitelistAcceptFailureListener(this))
                 ;

@@ -28,8 +28,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import model.Card;
-import model.Folder;
+import models.Card;
+import models.Folder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -227,7 +227,7 @@ public class ImportTextActivity extends AppCompatActivity
                     // number the name until no existing folder uses it
                     for (int d = 0; d < newFolders.size(); d++)
                     {
-                        if (newFolders.get(d).getFolderName().equals(newFolderName))
+                        if (newFolders.get(d).getName().equals(newFolderName))
                         {
                             newFolderName = folderName + " (" + nameSuffix + ")";
                             nameSuffix++;

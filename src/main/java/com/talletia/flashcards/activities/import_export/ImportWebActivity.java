@@ -26,10 +26,10 @@ import com.talletia.flashcards.services.DownloadService;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import g4.a_2;
-import g4.d_2;
-import g4.e_2;
-import g4.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -261,7 +261,7 @@ public class ImportWebActivity extends AppCompatActivity {
                                     ArrayList<String> languageA = new ArrayList(Arrays.asList(data.get(i).split(", ")));
                                     ArrayList<String> languageB = new ArrayList(Arrays.asList(data.get(i+1).split(", ")));
 
-                                    cards.add(new Card(languageA, languageB, folder, lang, IdGenerator.generate()));
+                                    cards.add(new Card(languageA, languageB, folder, lang, IdGenerator.generateId()));
 
                                 }
 
@@ -391,8 +391,8 @@ public class ImportWebActivity extends AppCompatActivity {
         final boolean premium = preferences.getBooleanSetting("ppppppp", false);
 
         if(!premium) {
-            final g_2 banner = new g_2(this);
-            banner.setAdSize(e_2.i);
+            final AdView banner = new AdView(this);
+            banner.setAdSize(AdSize.BANNER);
             banner.setAdUnitId(getResources().getString(R.string.admob_banner_id));
 
             LinearLayout layout = findViewById(R.id.activity_layout);
@@ -400,15 +400,15 @@ public class ImportWebActivity extends AppCompatActivity {
 
             banner.setVisibility(View.GONE);
 
-            banner.setAdListener(new a_2() {
+            banner.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     banner.setVisibility(View.VISIBLE);
                 }
 
             });
 
-            banner.b(new d_2.a_2().c());
+            banner.loadAd(new AdRequest.Builder().build());
 
         }
 

@@ -9,10 +9,10 @@ import app.dialogs.ProgressStore;
 
 import com.talletia.dictionary.R;
 
-import g4.a_2;
-import g4.d_2;
-import g4.e_2;
-import g4.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -50,8 +50,8 @@ public class OverviewActivity extends AppCompatActivity {
 
         // The banner is only added while "ppppppp" is false.
         if (!preferences.getBooleanSetting("ppppppp", false)) {
-            final g_2 adView = new g_2(this);
-            adView.setAdSize(e_2.i);
+            final AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
 
             LinearLayout layout = (LinearLayout) findViewById(R.id.activity_layout);
@@ -60,16 +60,16 @@ public class OverviewActivity extends AppCompatActivity {
             adView.setVisibility(View.GONE);
 
             // The banner is only shown once an ad has arrived
-            adView.setAdListener(new a_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
 
-            d_2 adRequest = new d_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
 
         // These defaults are shown when the intent carries no extras.

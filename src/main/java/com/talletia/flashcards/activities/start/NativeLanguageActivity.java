@@ -12,19 +12,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.talletia.dictionary.R;
 import com.talletia.flashcards.activities.MainActivity;
 
-import utils.PrefsStore;
+import app.dialogs.ProgressStore;
 
 /**
  * First-launch language picker; the chosen language is saved and the user moves on to
  * MainActivity.
  */
 public class NativeLanguageActivity extends AppCompatActivity {
-    private PrefsStore preferences;
+    private ProgressStore preferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = new PrefsStore(this);
+        preferences = new ProgressStore(this);
         try {
             // A stored theme id that setTheme rejects falls back to the green light theme.
             setTheme(preferences.getIntSetting("themeID", R.style.GreenLightTheme));

@@ -10,19 +10,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.talletia.dictionary.R;
 import com.talletia.flashcards.activities.MainActivity;
 
-import utils.PrefsStore;
+import app.dialogs.ProgressStore;
 
 import loading.DictionaryLoader;
 
 import tasks.StartupTasks;
 
 public class SplashScreen extends AppCompatActivity {
-    private PrefsStore preferences;
+    private ProgressStore preferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = new PrefsStore(this);
+        preferences = new ProgressStore(this);
 
         int themeID = preferences.getIntSetting("themeID", R.style.GreenLightTheme);
         // Only the two green themes are accepted; any other stored id is reset to light and saved

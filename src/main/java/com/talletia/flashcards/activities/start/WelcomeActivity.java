@@ -8,18 +8,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.talletia.dictionary.R;
 
-import utils.PrefsStore;
+import app.dialogs.ProgressStore;
 
 /**
  * First setup screen, reached from SplashScreen when no native language is saved.
  */
 public class WelcomeActivity extends AppCompatActivity {
-	private PrefsStore preferences;
+	private ProgressStore preferences;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = new PrefsStore(this);
+		preferences = new ProgressStore(this);
 		try {
 			setTheme(preferences.getIntSetting("themeID", R.style.GreenLightTheme));
 		} catch(Exception e) {

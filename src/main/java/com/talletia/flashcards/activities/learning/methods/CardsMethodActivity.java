@@ -24,10 +24,10 @@ import app.dialogs.TextToSpeechHelper;
 import com.talletia.dictionary.R;
 import com.talletia.flashcards.activities.learning.OverviewActivity;
 
-import g4.a_2;
-import g4.d_2;
-import g4.e_2;
-import g4.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,13 +94,13 @@ public class CardsMethodActivity extends AppCompatActivity {
         // other value leaves the texts unchanged.
         switch (learningType) {
             case 0:
-                textView1.setText(wordStore.joinFieldsDisplay(cards.get(cardOrder.get(actualWord)).getTargetWords()));
-                textView2.setText(wordStore.joinFieldsDisplay(cards.get(cardOrder.get(actualWord)).getSourceWords()));
+                textView1.setText(wordStore.joinFieldsDisplay(cards.get(cardOrder.get(actualWord)).getTranslations()));
+                textView2.setText(wordStore.joinFieldsDisplay(cards.get(cardOrder.get(actualWord)).getWords()));
                 break;
 
             case 1:
-                textView1.setText(wordStore.joinFieldsDisplay(cards.get(cardOrder.get(actualWord)).getSourceWords()));
-                textView2.setText(wordStore.joinFieldsDisplay(cards.get(cardOrder.get(actualWord)).getTargetWords()));
+                textView1.setText(wordStore.joinFieldsDisplay(cards.get(cardOrder.get(actualWord)).getWords()));
+                textView2.setText(wordStore.joinFieldsDisplay(cards.get(cardOrder.get(actualWord)).getTranslations()));
                 break;
         }
     }
@@ -108,9 +108,9 @@ public class CardsMethodActivity extends AppCompatActivity {
     private String getWordText(int word) {
         switch (learningType) {
             case 0:
-                return wordStore.joinFieldsDisplay(cards.get(cardOrder.get(word)).getTargetWords());
+                return wordStore.joinFieldsDisplay(cards.get(cardOrder.get(word)).getTranslations());
             case 1:
-                return wordStore.joinFieldsDisplay(cards.get(cardOrder.get(word)).getSourceWords());
+                return wordStore.joinFieldsDisplay(cards.get(cardOrder.get(word)).getWords());
         }
         // Types other than 0 and 1 have no text.
         return null;
@@ -282,7 +282,7 @@ public class CardsMethodActivity extends AppCompatActivity {
                 // Input is split at commas into words. Type 0 edits the target side and type 1 the
                 // source side. Any other type puts the edited words on both sides.
                 if (learningType == 0) {
-                    sourceWords = card.getSourceWords();
+                    sourceWords = card.getWords();
 
                     targetWords = new ArrayList<>(Arrays.asList(
                             editWord.getText().toString().split(",")));
@@ -292,7 +292,7 @@ public class CardsMethodActivity extends AppCompatActivity {
                     sourceWords = new ArrayList<>(Arrays.asList(
                             editWord.getText().toString().split(",")));
 
-                    targetWords = learningType == 1 ? card.getTargetWords()
+                    targetWords = learningType == 1 ? card.getTranslations()
                             : new ArrayList<>(Arrays.asList(editWord.getText().toString().split(",")));
 
                     newCard = new Card(sourceWords, targetWords, card.getFolder(), card.getLanguage(), card.getId());
@@ -403,7 +403,7 @@ public class CardsMethodActivity extends AppCompatActivity {
 
     private void speakWord() {
         try {
-            String text = wordStore.joinFieldsDisplay(cards.get(cardOrder.get(actualWord)).getSourceWords());
+            String text = wordStore.joinFieldsDisplay(cards.get(cardOrder.get(actualWord)).getWords());
 
             // A false result from speakText is reported with a toast.
             if (!speechHelper.speakText(language, text))
@@ -476,8 +476,8 @@ public class CardsMethodActivity extends AppCompatActivity {
         interstitial = new CardSyncer(this);
 
         if (!preferences.getBooleanSetting("ppppppp", false)) {
-            final g_2 adView = new g_2(this);
-            adView.setAdSize(e_2.i);
+            final AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
 
             LinearLayout layout = (LinearLayout) findViewById(R.id.activity_layout);
@@ -486,16 +486,16 @@ public class CardsMethodActivity extends AppCompatActivity {
             adView.setVisibility(View.GONE);
 
             // The banner is only shown once an ad has arrived
-            adView.setAdListener(new a_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
 
-            d_2 adRequest = new d_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
 
         // These must be looked up before loadFolders or loadState, both of which call

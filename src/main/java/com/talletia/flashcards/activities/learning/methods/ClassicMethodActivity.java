@@ -103,13 +103,13 @@ public class ClassicMethodActivity extends AppCompatActivity {
 			wordView.setText(getWordText(wordIndex));
 			answerInput.setHint("");
 			// Counter is always shown against a fixed 100.
-			cardsView.setText(preferences.getLearnedCount(0) + "/100");
+			cardsView.setText(preferences.getCardCount(0) + "/100");
 
 			int known = 0;
 			for (int i = 0; i < cards.size(); i++) {
 				// A card counts as known once its repetitions reach 0 or it is ignored. Example:
 				// 20 cards, 5 known, bar max 100 gives 0.25, so 25 %.
-				if (cards.get(i).getRepetitions() == 0 || cards.get(i).isIgnored())
+				if (cards.get(i).getWeight() == 0 || cards.get(i).isIgnored())
 					known++;
 			}
 
@@ -136,7 +136,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 		ArrayList<String> candidates = solutions;
 		// With "ignore_case" on (the default), both sides are lowercased, but the hint below still
 		// uses the original spelling.
-		if (preferences.getBoolean("ignore_case", true)) {
+		if (preferences.getBooleanSetting("ignore_case", true)) {
 			answer = answer.toLowerCase();
 
 			ArrayList<String> solutionsLowerCase = new ArrayList<>();
@@ -160,12 +160,12 @@ public class ClassicMethodActivity extends AppCompatActivity {
 			if (answerInput.getHint().equals("")) {
 				cards.get(cardOrder.get(wordIndex)).markCorrect();
 				correctCount++;
-				preferences.addAnswer(language, 0, true);
+				preferences.recordWordDone(language, 0, true);
 			}
 
 			String association = getCurrentCard(wordIndex).getAssociation();
 			// The association card covers the main card until the enter button is pressed again.
-			if (preferences.getBoolean("show_association", true) && !association.equals("")) {
+			if (preferences.getBooleanSetting("show_association", true) && !association.equals("")) {
 				TextView associationWord = findViewById(R.id.textview_association_word);
 				associationWord.setText(learningType == 0 ? getAnswerText(wordIndex) : getWordText(wordIndex));
 
@@ -180,7 +180,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 			if (answerInput.getHint().equals("")) {
 				cards.get(cardOrder.get(wordIndex)).markIncorrect();
 				incorrectCount++;
-				preferences.addAnswer(language, 0, false);
+				preferences.recordWordDone(language, 0, false);
 				wordInfoButton.setVisibility(View.VISIBLE);
 			}
 			answerInput.setText("");
@@ -200,9 +200,9 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	 */
 	private String getWordText(int i) {
 		if (learningType == 0) {
-			return database.joinList(cards.get(cardOrder.get(i)).getTranslations());
+			return database.joinFieldsDisplay(cards.get(cardOrder.get(i)).getTranslations());
 		} else if (learningType == 1) {
-			return database.joinList(cards.get(cardOrder.get(i)).getWords());
+			return database.joinFieldsDisplay(cards.get(cardOrder.get(i)).getWords());
 		}
 
 		return null;
@@ -216,9 +216,9 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	 */
 	private String getAnswerText(int i) {
 		if (learningType == 0) {
-			return database.joinList(cards.get(cardOrder.get(i)).getWords());
+			return database.joinFieldsDisplay(cards.get(cardOrder.get(i)).getWords());
 		} else if (learningType == 1) {
-			return database.joinList(cards.get(cardOrder.get(i)).getTranslations());
+			return database.joinFieldsDisplay(cards.get(cardOrder.get(i)).getTranslations());
 		}
 
 		return null;
@@ -250,16 +250,16 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	private void loadLearningState() {
 		// Fallback path: stored state is read first, and the session is rebuilt only if either
 		// stored list is missing.
-		learningType = preferences.getInt("learning_type", 0);
-		language = preferences.getString("language", "");
+		learningType = preferences.getIntSetting("learning_type", 0);
+		language = preferences.getStringSetting("language", "");
 
-		wordIndex = preferences.getInt("actual_word", 0);
-		learningTime = preferences.getLong("learning_time", 0);
-		correctCount = preferences.getInt("learning_correct", 0);
-		incorrectCount = preferences.getInt("learning_incorrect", 0);
+		wordIndex = preferences.getIntSetting("actual_word", 0);
+		learningTime = preferences.getLongSetting("learning_time", 0);
+		correctCount = preferences.getIntSetting("learning_correct", 0);
+		incorrectCount = preferences.getIntSetting("learning_incorrect", 0);
 
-		cards = database.loadLearningCards();
-		cardOrder = database.loadLearningOrder();
+		cards = database.loadLastCards();
+		cardOrder = database.loadLastIds();
 
 		if (cards == null || cardOrder == null) {
 			loadFolders();
@@ -275,7 +275,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 		ImageButton micButton = findViewById(R.id.button_mic);
 
 		// Themes other than "light" and "dark" leave the icon unchanged.
-		switch (preferences.getString("theme", "light")) {
+		switch (preferences.getStringSetting("theme", "light")) {
 			case "light":
 				micButton.setImageDrawable(
 						listening
@@ -304,7 +304,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 		for (int i = 0; i < cards.size(); i++) {
 			// A card appears once per remaining repetition. Example: repetitions 3, 0 and 2 give
 			// five entries, with the middle card absent. Ignored cards never appear.
-			for (int j = 0; j < cards.get(i).getRepetitions(); j++) {
+			for (int j = 0; j < cards.get(i).getWeight(); j++) {
 				if (!cards.get(i).isIgnored())
 					order.add(i);
 			}
@@ -321,7 +321,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	 */
 	private void nextWord() {
 		// Reads the solved card aloud only when both "speaker" and "ppppppp" are true.
-		if (preferences.getBoolean("speaker", true) && preferences.getBoolean("ppppppp", false))
+		if (preferences.getBooleanSetting("speaker", true) && preferences.getBooleanSetting("ppppppp", false))
 			speakWord();
 		answerInput.setText("");
 		answerInput.setHint("");
@@ -336,32 +336,32 @@ public class ClassicMethodActivity extends AppCompatActivity {
 			cardOrder = buildShuffledOrder();
 		}
 
-		preferences.addLearnedCard(language, 0);
+		preferences.recordCardAnswer(language, 0);
 
 		// Daily challenge slot 4 completes at 250 learned cards. The "0" to "1" check makes the
 		// toast show once.
-		if (preferences.getLearnedCount(0) >= 250) {
-			int challenge = preferences.getDailyChallenge();
+		if (preferences.getCardCount(0) >= 250) {
+			int challenge = preferences.getDailyChallengeIndex();
 
 			if (challenge == 4) {
-				ArrayList<String> dailyChallenges = preferences.getStringList("daily_challenges");
+				ArrayList<String> dailyChallenges = preferences.getSettingList("daily_challenges");
 				if (dailyChallenges.get(challenge).equals("0")) {
 					dailyChallenges.set(challenge, "1");
 					Toast.makeText(getBaseContext(), getString(R.string.challenge_complete) + " " + getString(R.string.daily_challenge), Toast.LENGTH_LONG).show();
-					preferences.putStringList("daily_challenges", dailyChallenges);
+					preferences.saveListSetting("daily_challenges", dailyChallenges);
 				}
 			}
 		}
 		// Challenge slot 0 completes when a session of at least 25 cards is finished.
 		if (cardOrder.size() == 0 && cards.size() >= 25) {
-			int challenge = preferences.getDailyChallenge();
+			int challenge = preferences.getDailyChallengeIndex();
 
 			if (challenge == 0) {
-				ArrayList<String> dailyChallenges = preferences.getStringList("daily_challenges");
+				ArrayList<String> dailyChallenges = preferences.getSettingList("daily_challenges");
 				if (dailyChallenges.get(challenge).equals("0")) {
 					dailyChallenges.set(challenge, "1");
 					Toast.makeText(getBaseContext(), getString(R.string.challenge_complete) + " " + getString(R.string.daily_challenge), Toast.LENGTH_LONG).show();
-					preferences.putStringList("daily_challenges", dailyChallenges);
+					preferences.saveListSetting("daily_challenges", dailyChallenges);
 				}
 			}
 		}
@@ -387,7 +387,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 			finish();
 			overridePendingTransition(R.anim.activity_open, R.anim.activity_stay);
 
-			preferences.putBoolean("learning_finished", true);
+			preferences.setBooleanSetting("learning_finished", true);
 		}
 	}
 
@@ -411,16 +411,16 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	 */
 	private void saveLearningState() {
 		// The counterpart of loadLearningState, and it uses the same keys.
-		database.saveLearningOrder(cardOrder);
-		database.saveLearningCards(cards);
+		database.saveLastIds(cardOrder);
+		database.saveLastCards(cards);
 
-		preferences.putInt("learning_type", learningType);
-		preferences.putString("language", language);
-		preferences.putInt("actual_word", wordIndex);
-		preferences.putLong("learning_time", learningTime);
-		preferences.putInt("learning_correct", correctCount);
-		preferences.putInt("learning_incorrect", incorrectCount);
-		preferences.putBoolean("learning_finished", false);
+		preferences.setIntSetting("learning_type", learningType);
+		preferences.setStringSetting("language", language);
+		preferences.setIntSetting("actual_word", wordIndex);
+		preferences.setLongSetting("learning_time", learningTime);
+		preferences.setIntSetting("learning_correct", correctCount);
+		preferences.setIntSetting("learning_incorrect", incorrectCount);
+		preferences.setBooleanSetting("learning_finished", false);
 	}
 
 	/**
@@ -448,9 +448,9 @@ public class ClassicMethodActivity extends AppCompatActivity {
 		CheckBox checkBox_ignoreCase = layout.findViewById(R.id.checkbox_ignore_case);
 		CheckBox checkBox_showAssociation = layout.findViewById(R.id.checkbox_show_association);
 
-		checkBox_read.setChecked(preferences.getBoolean("speaker", true));
-		checkBox_ignoreCase.setChecked(preferences.getBoolean("ignore_case", true));
-		checkBox_showAssociation.setChecked(preferences.getBoolean("show_association", true));
+		checkBox_read.setChecked(preferences.getBooleanSetting("speaker", true));
+		checkBox_ignoreCase.setChecked(preferences.getBooleanSetting("ignore_case", true));
+		checkBox_showAssociation.setChecked(preferences.getBooleanSetting("show_association", true));
 
 		wordEdit_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -480,7 +480,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 				newCard.setTranslationNotes(cardCopy.getTranslationNotes());
 				newCard.setAssociation(cardCopy.getAssociation());
 
-				ArrayList<Card> folder = database.loadFolder(newCard.getFolder(), newCard.getLanguage());
+				ArrayList<Card> folder = database.loadCards(newCard.getFolder(), newCard.getLanguage());
 
 				// The stored folder is rewritten only if a card with the same id is found there.
 				// The in-session card is replaced either way.
@@ -489,7 +489,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 						folder.remove(i);
 						folder.add(i, newCard);
 
-						database.saveFolder(newCard.getFolder(), newCard.getLanguage(), folder);
+						database.saveCards(newCard.getFolder(), newCard.getLanguage(), folder);
 						break;
 					}
 				}
@@ -535,28 +535,28 @@ public class ClassicMethodActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// Each row button flips the stored preference and mirrors it on its checkbox.
-				boolean option = !preferences.getBoolean("speaker", true);
+				boolean option = !preferences.getBooleanSetting("speaker", true);
 
 				((CheckBox) layout.findViewById(R.id.checkbox_read_word)).setChecked(option);
-				preferences.putBoolean("speaker", option);
+				preferences.setBooleanSetting("speaker", option);
 			}
 		});
 		layout.findViewById(R.id.button_ignore_case).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean option = !preferences.getBoolean("ignore_case", true);
+				boolean option = !preferences.getBooleanSetting("ignore_case", true);
 
 				((CheckBox) layout.findViewById(R.id.checkbox_ignore_case)).setChecked(option);
-				preferences.putBoolean("ignore_case", option);
+				preferences.setBooleanSetting("ignore_case", option);
 			}
 		});
 		layout.findViewById(R.id.button_show_association).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean option = !preferences.getBoolean("show_association", true);
+				boolean option = !preferences.getBooleanSetting("show_association", true);
 
 				((CheckBox) layout.findViewById(R.id.checkbox_show_association)).setChecked(option);
-				preferences.putBoolean("show_association", option);
+				preferences.setBooleanSetting("show_association", option);
 			}
 		});
 		layout.findViewById(R.id.button_swap).setOnClickListener(new View.OnClickListener() {
@@ -583,7 +583,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 			// The spoken text is always the words side of the card, whichever direction is active.
 			String text = learningType == 0 ? getAnswerText(wordIndex) : getWordText(wordIndex);
 			// A false return from speak() shows error #6. Exceptions are only logged.
-			if (!speaker.speak(language, text))
+			if (!speaker.speakText(language, text))
 				Toast.makeText(ClassicMethodActivity.this, this.getString(R.string.error) + " #6", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -614,15 +614,15 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	private void loadFolders() {
 		// Builds a fresh session from the folders in "folders_to_load". A folder that fails to
 		// load is skipped with error #1.
-		ArrayList<String> foldersToLoad = preferences.getStringList("folders_to_load");
-		language = preferences.getString("language", "");
+		ArrayList<String> foldersToLoad = preferences.getSettingList("folders_to_load");
+		language = preferences.getStringSetting("language", "");
 
 		cards = new ArrayList<>();
 		if (foldersToLoad != null) {
 			ArrayList<Card> folderCards;
 
 			for (int n = 0; n < foldersToLoad.size(); n++) {
-				folderCards = database.loadFolder(foldersToLoad.get(n), language);
+				folderCards = database.loadCards(foldersToLoad.get(n), language);
 
 				if (folderCards != null)
 					cards.addAll(folderCards);
@@ -665,7 +665,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 		try {
 			// The theme must be set before setContentView. An invalid stored id falls back to the
 			// default theme.
-			setTheme(preferences.getInt("themeID", R.style.GreenLightTheme));
+			setTheme(preferences.getIntSetting("themeID", R.style.GreenLightTheme));
 		} catch (Exception e) {
 			setTheme(R.style.GreenLightTheme);
 			e.printStackTrace();
@@ -677,9 +677,9 @@ public class ClassicMethodActivity extends AppCompatActivity {
 
 		// The banner is added hidden and becomes visible only from the overridden listener
 		// callback.
-		if (!preferences.getBoolean("ppppppp", false)) {
+		if (!preferences.getBooleanSetting("ppppppp", false)) {
 			final AdView bannerView = new AdView(this);
-			bannerView.setAdSize(AdSize.i);
+			bannerView.setAdSize(AdSize.BANNER);
 			bannerView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
 
 			LinearLayout layout = findViewById(R.id.activity_layout);
@@ -687,7 +687,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 			bannerView.setVisibility(View.GONE);
 			bannerView.setAdListener(new AdListener() {
 				@Override
-				public void n() {
+				public void onAdLoaded() {
 					bannerView.setVisibility(View.VISIBLE);
 				}
 			});
@@ -718,10 +718,10 @@ public class ClassicMethodActivity extends AppCompatActivity {
 
 		// "load_folders" is a one-shot request for a new session. It is cleared after use, so
 		// later launches resume the stored state.
-		if (preferences.getBoolean("load_folders", false)) {
+		if (preferences.getBooleanSetting("load_folders", false)) {
 			loadFolders();
 
-			preferences.putBoolean("load_folders", false);
+			preferences.setBooleanSetting("load_folders", false);
 		} else loadLearningState();
 
 		// The recognizer intent is built after state loading because it needs the loaded language.
@@ -756,7 +756,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				// With "ppppppp" false, the mic button opens PremiumActivity instead of toggling
 				// voice input.
-				if (preferences.getBoolean("ppppppp", false)) {
+				if (preferences.getBooleanSetting("ppppppp", false)) {
 					if (listening) {
 						speechRecognizer.destroy();
 						listening = false;
@@ -825,7 +825,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		if (speaker != null)
-			speaker.shutdown();
+			speaker.shutdownTts();
 		super.onDestroy();
 	}
 
@@ -841,7 +841,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 		super.onResume();
 
 		// Study time resumes from the stored total for slot 0.
-		elapsedMillis = preferences.getStudyTime(0);
+		elapsedMillis = preferences.getTimeSpent(0);
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
@@ -852,7 +852,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 						// 1000 ms per tick on the UI thread.
 						if (cards.size() > 0 && cardOrder.size() > 0) {
 							elapsedMillis += 1000;
-							preferences.setStudyTime(language, 0, elapsedMillis);
+							preferences.recordTimeSpent(language, 0, elapsedMillis);
 
 							learningTime += 1000;
 						}
@@ -929,7 +929,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 				answerInput.setSelection(strlist.get(0).length());
 
 				// Only recognitions that produced results are counted.
-				preferences.putInt("total_voice_answers", preferences.getInt("total_voice_answers", 0) + 1);
+				preferences.setIntSetting("total_voice_answers", preferences.getIntSetting("total_voice_answers", 0) + 1);
 			} else
 				Log.e("RecognitionListener", "Null result");
 		}

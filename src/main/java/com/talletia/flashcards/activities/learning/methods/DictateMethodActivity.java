@@ -24,6 +24,11 @@ import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
 import app.dialogs.TextToSpeechHelper;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import models.Card;
 
 import java.util.ArrayList;
@@ -166,7 +171,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 	private String getMeaning(int id) {
 		String meanings;
 
-		meanings = cardStore.joinFieldsDisplay(cards.get(order.get(id)).getMeanings());
+		meanings = cardStore.joinFieldsDisplay(cards.get(order.get(id)).getTranslations());
 
 		return meanings;
 	}
@@ -193,7 +198,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 		answerField.setText("");
 		answerField.setHint( words.get(lastWord) );
 
-		getCard(currentIndex).addHint();
+		getCard(currentIndex).markIncorrect();
 
 		incorrectCount++;
 
@@ -320,8 +325,8 @@ public class DictateMethodActivity extends AppCompatActivity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialogView = inflater.inflate(R.layout.dialog_learning_dictate, null);
 		final AlertDialog dialog = new AlertDialog.Builder(this)
-			.s(dialogView)
-			.a();
+			.setView(dialogView)
+			.create();
 
 		final TextView wordText = (TextView) dialogView.findViewById(R.id.textview_word);
 		final EditText wordEdit = (EditText) dialogView.findViewById(R.id.edittext_word);
@@ -356,16 +361,16 @@ public class DictateMethodActivity extends AppCompatActivity {
 					// Meanings, folder, language and id come from the old card.
 					Card card = new Card(
 						new ArrayList<String>(Arrays.asList( wordEdit.getText().toString().split(",") )),
-						newCard.getMeanings(),
+						newCard.getTranslations(),
 						newCard.getFolder(),
 						newCard.getLanguage(),
 						newCard.getId()
 					);
 
 					// Copy the counts and timestamp so editing the word keeps the card's stats.
-					card.setCorrectCount( newCard.getCorrectCount() );
-					card.setWrongCount( newCard.getWrongCount() );
-					card.setTimestamp( newCard.getTimestamp() );
+					card.setCorrect( newCard.getCorrect() );
+					card.setWrong( newCard.getWrong() );
+					card.setLastLearned( newCard.getLastLearned() );
 
 					ArrayList<Card> folder = cardStore.loadCards(card.getFolder(), card.getLanguage());
 
@@ -563,27 +568,27 @@ public class DictateMethodActivity extends AppCompatActivity {
 		interstitial = new CardSyncer(this);
 
 		if( !settings.getBooleanSetting("ppppppp", false) ) {
-			final g4.g_2 banner = new g4.g_2(this);
-			banner.setAdSize(g4.e_2.i);
+			final AdView banner = new AdView(this);
+			banner.setAdSize(AdSize.BANNER);
 
 			banner.setAdUnitId(getResources().getString(R.string.admob_banner_id));
 
 			LinearLayout layout = findViewById(R.id.activity_layout);
 			layout.addView(banner);
 
-			// The banner stays hidden until its listener's n() makes it visible.
+			// The banner stays hidden until its listener's onAdLoaded() makes it visible.
 			banner.setVisibility(View.GONE);
 
-			banner.setAdListener(new g4.a_2() {
+			banner.setAdListener(new AdListener() {
 					@Override
-					public void n() {
+					public void onAdLoaded() {
 						banner.setVisibility(View.VISIBLE);
 					}
 				});
 
-			g4.d_2 request = new g4.d_2.a_2().c();
+			AdRequest request = new AdRequest.Builder().build();
 
-			banner.b(request);
+			banner.loadAd(request);
 		}
 
 		infoText = (TextView) findViewById(R.id.textview_info);

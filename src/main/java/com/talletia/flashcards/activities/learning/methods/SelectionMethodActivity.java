@@ -28,13 +28,18 @@ import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
 import app.dialogs.TextToSpeechHelper;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import model.Card;
+import models.Card;
 
 public class SelectionMethodActivity extends AppCompatActivity {
     private boolean answered = false;
@@ -259,7 +264,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
     }
 
     private boolean checkAnswer(String answer) {
-        feedbackHelper.registerAnswer();
+        feedbackHelper.sync();
         // Matching is by displayed text, so a distractor whose text equals the expected answer
         // also counts as correct.
         if (answer.equals(getOppositeText(currentIndex))) {
@@ -287,9 +292,9 @@ public class SelectionMethodActivity extends AppCompatActivity {
     private String getWordText(int index) {
         switch (learningType) {
             case 0:
-                return dataStore.joinFieldsDisplay(cards.get(wordIndexes.get(index)).getNativeWords());
+                return dataStore.joinFieldsDisplay(cards.get(wordIndexes.get(index)).getTranslations());
             case 1:
-                return dataStore.joinFieldsDisplay(cards.get(wordIndexes.get(index)).getForeignWords());
+                return dataStore.joinFieldsDisplay(cards.get(wordIndexes.get(index)).getWords());
             default:
                 return null;
         }
@@ -302,9 +307,9 @@ public class SelectionMethodActivity extends AppCompatActivity {
     private String getAnswerText(int index) {
         switch (learningType) {
             case 0:
-                return dataStore.joinFieldsDisplay(cards.get(index).getNativeWords());
+                return dataStore.joinFieldsDisplay(cards.get(index).getTranslations());
             case 1:
-                return dataStore.joinFieldsDisplay(cards.get(index).getForeignWords());
+                return dataStore.joinFieldsDisplay(cards.get(index).getWords());
             default:
                 return null;
         }
@@ -313,9 +318,9 @@ public class SelectionMethodActivity extends AppCompatActivity {
     private String getOppositeText(int index) {
         switch (learningType) {
             case 0:
-                return dataStore.joinFieldsDisplay(cards.get(wordIndexes.get(index)).getForeignWords());
+                return dataStore.joinFieldsDisplay(cards.get(wordIndexes.get(index)).getWords());
             case 1:
-                return dataStore.joinFieldsDisplay(cards.get(wordIndexes.get(index)).getNativeWords());
+                return dataStore.joinFieldsDisplay(cards.get(wordIndexes.get(index)).getTranslations());
             default:
                 return null;
         }
@@ -324,9 +329,9 @@ public class SelectionMethodActivity extends AppCompatActivity {
     private String getChoiceText(int index) {
         switch (learningType) {
             case 0:
-                return dataStore.joinFieldsDisplay(cards.get(index).getForeignWords());
+                return dataStore.joinFieldsDisplay(cards.get(index).getWords());
             case 1:
-                return dataStore.joinFieldsDisplay(cards.get(index).getNativeWords());
+                return dataStore.joinFieldsDisplay(cards.get(index).getTranslations());
             default:
                 return null;
         }
@@ -337,7 +342,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
     }
 
     private void ignoreCard(int index) {
-        cards.get(wordIndexes.get(index)).markLearned();
+        cards.get(wordIndexes.get(index)).ignore();
     }
 
     private void loadState(){
@@ -431,7 +436,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
         /// Všechny karty co nejsou 'Zapamatované'...
         ArrayList<Integer> indexes = new ArrayList<>();
         for (int i = 0; i < cards.size(); i++) {
-            if (!cards.get(i).isLearned()) {
+            if (!cards.get(i).isIgnored()) {
                 // Math.min(weight, 1) adds each unlearned card at most once; a card with weight 0
                 // or less is never added.
                 for (int j = 0; j < Math.min(cards.get(i).getWeight(), 1); j++) {
@@ -560,7 +565,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_learning_selection, null);
 
-        final AlertDialog dialog = new AlertDialog.Builder(this).s(view).a();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
 
         final TextView textWord = (TextView) view.findViewById(R.id.textview_word);
         final EditText editWord = (EditText) view.findViewById(R.id.edittext_word);
@@ -589,14 +594,14 @@ public class SelectionMethodActivity extends AppCompatActivity {
                 Card oldCard = getCard(currentIndex);
                 // With type 0 the question word is the native side, so the edited text replaces
                 // the native words and the foreign words are kept; type 1 does the reverse.
-                Card newCard = new Card(learningType == 0 ? oldCard.getForeignWords() : new ArrayList<>(Arrays.asList(editWord.getText().toString().split(","))),
-                        learningType == 1 ? oldCard.getNativeWords() : new ArrayList<>(Arrays.asList(editWord.getText().toString().split(","))),
+                Card newCard = new Card(learningType == 0 ? oldCard.getWords() : new ArrayList<>(Arrays.asList(editWord.getText().toString().split(","))),
+                        learningType == 1 ? oldCard.getTranslations() : new ArrayList<>(Arrays.asList(editWord.getText().toString().split(","))),
                         oldCard.getFolder(),
                         oldCard.getLanguage(),
                         oldCard.getId());
-                newCard.setProgress(oldCard.getProgress());
-                newCard.setStatistics(oldCard.getStatistics());
-                newCard.setMetadata(oldCard.getMetadata());
+                newCard.setLastLearned(oldCard.getLastLearned());
+                newCard.setCorrect(oldCard.getCorrect());
+                newCard.setWrong(oldCard.getWrong());
 
                 // The edited card is written back to its folder file, matched by id; if no id
                 // matches, the folder file is left unchanged but the session list still gets the
@@ -630,7 +635,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
                 // Jestli zbývá více než 2 slovíčka...
                 int cardsToStudy = 0;
                 for (int i = 0; i < cards.size(); i++){
-                    if (!cards.get(i).isLearned())
+                    if (!cards.get(i).isIgnored())
                         cardsToStudy++;
                 }
                 // At least three unlearned cards must remain before one can be ignored, since a
@@ -753,20 +758,20 @@ public class SelectionMethodActivity extends AppCompatActivity {
 
         // Přidání reklamního banneru
         if (!prefs.getBooleanSetting("ppppppp", false)) {
-            final g4.g adView = new g4.g(this);
-            adView.setAdSize(g4.e.i);
+            final AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
             ((LinearLayout) findViewById(R.id.activity_layout)).addView(adView);
-            // The banner stays hidden until the listener's n() callback makes it visible.
+            // The banner stays hidden until the listener's onAdLoaded() callback makes it visible.
             adView.setVisibility(View.GONE);
-            adView.setAdListener(new g4.a() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
-            final g4.d adRequest = new g4.d.a().c();
-            adView.b(adRequest);
+            final AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
         successText = findViewById(R.id.textview_success);

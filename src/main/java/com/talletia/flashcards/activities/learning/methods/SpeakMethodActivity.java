@@ -125,7 +125,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
                     list = new ArrayList<String>(list.subList(0,3));
                 }
                 prefs.saveListSetting("learning_last_speak_results", list);
-                ArrayList<String> correctTextList = cards.get(order.get(wordIndex)).getTranslations();
+                ArrayList<String> correctTextList = cards.get(order.get(wordIndex)).getWords();
                 for(int i = 0; i< list.size(); i++) {
                     for(int j = 0; j<correctTextList.size(); j++){
                         // The match ignores case but is otherwise exact, so extra spaces or
@@ -153,7 +153,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
                 else {
                     answerView.setText(wordStore.joinFieldsDisplay(list));
                     answerView.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.show));
-                    correctView.setText(wordStore.joinFieldsDisplay(cards.get(order.get(wordIndex)).getTranslations()));
+                    correctView.setText(wordStore.joinFieldsDisplay(cards.get(order.get(wordIndex)).getWords()));
                     // A wrong answer is counted and animated only the first time for each card.
                     // Repeated misses only update the texts.
                     if(!answerShown){
@@ -181,12 +181,12 @@ public class SpeakMethodActivity extends AppCompatActivity {
         // Without cards or order, the word and progress are left as they were, but the visibility
         // of the answer views and buttons is still updated.
         if(cards.size()>0 && order.size()>0) {
-            wordView.setText(wordStore.joinFieldsDisplay(cards.get(order.get(wordIndex)).getWords()));
+            wordView.setText(wordStore.joinFieldsDisplay(cards.get(order.get(wordIndex)).getTranslations()));
             int numberLearned = 0;
             for (int i = 0; i < cards.size(); i++) {
                 // Ignored cards and cards with a repeat count of zero count as learned. The
                 // percent is truncated, so 3 of 7 gives 0.428 and shows 42 %.
-                if (cards.get(i).getRepeatCount() == 0 || cards.get(i).isIgnored()) {
+                if (cards.get(i).getWeight() == 0 || cards.get(i).isIgnored()) {
                     numberLearned++;
                 }
             }
@@ -216,7 +216,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
      * In these helpers, i is a position in order, not an index into cards.
      */
     private String getWordText(int i){
-        return wordStore.joinFieldsDisplay(cards.get(order.get(i)).getWords());
+        return wordStore.joinFieldsDisplay(cards.get(order.get(i)).getTranslations());
     }
 
     private Card getCard(int i){
@@ -243,7 +243,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
             answerView.setText(wordStore.joinFieldsDisplay(lastAnswer));
             // This needs the restored cards, order and wordIndex to match, as saveState writes
             // them together.
-            correctView.setText(wordStore.joinFieldsDisplay(cards.get(order.get(wordIndex)).getTranslations()));
+            correctView.setText(wordStore.joinFieldsDisplay(cards.get(order.get(wordIndex)).getWords()));
         }
         refreshDisplay();
     }
@@ -285,7 +285,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
         ArrayList<Integer> newOrder = new ArrayList<>();
         for (int i = 0; i< cards.size(); i++) {
             if (!cards.get(i).isIgnored()) {
-                for (int j = 0; j < cards.get(i).getRepeatCount(); j++)
+                for (int j = 0; j < cards.get(i).getWeight(); j++)
                     newOrder.add(i);
             }
         }
@@ -295,7 +295,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
 
     //Prejde na dalsie slovicko
     private void nextWord(){
-        // This speaks the current card's translations before the index moves on.
+        // This speaks the current card's words before the index moves on.
         if(prefs.getBooleanSetting("speaker", true)) speakWord();
         wordView.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.show));
         wordIndex++;
@@ -308,7 +308,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
         }
         refreshDisplay();
         saveState();
-        tracker.onNextCard();
+        tracker.sync();
         // 2 identifies the speaking method in the statistics
         prefs.recordCardAnswer(language, 2);
         // An empty order means nothing is left to study. The totals go to OverviewActivity and
@@ -358,8 +358,8 @@ public class SpeakMethodActivity extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View positionView = inflater.inflate(R.layout.dialog_learning_speak,null);
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.s(positionView);
-        final AlertDialog dialog = alertDialog.a();
+        alertDialog.setView(positionView);
+        final AlertDialog dialog = alertDialog.create();
         final TextView textView = positionView.findViewById(R.id.textview_word);
         final EditText editWord = positionView.findViewById(R.id.edittext_word);
         ImageButton buttonEdit = positionView.findViewById(R.id.imagebutton_edit);
@@ -384,12 +384,12 @@ public class SpeakMethodActivity extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Card newCard = getCard(wordIndex);
-                // Words are split on commas without trimming. Translations, folder, language and
-                // id are kept, and the note, image and stats are copied over.
-                Card updatedCard = new Card(newCard.getTranslations(), new ArrayList<>(Arrays.asList(editWord.getText().toString().split(","))),newCard.getFolder(), newCard.getLanguage(), newCard.getId());
-                updatedCard.setNote(newCard.getNote());
-                updatedCard.setImage(newCard.getImage());
-                updatedCard.setStats(newCard.getStats());
+                // Translations are split on commas without trimming. Words, folder, language and
+                // id are kept, and the learning statistics are copied over.
+                Card updatedCard = new Card(newCard.getWords(), new ArrayList<>(Arrays.asList(editWord.getText().toString().split(","))),newCard.getFolder(), newCard.getLanguage(), newCard.getId());
+                updatedCard.setLastLearned(newCard.getLastLearned());
+                updatedCard.setCorrect(newCard.getCorrect());
+                updatedCard.setWrong(newCard.getWrong());
                 // This local list shadows the session's cards. The saved folder is rewritten only
                 // when a card with the same id is found. The session copy is replaced either way.
                 ArrayList<Card> cards = wordStore.loadCards(updatedCard.getFolder(), updatedCard.getLanguage());
@@ -450,13 +450,13 @@ public class SpeakMethodActivity extends AppCompatActivity {
     }
 
     /**
-     * This speaks the translations, not the word shown. A false result shows error #6, and
+     * This speaks the words, not the translations shown. A false result shows error #6, and
      * exceptions are only printed.
      */
     private void speakWord(){
         String word;
         try {
-            word = wordStore.joinFieldsDisplay(cards.get(order.get(wordIndex)).getTranslations());
+            word = wordStore.joinFieldsDisplay(cards.get(order.get(wordIndex)).getWords());
             boolean ok = speaker.speakText(language, word);
             if (!ok) Toast.makeText(this, getString(R.string.error) + " #6", Toast.LENGTH_SHORT).show();
         } catch (Exception e){e.printStackTrace();}
@@ -537,15 +537,15 @@ public class SpeakMethodActivity extends AppCompatActivity {
         //Banner
         if(!prefs.getBooleanSetting("ppppppp",false)) {
             final AdView banner = new AdView(this);
-            banner.setAdSize(AdSize.i);
+            banner.setAdSize(AdSize.BANNER);
             banner.setAdUnitId(getResources().getString(R.string.admob_banner_id));
             LinearLayout layout = findViewById(R.id.activity_layout);
             layout.addView(banner);
-            // The banner stays GONE until the listener's n() callback makes it visible.
+            // The banner stays GONE until the listener's onAdLoaded() callback makes it visible.
             banner.setVisibility(View.GONE);
             banner.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     banner.setVisibility(View.VISIBLE);
                 }
             });
@@ -612,7 +612,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if(speaker != null) speaker.shutdown();
+        if(speaker != null) speaker.shutdownTts();
         super.onDestroy();
     }
 

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's YAxis (com.github.mikephil.charting.components).
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+
+    public enum AxisDependency { LEFT }
+
+    public void setDrawZeroLine(boolean enabled) {
+    }
+}
