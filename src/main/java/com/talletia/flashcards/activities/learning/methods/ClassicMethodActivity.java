@@ -727,7 +727,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 		// The recognizer intent is built after state loading because it needs the loaded language.
 		recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale(language, ""));
+		recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
 		// Up to 5 candidates are requested; only the first is used.
 		recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
 		recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());

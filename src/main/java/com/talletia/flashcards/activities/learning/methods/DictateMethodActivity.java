@@ -276,7 +276,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 		if( order.size() == 0 ) {
 
 			Intent intent = new Intent(DictateMethodActivity.this, OverviewActivity.class);
-			intent.putExtra("learning_method", getString(R.string.method_pronunciation));
+			intent.putExtra("learning_method", getString(R.string.method_dictate));
 			intent.putExtra("time_studied", studyTime);
 			intent.putExtra("cards_correct", correctCount);
 			intent.putExtra("cards_wrong", incorrectCount);
@@ -655,7 +655,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
-		sessionTime = settings.getTimeSpent(2);
+		sessionTime = settings.getTimeSpent(4);
 		timer = new Timer();
 		// Ticks once a second on the UI thread. Time only counts while there are cards and a
 		// non-empty order.

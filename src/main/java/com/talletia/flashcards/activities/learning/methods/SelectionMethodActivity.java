@@ -470,7 +470,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
         // The session also ends when no unlearned cards remain to build a list from.
         if (doneCount >= 50 || wordIndexes.size() == 0) {
             Intent intent = new Intent(this, OverviewActivity.class);
-            intent.putExtra("learning_method", getString(R.string.method_pronunciation));
+            intent.putExtra("learning_method", getString(R.string.method_selection));
             intent.putExtra("time_studied", studyTime);
             intent.putExtra("cards_correct", correctCount);
             intent.putExtra("cards_wrong", incorrectCount);
@@ -832,7 +832,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
         super.onResume();
 
         // The running total is reloaded on each resume and then extended by one second per tick.
-        timeSpent = prefs.getTimeSpent(2);
+        timeSpent = prefs.getTimeSpent(3);
 
         progressTimer = new Timer();
         progressTimer.scheduleAtFixedRate(new TimerTask() {
