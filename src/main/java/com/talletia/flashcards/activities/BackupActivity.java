@@ -474,7 +474,7 @@ public class BackupActivity extends BaseActivity {
                         }
 
                         //Refresh in memory
-                        wordStore.reloadFolders(settingLanguageIds.get(i), null);
+                        wordStore.reloadFolders(settingLanguageIds.get(i), topics);
                     }
 
                     showRestoreSuccess();

@@ -982,7 +982,7 @@ public class MainActivity extends AppCompatActivity{
 
                                     if (to >= 105 && from <= 105){
 
-                                        showAnnouncement(title, text, icon);
+                                        showAnnouncement(title, text, key);
                                     }
                                     i += 6;
                                 }

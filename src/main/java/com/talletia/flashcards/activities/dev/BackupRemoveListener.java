@@ -17,6 +17,6 @@ class BackupRemoveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        parent.query.activity.deleteDocument("old_app_white_list", parent.query.ids.get(index));
+        parent.query.activity.deleteDocument(parent.query.activity.backupCollection, parent.query.ids.get(index));
     }
 }

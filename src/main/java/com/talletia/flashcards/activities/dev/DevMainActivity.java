@@ -26,12 +26,14 @@ import models.Folder;
 public class DevMainActivity extends androidx.appcompat.app.AppCompatActivity {
     ProgressStore settings;
     FolderStore cloud;
+    String backupCollection;
 
     /**
      * The five lists start empty and are filled by the callback. The dialogs it opens then index
      * them by the same position, so they must always grow together.
      */
     private void loadBackupUsers(String collection){
+        backupCollection = collection;
         ArrayList<String> ids = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<String> emails = new ArrayList<>();
