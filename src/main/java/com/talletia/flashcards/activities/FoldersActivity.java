@@ -236,7 +236,7 @@ public class FoldersActivity extends AppCompatActivity {
 
 				// load all folders
 				// sort folders first
-				database.sortFolders(currentLang, settings.getIntSetting("folders_sort", 1));
+				database.sortFolders(langId, settings.getIntSetting("folders_sort", 1));
 				ArrayList<Folder> folders = database.loadFolders(languageIds.get(it1));
 				// A null result is stored as an empty list, so foldersByLanguage keeps exactly one
 				// entry per language.
@@ -378,10 +378,10 @@ public class FoldersActivity extends AppCompatActivity {
 						database.saveCards(oldLanguageFolders.get(it3).getName(), id,
 							database.loadCards(oldLanguageFolders.get(it3).getName(), oldId));
 					}
-					// move new references
-					database.saveFolders(id, oldLanguageFolders);
 					// delete old language
 					database.saveFolders(oldId, new ArrayList<Folder>());
+					// move new references
+					database.saveFolders(id, oldLanguageFolders);
 
 					// change data in settings
 					int currentLanguageIndex = languageIds.indexOf(oldId);
@@ -428,9 +428,9 @@ public class FoldersActivity extends AppCompatActivity {
 						// check id
 						&& (idInput.getText().toString().length() >= 2) &&
 						(idInput.getText().toString().length() <= 3) &&
-						(languageIds.indexOf(idInput.getText().toString()) == -1) ||
+						((languageIds.indexOf(idInput.getText().toString()) == -1) ||
 						// or id not edited
-						idInput.getText().toString().equals(oldId));
+						idInput.getText().toString().equals(oldId)));
 			}
 		};
 
@@ -498,6 +498,7 @@ public class FoldersActivity extends AppCompatActivity {
 		view.findViewById(R.id.button_import_gdrive).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				startActivity(new Intent(FoldersActivity.this, ImportDriveActivity.class));
 				dialog.cancel();
 			}
 		});

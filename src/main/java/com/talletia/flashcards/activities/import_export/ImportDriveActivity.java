@@ -101,6 +101,7 @@ public class ImportDriveActivity extends BaseActivity {
 
         logView = (TextView)(findViewById(R.id.textview));
         logView.setText("");
+        bottomScrollView = (ScrollView)(findViewById(R.id.scrollview));
 
         System.currentTimeMillis();
     }
