@@ -1,0 +1,76 @@
+package com.talletia.flashcards.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.talletia.dictionary.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.dialogs.ProgressStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsActivityTest {
+
+    /** The value of today, the last entry of the set. */
+    private static float today(StatisticsActivity activity, int chart, int set) {
+        List<LineDataSet> sets = ((LineChart) activity.findViewById(chart)).getData().getDataSets();
+        return sets.get(set).getValues().get(sets.get(set).getValues().size() - 1).getY();
+    }
+
+    private static String legend(StatisticsActivity activity, int row, int id) {
+        View view = ((LinearLayout) activity.findViewById(R.id.layout_legend)).getChildAt(row);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void chartsHoldTheRecordedFigures() {
+        ProgressStore store = new ProgressStore(RuntimeEnvironment.getApplication());
+        // Premium, stored as the purchase stores it.
+        store.setBooleanSetting("ppppppp", true);
+        store.saveListSetting("language_list", new ArrayList<>(Collections.singletonList("English")));
+        store.saveListSetting("language_id_list", new ArrayList<>(Collections.singletonList("en")));
+        for (int i = 0; i < 3; i++) store.recordCardAnswer("en", 0);
+        store.recordTimeSpent("en", 0, 120000);
+        store.recordWordDone("en", 0, true);
+        store.recordWordDone("en", 0, false);
+
+        StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, ((LineChart) activity.findViewById(R.id.linechart_words)).getData().getDataSets().size());
+        assertEquals(3f, today(activity, R.id.linechart_words, 0), 0f);
+        assertEquals(2f, today(activity, R.id.linechart_time, 0), 0f);
+        assertEquals(50f, today(activity, R.id.linechart_answers, 0), 0f);
+        assertEquals("English", legend(activity, 1, R.id.textview_name));
+        assertEquals("3", legend(activity, 1, R.id.textview_value_1));
+        assertEquals("2 min", legend(activity, 1, R.id.textview_value_2));
+        assertEquals("50 %", legend(activity, 1, R.id.textview_value_3));
+
+        // By learning method: Classic (0) to Dictate (4), then all methods.
+        ((Spinner) activity.findViewById(R.id.spinner_by)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ((LineChart) activity.findViewById(R.id.linechart_words)).getData().getDataSets().size());
+        assertEquals(3f, today(activity, R.id.linechart_words, 0), 0f);
+        assertEquals(0f, today(activity, R.id.linechart_words, 1), 0f);
+        assertEquals("Classic", legend(activity, 1, R.id.textview_name));
+        assertEquals("All methods", legend(activity, 6, R.id.textview_name));
+        assertEquals("3", legend(activity, 6, R.id.textview_value_1));
+    }
+}
