@@ -136,9 +136,13 @@ public class FoldersActivityTest {
         Button ok = button(edit, BUTTON_POSITIVE);
         type(edit.findViewById(R.id.edittext_language), "");
         assertFalse(ok.isEnabled());
+        type(edit.findViewById(R.id.edittext_language), "Deutsch und noch viel mehr Worte!");
+        assertFalse(ok.isEnabled());
         type(edit.findViewById(R.id.edittext_language), "Deutsch");
         assertTrue(ok.isEnabled());
         type(edit.findViewById(R.id.edittext_language_id), "g");
+        assertFalse(ok.isEnabled());
+        type(edit.findViewById(R.id.edittext_language_id), "germ");
         assertFalse(ok.isEnabled());
         type(edit.findViewById(R.id.edittext_language_id), "fr");
         assertFalse(ok.isEnabled());
