@@ -309,6 +309,8 @@ public class MainActivityTest {
 
         assertTrue(prefs.getBooleanSetting("show_association", false));
         assertEquals(18, prefs.getIntSetting("reminder_time_hour", 11));
+        assertEquals("2", prefs.getStringSetting("reminder_frequency", "1"));
+        assertEquals(1600000000000L, prefs.getLongSetting("app_first_start", 0));
         assertEquals(View.VISIBLE, visibility(a, R.id.card_update));
         click(a.findViewById(R.id.button_update));
         Intent store = shadowOf(a).getNextStartedActivity();

@@ -72,5 +72,16 @@ public class StatisticsActivityTest {
         assertEquals("Classic", legend(activity, 1, R.id.textview_name));
         assertEquals("All methods", legend(activity, 6, R.id.textview_name));
         assertEquals("3", legend(activity, 6, R.id.textview_value_1));
+
+        // Over 7, 14 and 28 days, then the days since the first start (two days ago: 3 days).
+        store.setLongSetting("app_first_start", System.currentTimeMillis() - 2 * 86400000L);
+        int[] days = {7, 14, 28, 3};
+        for (int period = 0; period < days.length; period++) {
+            ((Spinner) activity.findViewById(R.id.spinner_time)).setSelection(period);
+            shadowOf(Looper.getMainLooper()).idle();
+            LineDataSet words = (LineDataSet) ((LineChart) activity.findViewById(R.id.linechart_words)).getData().getDataSets().get(0);
+            assertEquals(days[period], words.getValues().size());
+            assertEquals(3f, today(activity, R.id.linechart_words, 0), 0f);
+        }
     }
 }

@@ -90,6 +90,9 @@ public class ImportActivitiesTest {
             assertEquals("3", text(dialog().findViewById(R.id.words_imported)));
             assertEquals(list("German"), setting(app, "language_list"));
             assertEquals(list("der Hund=dog", "die Katze=cat", "das Pferd=horse, steed"), cards(app, "de", "Animals"));
+
+            click(activity.findViewById(R.id.button_help));
+            assertEquals(R.string.help_import_web, shadowOf(activity).getNextStartedActivity().getIntExtra("message_id", 0));
         } finally {
             server.stop(0);
         }
