@@ -158,6 +158,7 @@ public abstract class LearningTestBase {
         menu.findViewById(R.id.imagebutton_edit).performClick();
         ((EditText) menu.findViewById(R.id.edittext_word)).setText("edited");
         menu.findViewById(R.id.imagebutton_ok).performClick();
+        assertEquals("edited", ((TextView) menu.findViewById(R.id.textview_word)).getText().toString());
         Card saved = store.loadCards("Animals", "de").get(index);
         assertEquals(list("edited"), wordSide ? saved.getWords() : saved.getTranslations());
         assertTrue(store.loadLastIds().contains(index));

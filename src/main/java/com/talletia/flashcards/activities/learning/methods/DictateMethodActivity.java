@@ -393,7 +393,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 					wordEdit.setVisibility(View.GONE);
 					okButton.setVisibility(View.GONE);
 
-					wordText.setText( getMeaning(currentIndex) );
+					wordText.setText( getWord(currentIndex) );
 
 					resetAnswer();
 					saveProgress();
