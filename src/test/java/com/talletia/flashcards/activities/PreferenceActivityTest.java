@@ -148,7 +148,8 @@ public class PreferenceActivityTest {
         ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
         Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(System.currentTimeMillis() + alarm.triggerAtTime - SystemClock.elapsedRealtime());
+        // To the nearest minute: the wall clock and the elapsed clock move apart by a few ms while the test runs.
+        at.setTimeInMillis(Math.round((System.currentTimeMillis() + alarm.triggerAtTime - SystemClock.elapsedRealtime()) / 60000.0) * 60000);
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, at.get(Calendar.MINUTE));
 
