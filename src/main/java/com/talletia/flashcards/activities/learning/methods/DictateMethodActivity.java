@@ -168,14 +168,6 @@ public class DictateMethodActivity extends AppCompatActivity {
 	/**
 	 * id is a position in order, not in cards; order maps it to the card index.
 	 */
-	private String getMeaning(int id) {
-		String meanings;
-
-		meanings = cardStore.joinFieldsDisplay(cards.get(order.get(id)).getTranslations());
-
-		return meanings;
-	}
-
 	private String getWord(int id) {
 		String words = "";
 
