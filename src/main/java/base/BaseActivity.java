@@ -1,16 +1,19 @@
 package base;
 
+import android.widget.Toast;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveResourceClient;
+import com.talletia.dictionary.R;
 
 /**
  * Base of the screens that work on Google Drive. Once the screen has started, it signs in with the
  * last Google account, gets that account's Drive client, then calls startAction() and loadData().
- * Without a signed-in account the screen closes.
+ * Without a signed-in account the screen says so and closes.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -27,6 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void signIn() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         if (account == null) {
+            Toast.makeText(this, R.string.no_signed_in, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

@@ -61,6 +61,7 @@ public class BackupActivity extends BaseActivity {
      * The reason is appended after a space, so an empty reason leaves only the generic message.
      */
     private void showBackupFailed(String reason){
+        progressBar.setVisibility(View.GONE);
         messenger.showErrorDialog(getString(R.string.dialog_backup_backup_failed_message) + " " + reason);
     }
 
@@ -83,10 +84,12 @@ public class BackupActivity extends BaseActivity {
     }
 
     private void showRestoreFailed(String reason){
+        progressBar.setVisibility(View.GONE);
         messenger.showErrorDialog(getString(R.string.dialog_backup_restore_failed_message) + " " + reason);
     }
 
     private void showRestoreSuccess(){
+        progressBar.setVisibility(View.GONE);
         messenger.showSuccessDialog(getString(R.string.dialog_backup_restore_successful_message));
     }
 
@@ -534,6 +537,7 @@ public class BackupActivity extends BaseActivity {
     }
 
     private void showBackupCreated(){
+        progressBar.setVisibility(View.GONE);
         messenger.showSuccessDialog(getString(R.string.dialog_backup_backup_created_message));
     }
 

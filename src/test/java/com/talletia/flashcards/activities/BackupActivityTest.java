@@ -2,10 +2,14 @@ package com.talletia.flashcards.activities;
 
 import static com.talletia.flashcards.activities.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
+import android.preference.PreferenceFragment;
+import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.drive.Drive;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
@@ -43,11 +48,20 @@ public class BackupActivityTest {
         new ProgressStore(context).setStringSetting("native_language", "en");
     }
 
-    /** Runs the screen with its action extra (0 back up, 1 restore) up to its first dialog. */
-    private static Dialog run(int action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackupActivity.class).putExtra("action", action);
-        Robolectric.buildActivity(BackupActivity.class, intent).setup();
-        return dialog();
+    /** Taps the settings entry (drive_backup or drive_restore) and runs the screen it opens. */
+    private static BackupActivity run(String entry) {
+        Activity settings = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        idle();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.prefsfragment);
+        fragment.findPreference(entry).performClick(fragment.getPreferenceScreen());
+        return Robolectric.buildActivity(BackupActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    }
+
+    /** Once the work has ended, Back leaves the screen. */
+    private static void assertBackLeaves(BackupActivity activity) {
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private static Dialog yes(Dialog d) {
@@ -65,12 +79,16 @@ public class BackupActivityTest {
         languages(context, "English", "en");
         folder(context, "en", "Animals", "dog", "pes");
 
-        assertEquals("Backup created", text(run(0), R.id.textview_success));
+        BackupActivity backup = run("drive_backup");
+        assertEquals("Backup created", text(dialog(), R.id.textview_success));
+        assertBackLeaves(backup);
 
         for (File file : context.getFilesDir().listFiles()) file.delete();
-        Dialog found = run(1);
+        BackupActivity restore = run("drive_restore");
+        Dialog found = dialog();
         assertTrue(text(found, android.R.id.message).startsWith("Restore the backup from "));
         assertEquals("Backup restored", text(yes(found), R.id.textview_success));
+        assertBackLeaves(restore);
 
         assertEquals(list("en"), setting(context, "language_id_list"));
         assertEquals(list("Animals"), folderNames(context, "en"));
@@ -78,9 +96,14 @@ public class BackupActivityTest {
     }
 
     @Test
-    public void restoreWithoutBackupOffersToCreateOne() {
+    public void restoreWithoutBackupOffersToCreateOneAndNeedsAnAccount() {
+        BackupActivity signedOut = run("drive_restore");
+        assertEquals("Sign in first", ShadowToast.getTextOfLatestToast());
+        assertTrue(signedOut.isFinishing());
+
         signIn("nobackup@example.com");
-        Dialog none = run(1);
+        run("drive_restore");
+        Dialog none = dialog();
         assertEquals("There is no backup yet. Create one now?", text(none, android.R.id.message));
         assertEquals("Backup created", text(yes(none), R.id.textview_success));
     }
@@ -94,7 +117,8 @@ public class BackupActivityTest {
         drive.createFile(drive.getRootFolder().getResult(),
                 new MetadataChangeSet.Builder().setTitle("FlashcardsPro").setMimeType("text/plain").build(), contents);
 
-        assertEquals("The backup could not be restored Error too new", text(yes(run(1)), R.id.textview_error));
+        run("drive_restore");
+        assertEquals("The backup could not be restored Error too new", text(yes(dialog()), R.id.textview_error));
         assertEquals("en", new ProgressStore(context).getStringSetting("native_language", ""));
     }
 }

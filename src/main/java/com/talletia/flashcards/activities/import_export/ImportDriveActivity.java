@@ -18,6 +18,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.MetadataBuffer;
 
@@ -26,10 +28,17 @@ import base.BaseActivity;
 import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
 
 /**
- * Shows a progress log while it finds the Drive folder titled "Flashcards Import" and then lists
- * the plain-text files inside it.
+ * Shows a progress log while it finds the Drive folder titled "Flashcards Import" and then imports
+ * the plain-text files inside it as folders.
  */
 public class ImportDriveActivity extends BaseActivity {
 
@@ -45,6 +54,7 @@ public class ImportDriveActivity extends BaseActivity {
     private Button okButton;
 
     private ProgressStore prefs;
+    private FolderStore folderStore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -85,7 +95,7 @@ public class ImportDriveActivity extends BaseActivity {
             banner.loadAd(adRequest);
         }
 
-        new FolderStore(this);
+        folderStore = new FolderStore(this);
 
         okButton = (Button)(findViewById(R.id.button_ok));
         okButton.setVisibility(View.GONE);
@@ -166,13 +176,34 @@ public class ImportDriveActivity extends BaseActivity {
     }
 
     /**
-     * An empty folder logs only "Files loaded".
+     * Imports each file and logs whether it was imported. An empty folder logs only "Files loaded".
+     * When every file is done, the progress bar gives way to OK.
      */
     private void logFiles(MetadataBuffer files)
     {
+        ArrayList<Task<Void>> imports = new ArrayList<>();
         for(int i = 0; i < files.getCount(); i++)
-        {     logMessage("File = " + files.get(i).getTitle());    }
-        logMessage("Files loaded");
+        {   String title = files.get(i).getTitle();
+            imports.add(getDriveResourceClient().openFile(files.get(i).getDriveId().asDriveFile(), DriveFile.MODE_READ_ONLY)
+                    .continueWithTask(task -> importFile(title, task.getResult())));    }
+        Tasks.whenAll(imports).addOnCompleteListener(this, task ->
+        {   logMessage("Files loaded");
+            progressBar.setVisibility(View.GONE);
+            okButton.setVisibility(View.VISIBLE);    });
+    }
+
+    /**
+     * The file must hold the layout that FolderStore.exportFolder writes.
+     */
+    private Task<Void> importFile(String title, DriveContents contents) throws IOException
+    {
+        StringBuilder export = new StringBuilder();
+        try(BufferedReader reader = new BufferedReader(new InputStreamReader(contents.getInputStream())))
+        {   String line;
+            while((line = reader.readLine()) != null)
+                export.append(line).append("\n");    }
+        logMessage("File = " + title + (folderStore.importFolder(export.toString()) ? " imported" : " not imported"));
+        return getDriveResourceClient().discardContents(contents);
     }
 
 

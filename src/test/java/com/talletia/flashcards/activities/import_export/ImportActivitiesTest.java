@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveResourceClient;
 import com.google.android.gms.drive.MetadataChangeSet;
@@ -30,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
+import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
+import models.Folder;
 import server.DownloadServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,18 +104,37 @@ public class ImportActivitiesTest {
     }
 
     @Test
-    public void driveImportLogsTheTextFilesOfTheImportFolder() {
+    public void driveImportImportsTheExportedFilesOfTheImportFolder() throws Exception {
         FirebaseAuth.getInstance().signIn(new FirebaseUser("u3", "drive-import@example.com", "Drive", null));
         DriveResourceClient drive = Drive.getDriveResourceClient(app, GoogleSignIn.getLastSignedInAccount(app));
         drive.createFile(drive.getRootFolder().getResult(), new MetadataChangeSet.Builder()
                 .setTitle("Flashcards Import").setMimeType(DriveFolder.MIME_TYPE).build(), null);
         DriveFolder folder = drive.query(new Query.Builder().addFilter(Filters.eq(SearchableField.MIME_TYPE, DriveFolder.MIME_TYPE)).build())
                 .getResult().get(0).getDriveId().asDriveFolder();
-        drive.createFile(folder, new MetadataChangeSet.Builder().setTitle("animals.txt").setMimeType("text/plain").build(), null);
+        languages(app, "German", "de");
+        folder(app, "de", "Animals", "Hund", "dog", "Katze", "cat");
+        folder(app, "de", "Colours", "rot", "red");
+        String[][] files = {{"animals.txt", new FolderStore(app).exportFolder(new Folder("Animals", "de", false, "", -1, 0))},
+                {"colours.txt", new FolderStore(app).exportFolder(new Folder("Colours", "de", false, "", -1, 0))},
+                {"notes.txt", "Hund\ndog"}};
+        for (String[] file : files) {
+            DriveContents contents = drive.createContents().getResult();
+            contents.getOutputStream().write(file[1].getBytes());
+            drive.createFile(folder, new MetadataChangeSet.Builder().setTitle(file[0]).setMimeType("text/plain").build(), contents);
+        }
+        for (File file : app.getFilesDir().listFiles()) file.delete();
 
         ImportDriveActivity activity = Robolectric.buildActivity(ImportDriveActivity.class).setup().get();
         idle();
-        assertEquals("LOADING DATA...\nFolder found\nFile = animals.txt\nFiles loaded", text(activity.findViewById(R.id.textview)));
+        assertEquals("LOADING DATA...\nFolder found\nFile = animals.txt imported\nFile = colours.txt imported"
+                + "\nFile = notes.txt not imported\nFiles loaded", text(activity.findViewById(R.id.textview)));
+        assertEquals(list("de"), setting(app, "language_id_list"));
+        assertEquals(list("Animals", "Colours"), folderNames(app, "de"));
+        assertEquals(list("Hund=dog", "Katze=cat"), cards(app, "de", "Animals"));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
+        click(activity.findViewById(R.id.button_ok));
+        assertTrue(new ProgressStore(app).getBooleanSetting("activity_restart", false));
+        assertTrue(activity.isFinishing());
 
         FirebaseAuth.getInstance().signIn(new FirebaseUser("u4", "drive-empty@example.com", "Empty", null));
         activity = Robolectric.buildActivity(ImportDriveActivity.class).setup().get();
