@@ -782,7 +782,8 @@ public class ProgressStore {
     }
 
     /**
-     * Same rules as getCardCount, applied to milliseconds in the time list.
+     * Same rules as getCardCount, applied to milliseconds in the time list, except that a record
+     * for one id must also be in the current "language", as recordTimeSpent matches it.
      */
     public long getTimeSpent(int languageId) {
         try {
@@ -797,7 +798,8 @@ public class ProgressStore {
                         }
                     }
                     return time;
-                } else if (arrayList.get(i2).equals(getTodayDate()) && arrayList.get(i2 + 1).equals(languageId + ""))
+                } else if (arrayList.get(i2).equals(getTodayDate()) && arrayList.get(i2 + 1).equals(languageId + "")
+                        && arrayList.get(i2 + 3).equals(getStringSetting("language", "")))
                     return Long.parseLong(arrayList.get(i2 + 2));
             }
             return 0;

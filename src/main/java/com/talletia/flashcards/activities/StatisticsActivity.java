@@ -29,7 +29,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.math.BigDecimal;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import app.dialogs.FolderStore;
 import app.dialogs.ProgressStore;
@@ -469,6 +473,30 @@ public class StatisticsActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * Averages the daily percentages over the days that have answers, rounded to a whole number.
+	 * Days count back from today, as in getAccuracyHistory. A word-done record belongs to the row
+	 * when its field (2 language, 3 method) equals key; a null key takes every record.
+	 */
+	private long averageAnswered(ArrayList<Double> percentages, int field, String key) {
+		ArrayList<String> records = prefs.getSettingList("app_base_data_word_done_list");
+		if (records == null) records = new ArrayList<>();
+		DateFormat df = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
+		double sum = 0;
+		int days = 0;
+		for (int i = 0; i < percentages.size(); i++) {
+			String day = df.format(new Date(System.currentTimeMillis() - i * 86400000L));
+			for (int r = 0; r < records.size(); r += 8) {
+				if (records.get(r).equals(day) && (key == null || records.get(r + field).equals(key))) {
+					sum += percentages.get(i);
+					days++;
+					break;
+				}
+			}
+		}
+		return days > 0 ? Math.round(sum / days) : 0;
+	}
+
+	/**
 	 * Rebuilds all three charts and the legend table for the current spinner positions.
 	 */
 	private void refreshStatistics() {
@@ -546,7 +574,9 @@ public class StatisticsActivity extends AppCompatActivity {
 				((TextView) layout.findViewById(R.id.textview_name)).setText(labels.get(i));
 				((TextView) layout.findViewById(R.id.textview_value_1)).setText((int)sumRounded(wordsValues.get(i), 0) + "");
 				((TextView) layout.findViewById(R.id.textview_value_2)).setText(prefs.formatDuration((long) sumRounded(timeValues.get(i), 2) * 60000));
-				((TextView) layout.findViewById(R.id.textview_value_3)).setText((int)sumRounded(answersValues.get(i), 0) + " %");
+				// The last row is all languages or all methods.
+				String key = i < labels.size() - 1 ? (by == 0 ? prefs.getSettingList("language_id_list").get(i) : "" + i) : null;
+				((TextView) layout.findViewById(R.id.textview_value_3)).setText(averageAnswered(answersValues.get(i), by == 0 ? 2 : 3, key) + " %");
 			}
 		}
 	}

@@ -13,9 +13,13 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.talletia.dictionary.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.dialogs.ProgressStore;
 
@@ -50,6 +54,11 @@ public class StatisticsActivityTest {
         store.recordTimeSpent("en", 0, 120000);
         store.recordWordDone("en", 0, true);
         store.recordWordDone("en", 0, false);
+        // Yesterday's one answer was wrong: the legend averages 50 % and 0 % over the days with answers.
+        ArrayList<String> done = store.getSettingList("app_base_data_word_done_list");
+        done.addAll(Arrays.asList(new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(
+                new Date(System.currentTimeMillis() - 86400000L)), "false", "en", "0", "0", "0", "0", "0"));
+        store.saveListSetting("app_base_data_word_done_list", done);
 
         StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +70,7 @@ public class StatisticsActivityTest {
         assertEquals("English", legend(activity, 1, R.id.textview_name));
         assertEquals("3", legend(activity, 1, R.id.textview_value_1));
         assertEquals("2 min", legend(activity, 1, R.id.textview_value_2));
-        assertEquals("50 %", legend(activity, 1, R.id.textview_value_3));
+        assertEquals("25 %", legend(activity, 1, R.id.textview_value_3));
 
         // By learning method: Classic (0) to Dictate (4), then all methods.
         ((Spinner) activity.findViewById(R.id.spinner_by)).setSelection(1);
@@ -70,6 +79,7 @@ public class StatisticsActivityTest {
         assertEquals(3f, today(activity, R.id.linechart_words, 0), 0f);
         assertEquals(0f, today(activity, R.id.linechart_words, 1), 0f);
         assertEquals("Classic", legend(activity, 1, R.id.textview_name));
+        assertEquals("25 %", legend(activity, 1, R.id.textview_value_3));
         assertEquals("All methods", legend(activity, 6, R.id.textview_name));
         assertEquals("3", legend(activity, 6, R.id.textview_value_1));
 

@@ -113,8 +113,9 @@ public class MethodsTest extends LearningTestBase {
 
     @Test
     public void selectionSessionOfChosenAnswersEndsInItsSummary() {
-        // Speak's time today must not be added to Selection's.
+        // Speak's time today, and Selection's in another language, must not be added to Selection's.
         prefs.recordTimeSpent("de", 2, 3600000);
+        prefs.recordTimeSpent("fr", 3, 3600000);
         newSession(3, "Animals");
         SelectionMethodActivity a = start(SelectionMethodActivity.class);
         int[] frames = {R.id.frame_1, R.id.frame_2, R.id.frame_3, R.id.frame_4};
@@ -139,6 +140,8 @@ public class MethodsTest extends LearningTestBase {
             tick();
             idle(500);
         }
+        assertEquals(6, answers(3, true));
+        assertEquals(1, answers(3, false));
         assertEquals(6, prefs.getCardCount(3));
         assertTrue(prefs.getTimeSpent(3) >= 1000 && prefs.getTimeSpent(3) < 3600000);
         assertSummary(a, "Selection", "6", "1", 7, 5);

@@ -273,6 +273,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
             if (wrongAttempts < 3) {
                 getCard(currentIndex).markCorrect();
                 correctCount++;
+                prefs.recordWordDone(language, 3, true);
             }
             return true;
         } else {
@@ -281,6 +282,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
             wrongAttempts++;
             getCard(currentIndex).markIncorrect();
             incorrectCount++;
+            prefs.recordWordDone(language, 3, false);
             return false;
         }
     }
