@@ -38,7 +38,8 @@ public class DownloadFileService extends IntentService {
 
 		try {
 			// The setting "download_server" points the named host at the local download server (stubs/server).
-			URL url = new URL(url_name.replaceFirst("^https?://downloads\\.example", preferences.getStringSetting("download_server", "http://127.0.0.1:8080")));
+			// Without a url, new URL(null) throws a MalformedURLException, reported as code 3.
+			URL url = new URL(url_name == null ? null : url_name.replaceFirst("^https?://downloads\\.example", preferences.getStringSetting("download_server", "http://127.0.0.1:8080")));
 			URLConnection connection = url.openConnection();
 			connection.connect();
 

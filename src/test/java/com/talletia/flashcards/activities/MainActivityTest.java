@@ -357,7 +357,7 @@ public class MainActivityTest {
         serve("/data/");
 
         assertEquals(3, ShadowToast.shownToastCount());
-        assertEquals("Could not reach the server", ShadowToast.getTextOfLatestToast());
+        assertEquals("Something went wrong with the server", ShadowToast.getTextOfLatestToast());
         assertEquals(11, prefs.getIntSetting("reminder_time_hour", 11));
         assertEquals(View.GONE, visibility(a, R.id.card_update));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());

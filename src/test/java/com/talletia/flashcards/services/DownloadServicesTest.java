@@ -90,4 +90,13 @@ public class DownloadServicesTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/downloads/user/photo.png")),
                 Files.readAllBytes(new File(app.getFilesDir(), "user\\photo.jpg").toPath()));
     }
+
+    @Test
+    public void downloadFileServiceWithoutAUrlReportsAnError() {
+        Intent intent = request(null).putExtra("filename", "user\\photo.jpg");
+        Robolectric.buildIntentService(DownloadFileService.class, intent).create().get().onHandleIntent(intent);
+
+        assertEquals(Arrays.asList(3), codes);
+        assertEquals("user\\photo.jpg", last.getString("filename"));
+    }
 }

@@ -1,7 +1,9 @@
 package com.talletia.flashcards.activities.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +48,7 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartGoesThroughWelcomeAndNativeLanguageThenLaterStartsGoStraightHome() throws Exception {
+    public void firstStartGoesThroughWelcomeAndNativeLanguageThenLaterStartsGoStraightHomeAndBackLeaves() throws Exception {
         Intent next = route(Robolectric.buildActivity(SplashScreen.class).setup().get());
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         Activity welcome = open(next);
@@ -62,9 +64,16 @@ public class StartTest {
         assertEquals(chosen, new ProgressStore(nativeLanguage).getStringSetting("native_language", ""));
         open(next);
 
-        next = route(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        next = route(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        open(next);
+        Activity home = open(next);
+
+        // Back from home leaves the app: the splash screen keeps no place in the history.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertNotEquals(0, pm.getActivityInfo(splash.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY);
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test
