@@ -37,9 +37,8 @@ public class DownloadFileService extends IntentService {
 		String url_name = intent.getStringExtra("url");
 
 		try {
-			// The setting "download_server" points the named host at the local download server (stubs/server).
 			// Without a url, new URL(null) throws a MalformedURLException, reported as code 3.
-			URL url = new URL(url_name == null ? null : url_name.replaceFirst("^https?://downloads\\.example", preferences.getStringSetting("download_server", "http://127.0.0.1:8080")));
+			URL url = new URL(DownloadService.serverUrl(preferences, url_name));
 			URLConnection connection = url.openConnection();
 			connection.connect();
 

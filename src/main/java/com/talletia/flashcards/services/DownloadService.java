@@ -24,6 +24,14 @@ public class DownloadService extends IntentService {
 		super("DownloadService");
 	}
 
+	/**
+	 * The setting "download_server" points the named host at the local download server (stubs/server).
+	 * A missing url stays null.
+	 */
+	static String serverUrl(ProgressStore preferences, String url_name) {
+		return url_name == null ? null : url_name.replaceFirst("^https?://downloads\\.example", preferences.getStringSetting("download_server", "http://127.0.0.1:8080"));
+	}
+
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		long ms = System.currentTimeMillis();
@@ -39,8 +47,7 @@ public class DownloadService extends IntentService {
 		String language = intent.getStringExtra("language");
 		String folder = intent.getStringExtra("folder");
 		try {
-			// The setting "download_server" points the named host at the local download server (stubs/server).
-			URL url = new URL(url_name.replaceFirst("^https?://downloads\\.example", preferences.getStringSetting("download_server", "http://127.0.0.1:8080")));
+			URL url = new URL(serverUrl(preferences, url_name));
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
