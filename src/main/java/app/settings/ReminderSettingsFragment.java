@@ -53,16 +53,16 @@ public class ReminderSettingsFragment extends PreferenceFragment implements Shar
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         preferenceStore = new ProgressStore(getActivity());
 
         // Copies the stored flag into the default preferences before they are inflated, so the
-        // switch shows it. The listener is already registered, so if the value differs this write
-        // also reaches onSharedPreferenceChanged.
+        // switch shows it. The listener is registered only after the inflation, so this write
+        // does not reach onSharedPreferenceChanged.
         defaultPrefs.edit().putBoolean("reminder", preferenceStore.getBooleanSetting("reminder", false)).apply();
 
         addPreferencesFromResource(R.xml.preferences_reminder);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
 
         updateReminderSummaries();
 
@@ -197,6 +197,12 @@ public class ReminderSettingsFragment extends PreferenceFragment implements Shar
 
                 }
         );
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        defaultPrefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -80,9 +80,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 user_data.put("email", user.getEmail());
                 user_data.put("version", 105);
                 user_data.put("system_time", System.currentTimeMillis());
-                // "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 and 02:05:09 both
-                // give "02:05:09". The device's default time zone is used.
-                user_data.put("device_time", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).format(System.currentTimeMillis()));
+                // "HH" is the 24-hour clock, so 14:05:09 stays "14:05:09". The device's default
+                // time zone is used.
+                user_data.put("device_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(System.currentTimeMillis()));
                 user_data.put("settings", preferenceStore.readSettingsFile());
 
                 FolderStore folderStore = new FolderStore(getActivity());
@@ -99,13 +99,17 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                                 // Set only on success, so after a failure the button can send
                                 // again.
                                 dataSent = true;
-                                Toast.makeText(getActivity(), R.string.data_sent, Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), R.string.data_sent, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         })
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-                                Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
 
@@ -248,6 +252,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // Runs on every return to this screen, which picks up values changed on the reminder
         // screen.
         updateSummaries();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        defaultPrefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -1036,7 +1036,11 @@ public class MainActivity extends AppCompatActivity{
                                                 public void run(){
                                                     long left = end - System.currentTimeMillis();
 
-                                                    if (left > 0){
+                                                    if (isDestroyed()){
+
+                                                        discountTimer.cancel();
+                                                    }
+                                                    else if (left > 0){
 
                                                         int days_left = (int)(left / 86400000);
                                                         int rest = (int)(left % 86400000);
@@ -1216,7 +1220,7 @@ public class MainActivity extends AppCompatActivity{
                 data.put("email", user.getEmail());
                 data.put("version", 105);
                 data.put("system_time", System.currentTimeMillis());
-                data.put("device_time", (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH)).format(System.currentTimeMillis()));
+                data.put("device_time", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)).format(System.currentTimeMillis()));
                 data.put("settings", settings);
                 data.put("folders", folders_data);
 
@@ -1250,6 +1254,8 @@ public class MainActivity extends AppCompatActivity{
             else {
 
                 showBackupFailed("Null");
+
+                dialog.cancel();
             }
         }
         catch (Exception ex){

@@ -71,7 +71,7 @@ public class PreferenceMoreActivity extends androidx.appcompat.app.AppCompatActi
 		
 		
 		Bundle extras = getIntent().getExtras();
-        String module = null;
+        String module = "";
 		
         if(extras != null) {
             module = extras.getString ("prefs", "");

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -120,6 +121,18 @@ public class PreferenceActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheUploadEndsStillSends() {
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("uid-ann", "ann@example.com", "Ann", null));
+        ActivityController<PreferenceActivity> screen = Robolectric.buildActivity(PreferenceActivity.class).setup();
+        idle();
+        PreferenceFragment fragment = (PreferenceFragment) screen.get().getFragmentManager().findFragmentById(R.id.prefsfragment);
+        fragment.findPreference("send_data").performClick(fragment.getPreferenceScreen());
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals("ann@example.com", report.get().getResult().getData().get("email"));
+    }
+
+    @Test
     public void privacyPolicyIsShown() {
         tap(settings(), "privacy_policy");
         assertTrue(text(dialog().findViewById(android.R.id.message)).startsWith("Privacy policy\n\nYour words"));
@@ -178,5 +191,19 @@ public class PreferenceActivityTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         idle();
         assertEquals(0, posted.size());
+    }
+
+    @Test
+    public void reminderScreenOpensWithoutAnError() {
+        prefs.setBooleanSetting("reminder", true);
+        PreferenceFragment reminder = open(PreferenceMoreActivity.class, new Intent().putExtra("prefs", "reminder+"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(((SwitchPreference) reminder.findPreference("reminder")).isChecked());
+        assertTrue(reminder.findPreference("reminder_time").isEnabled());
+    }
+
+    @Test
+    public void moreSettingsWithoutExtrasOpenEmpty() {
+        assertNull(open(PreferenceMoreActivity.class, null));
     }
 }
