@@ -35,6 +35,8 @@ public class ChallengesActivity extends AppCompatActivity{
 
     private LinearLayout challengesContainer;
 
+    private Timer timer;
+
     private View createChallengeView(Challenge challenge){
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_challenge,null);
@@ -110,6 +112,12 @@ public class ChallengesActivity extends AppCompatActivity{
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.activity_stay,R.anim.activity_exit);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override protected void onCreate (Bundle savedInstanceState){
@@ -203,13 +211,16 @@ public class ChallengesActivity extends AppCompatActivity{
                                 break;
                             }
                         }
+                        // The views reveal in order, so the last one shows last.
+                        if (views.get(views.size() - 1).getVisibility() == View.VISIBLE)
+                            timer.cancel();
                     }
                 });
             }
         };
 
         //Setup timers for views
-        Timer timer = new Timer();
+        timer = new Timer();
         // The period spreads all reveals over about 500 ms; for example, 4 views give 125 ms.
         // views must not be empty (size 0 throws ArithmeticException), and more than 500 views
         // give a period of 0, which scheduleAtFixedRate rejects.

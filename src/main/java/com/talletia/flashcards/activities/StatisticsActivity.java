@@ -573,7 +573,7 @@ public class StatisticsActivity extends AppCompatActivity {
 				((TextView) layout.findViewById(R.id.textview_value_3)).setTextColor(colors[i % colors.length]);
 				((TextView) layout.findViewById(R.id.textview_name)).setText(labels.get(i));
 				((TextView) layout.findViewById(R.id.textview_value_1)).setText((int)sumRounded(wordsValues.get(i), 0) + "");
-				((TextView) layout.findViewById(R.id.textview_value_2)).setText(prefs.formatDuration((long) sumRounded(timeValues.get(i), 2) * 60000));
+				((TextView) layout.findViewById(R.id.textview_value_2)).setText(prefs.formatDuration((long) (sumRounded(timeValues.get(i), 2) * 60000)));
 				// The last row is all languages or all methods.
 				String key = i < labels.size() - 1 ? (by == 0 ? prefs.getSettingList("language_id_list").get(i) : "" + i) : null;
 				((TextView) layout.findViewById(R.id.textview_value_3)).setText(averageAnswered(answersValues.get(i), by == 0 ? 2 : 3, key) + " %");
