@@ -175,14 +175,15 @@ public class FlashcardDialogs {
             for (int i = selected.size() - 1; i >= 0; i--) {
                 String oldName = folders.get((Integer) selected.get(i)).getName();
                 String newName = oldName + "";
-                // One forward pass over the list; each match bumps the suffix. For example, with
-                // "A" and then "A (2)", the name becomes "A (2)" and then "A (3)".
+                // Each match bumps the suffix and restarts the scan, so a numbered name listed
+                // before the original is still seen. With "A (2)" and "A", the name becomes "A (3)".
                 int j = 0;
                 int n = 2;
                 while (j < folders.size()) {
                     if (folders.get(j).getName().equals(newName)) {
                         newName = oldName + " (" + n + ")";
                         ++n;
+                        j = -1;
                     }
                     ++j;
                 }

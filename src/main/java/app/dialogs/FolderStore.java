@@ -234,13 +234,14 @@ public class FolderStore {
 
             //pokud slozka jiz existuje, vkladat jako oddelenou (2),(3),...
             int count2 = 2;
-            // A single pass over the folders in stored order: on each match the candidate becomes
-            // "name (2)", then "name (3)", and so on.
+            // On each match the candidate becomes "name (2)", then "name (3)", and so on, and the
+            // scan starts over, so a numbered name listed before the plain one is still seen.
             String name2 = dir;
             for (int i = 0; i<folders.size(); i++){
                 if (folders.get(i).getName().equals(name2)){
                     name2 = dir + " (" + count2 + ")";
                     count2++;
+                    i = -1;
                 }
             }
 

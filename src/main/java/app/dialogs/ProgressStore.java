@@ -349,11 +349,12 @@ public class ProgressStore {
     }
 
     /**
-     * Returns the threshold at index level - 1, so in the example above level 3 gives 600.
+     * Returns the threshold at index level - 1, so in the example above level 3 gives 600. Past
+     * the last threshold it stays at the last one.
      */
     public int getLevelXp() {
         int data[] = context.getResources().getIntArray(R.array.level_xp);
-        return data[getLevel() - 1];
+        return data[Math.min(getLevel(), data.length) - 1];
     }
 
     /**

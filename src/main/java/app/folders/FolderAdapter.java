@@ -104,12 +104,13 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
         ((TextView) mView.findViewById(R.id.textview_title)).setText(folder.getName());
         ((TextView) mView.findViewById(R.id.textview_words)).setText(activity.getString(R.string.words) + ": " + folder.getCardCount());
         ((TextView) mView.findViewById(R.id.textview_share_code)).setText(folder.getShareCode());
-        // Share shows only for unshared folders, and unshare and copy-code only for shared ones.
+        // Share shows only for unshared folders, and unshare, copy-code and the shared icon only
+        // for shared ones.
         // All spinners start hidden. Each click listener swaps its button icon for its spinner.
         mView.findViewById(R.id.button_share).setVisibility(folder.isShared() ? View.GONE : View.VISIBLE);
         mView.findViewById(R.id.button_unshare).setVisibility(folder.isShared() ? View.VISIBLE : View.GONE);
         mView.findViewById(R.id.button_copy_share_code).setVisibility(folder.isShared() ? View.VISIBLE : View.GONE);
-        mView.findViewById(R.id.imageview_icon_share).setVisibility(View.GONE);
+        mView.findViewById(R.id.imageview_icon_share).setVisibility(folder.isShared() ? View.VISIBLE : View.GONE);
         mView.findViewById(R.id.progressbar_share).setVisibility(View.GONE);
         mView.findViewById(R.id.progressbar_unshare).setVisibility(View.GONE);
         mView.findViewById(R.id.progressbar_share_update).setVisibility(View.GONE);

@@ -178,6 +178,7 @@ public class WordListAdapter extends ArrayAdapter<Card>
                     notifyDataSetChanged();
 
                     ((WordsActivity)activity).invalidateOptionsMenu();
+                    return true;
                 }
 
                 return false;

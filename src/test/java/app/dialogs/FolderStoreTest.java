@@ -88,6 +88,15 @@ public class FolderStoreTest {
     }
 
     @Test
+    public void importSkipsANumberedNameListedBeforeThePlainOne() {
+        addFolder("de", "Food (2)", card("Milch", "milk", "2"));
+        addFolder("de", "Food", card("Brot", "bread", "1"));
+        assertTrue(store.importFolder(store.exportFolder(store.loadFolders("de").get(1))));
+        assertEquals(list("Food (2)", "Food", "Food (3)"), store.getFolderNames("de"));
+        assertEquals(list("Milch"), words("Food (2)", "de"));
+    }
+
+    @Test
     public void cardsAreCopiedAndMoved() {
         store.saveCards("A", "en", new ArrayList<>(Arrays.asList(card("a", "1", "1"), card("b", "2", "2"), card("c", "3", "3"))));
         store.saveCards("B", "en", new ArrayList<>());

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import challenges.Challenge;
 import models.Card;
@@ -108,6 +109,13 @@ public class ProgressStoreTest {
         assertEquals(0, words.getXpNeeded());
         assertEquals(500, words.getXpForLevel(words.getLevel() - 1));
         assertEquals(385, words.getEarnedXp());
+    }
+
+    @Test
+    public void levelXpPastTheLastThresholdIsTheLastThreshold() {
+        store.saveListSetting("daily_challenges", new ArrayList<>(Collections.nCopies(40000, "1")));
+        assertEquals(11, store.getLevel());
+        assertEquals(1000000, store.getLevelXp());
     }
 
     @Test

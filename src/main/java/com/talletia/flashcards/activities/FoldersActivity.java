@@ -276,7 +276,7 @@ public class FoldersActivity extends AppCompatActivity {
 					}
 
 					ViewGroup.LayoutParams params = listView.getLayoutParams();
-					params.height = totalHeight + (listView.getDividerHeight() * (adapter1.getCount() - 1));
+					params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter1.getCount() - 1));
 					listView.setLayoutParams(params);
 				}
 

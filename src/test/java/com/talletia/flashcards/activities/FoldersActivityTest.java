@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.dialogs.FolderStore;
+import app.dialogs.ProgressStore;
 import models.Folder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -209,6 +210,26 @@ public class FoldersActivityTest {
         click(folderInfo(1).findViewById(R.id.button_delete));
         click(button(dialog(), BUTTON_POSITIVE));
         assertEquals(list("Animals", "b"), folderNames(app, "de"));
+    }
+
+    @Test
+    public void duplicatingSkipsANumberedNameListedBeforeTheOriginal() {
+        folder(app, "de", "A (2)", "Maus", "mouse");
+        new ProgressStore(app).setIntSetting("folders_sort", 2);
+        activity.refreshFolderList();
+        click(folderInfo(2).findViewById(R.id.button_duplicate));
+        assertEquals(list("b", "A (3)", "A (2)", "A"), folderNames(app, "de"));
+        assertEquals(list("Maus=mouse"), cards(app, "de", "A (2)"));
+    }
+
+    @Test
+    public void folderDetailsShowTheSharedIconOnlyForASharedFolder() {
+        ArrayList<Folder> folders = new FolderStore(app).loadFolders("de");
+        folders.get(0).setShared(true);
+        new FolderStore(app).saveFolders("de", folders);
+        activity.refreshFolderList();
+        assertEquals(View.VISIBLE, folderInfo(0).findViewById(R.id.imageview_icon_share).getVisibility());
+        assertEquals(View.GONE, folderInfo(1).findViewById(R.id.imageview_icon_share).getVisibility());
     }
 
     @Test
