@@ -110,9 +110,9 @@ public class BackupActivity extends BaseActivity {
             //Write settings to list stored as file
             String settings = readInternalFile("settings.list");
 
-            // Every line from readInternalFile ends in "\n", and split drops the trailing empty
-            // string, so this count equals the number of lines appended below.
-            int lines = settings.split("\n").length;
+            // Every line from readInternalFile ends in "\n", and the limit -1 keeps blank lines at
+            // the end, so one less than the parts equals the number of lines appended below.
+            int lines = settings.split("\n", -1).length - 1;
             backupContent += lines + "\n";
 
             backupContent += settings;
@@ -142,7 +142,7 @@ public class BackupActivity extends BaseActivity {
 
                     //Write folderInfo data size
                     String data = readInternalFile(settingsLanguageIds.get(i) + "\\" + folderInfos.get(j) + ".folder");
-                    lines = data.split("\n").length;
+                    lines = data.split("\n", -1).length - 1;
                     backupContent += lines + "\n";
 
                     //Write folderInfo data
@@ -411,7 +411,7 @@ public class BackupActivity extends BaseActivity {
     private void parseBackupData(String data){
         try {
             //Split backup data into lines
-            String[] lines = data.split("\n");
+            String[] lines = data.split("\n", -1);
 
             int index = 0;
             int count = 0;
@@ -438,7 +438,7 @@ public class BackupActivity extends BaseActivity {
                     }
                     // settings.list is written before the language lists are read, so folder
                     // sections are matched to the entries read after this write.
-                    writeInternalFile("settings.list", newContent);
+                    if (!writeInternalFile("settings.list", newContent)) throw new Exception("settings.list not written");
 
                     //Update data in memory
                     ArrayList<String> settingsLanguages = settings.getSettingList("language_list");
@@ -471,9 +471,10 @@ public class BackupActivity extends BaseActivity {
                                 newContent += lines[k] + "\n";
                                 index = k;
                             }
-                            // Files written before a later parse error stay written; the restore
-                            // is not rolled back.
-                            writeInternalFile(settingLanguageIds.get(i) + "\\" + topicName + ".folder", newContent);
+                            // Files written before a later parse or write error stay written; the
+                            // restore is not rolled back.
+                            if (!writeInternalFile(settingLanguageIds.get(i) + "\\" + topicName + ".folder", newContent))
+                                throw new Exception(topicName + ".folder not written");
                         }
 
                         //Refresh in memory

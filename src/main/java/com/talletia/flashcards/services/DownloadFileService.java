@@ -57,9 +57,10 @@ public class DownloadFileService extends IntentService {
 				output.write(buffer, 0, read);
 				Bundle bundle = new Bundle();
 				bundle.putString("filename", filename);
-				// Percent of the reported content length, e.g. 512 of 2048 bytes gives 25. total
-				// is a long, so total*100 does not overflow for large files.
-				bundle.putInt("progress", (int) (total*100/file_size));
+				// Percent of the reported content length, e.g. 512 of 2048 bytes gives 25, and 0
+				// while the length is unknown (-1). total is a long, so total*100 does not
+				// overflow for large files.
+				bundle.putInt("progress", file_size > 0 ? (int) (total*100/file_size) : 0);
 				resultReceiver.send(1, bundle);
 			}
 			output.flush();

@@ -96,6 +96,21 @@ public class BackupActivityTest {
     }
 
     @Test
+    public void settingsEndingInBlankLinesAreRestoredWhole() {
+        // With no languages left, both empty language lists are stored as blank lines, last in the file.
+        languages(context);
+        signIn("blank@example.com");
+
+        run("drive_backup");
+        assertEquals("Backup created", text(dialog(), R.id.textview_success));
+        String settings = new ProgressStore(context).readSettingsFile();
+        for (File file : context.getFilesDir().listFiles()) file.delete();
+        run("drive_restore");
+        assertEquals("Backup restored", text(yes(dialog()), R.id.textview_success));
+        assertEquals(settings, new ProgressStore(context).readSettingsFile());
+    }
+
+    @Test
     public void restoreWithoutBackupOffersToCreateOneAndNeedsAnAccount() {
         BackupActivity signedOut = run("drive_restore");
         assertEquals("Sign in first", ShadowToast.getTextOfLatestToast());

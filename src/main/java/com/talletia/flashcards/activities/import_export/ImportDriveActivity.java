@@ -208,11 +208,14 @@ public class ImportDriveActivity extends BaseActivity {
 
 
     /**
-     * For example, "Loading folder" appends "Error: >Loading folder< failed" on a new line.
+     * For example, "Loading folder" appends "Error: >Loading folder< failed" on a new line. The
+     * progress bar then gives way to OK.
      */
     private void showError(String message)
     {
         logView.append("\nError: " + ">" + message + "<" + " failed");
+        progressBar.setVisibility(View.GONE);
+        okButton.setVisibility(View.VISIBLE);
         // Scrolls to the end so the newest line stays visible.
         bottomScrollView.scrollTo(0, logView.getHeight());
     }

@@ -207,7 +207,7 @@ public class ImportTextActivity extends AppCompatActivity
                     nextLineText = lines.get(i + 1);
                 else
                     nextLineText = null;
-                if (thisLineText.startsWith("/") || endOfFile)
+                if (thisLineText.startsWith("/"))
                 {
                     // store the previous folder
                     if (newFolderName != null)
@@ -236,9 +236,10 @@ public class ImportTextActivity extends AppCompatActivity
                     }
                 } else
                 {
-                    if (newFolderName == null)
+                    if (newFolderName == null || endOfFile)
                     {
-                        // Card lines before any "/" header stop the import, and nothing is saved.
+                        // Card lines before any "/" header stop the import, and nothing is saved. A
+                        // last word line without its translation line is left out.
                         break;
                     }
                     // Each line may hold several terms separated by ", ", so "dog, hound" gives

@@ -68,8 +68,15 @@ public class ImportWebActivity extends AppCompatActivity {
     // Number of list downloads still awaited before the spinners can be filled
     private int pendingDownloads = 0;
 
+    // Counts the refreshes; a receiver ignores its result once a later refresh has started
+    private int downloadRun = 0;
+
     private void updateNetworkViews(){
         if(isNetworkAvailable()){
+            downloadRun++;
+            pendingDownloads = 0;
+            localizationCodes.clear();
+
             Intent intent = new Intent(ImportWebActivity.this, DownloadService.class);
 
             intent.putExtra("url", "http://downloads.example/dictionary/downloads.txt");
@@ -144,6 +151,8 @@ public class ImportWebActivity extends AppCompatActivity {
     }
 
     private class DownloadResultReceiver extends ResultReceiver {
+        private final int run = downloadRun;
+
         public DownloadResultReceiver(Handler handler) {
             super(handler);
         }
@@ -153,7 +162,7 @@ public class ImportWebActivity extends AppCompatActivity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
 
             super.onReceiveResult(resultCode, resultData);
-            if(findViewById(R.id.layout_server_error).getVisibility() == View.GONE) {
+            if(run == downloadRun && findViewById(R.id.layout_server_error).getVisibility() == View.GONE) {
 
                 // Download failed
                 if (resultCode == 8330) {

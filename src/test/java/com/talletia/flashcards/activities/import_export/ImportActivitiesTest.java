@@ -75,15 +75,34 @@ public class ImportActivitiesTest {
     }
 
     @Test
+    public void textImportLeavesOutALastWordWithoutTranslation() {
+        languages(app, "German", "de");
+        ImportTextActivity activity = Robolectric.buildActivity(ImportTextActivity.class).setup().get();
+        type(activity.findViewById(R.id.text), "/Verbs\ngehen\nto go\nlaufen");
+        click(activity.findViewById(R.id.button_import));
+        assertEquals("Imported folders: 1", text(dialog().findViewById(R.id.textview_success)));
+        assertEquals(list("Verbs"), folderNames(app, "de"));
+        assertEquals(list("gehen=to go"), cards(app, "de", "Verbs"));
+    }
+
+    /** Runs the next started download and lets its result arrive; false once none is left. */
+    private boolean download() throws Exception {
+        Intent request = shadowOf(app).getNextStartedService();
+        if (request == null) return false;
+        Method download = DownloadService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        download.setAccessible(true);
+        download.invoke(Robolectric.buildIntentService(DownloadService.class, request).create().get(), request);
+        idle();
+        return true;
+    }
+
+    @Test
     public void webImportAddsTheChosenFolderFromTheDownloadServer() throws Exception {
         HttpServer server = DownloadServer.start(0, "stubs/downloads");
         try {
             new ProgressStore(app).setStringSetting("download_server", "http://127.0.0.1:" + server.getAddress().getPort());
             ImportWebActivity activity = Robolectric.buildActivity(ImportWebActivity.class).setup().get();
-            Method download = DownloadService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            download.setAccessible(true);
-            for (Intent request; (request = shadowOf(app).getNextStartedService()) != null; idle())
-                download.invoke(Robolectric.buildIntentService(DownloadService.class, request).create().get(), request);
+            while (download()) ;
 
             ListView folders = activity.findViewById(R.id.folders);
             assertEquals("Animals", text(folders.getAdapter().getView(0, null, folders).findViewById(R.id.name)));
@@ -98,6 +117,34 @@ public class ImportActivitiesTest {
 
             click(activity.findViewById(R.id.button_help));
             assertEquals(R.string.help_import_web, shadowOf(activity).getNextStartedActivity().getIntExtra("message_id", 0));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void webImportLoadsAgainOnRefreshAfterAServerError() throws Exception {
+        HttpServer server = DownloadServer.start(0, "stubs/downloads");
+        try {
+            String address = "http://127.0.0.1:" + server.getAddress().getPort();
+            new ProgressStore(app).setStringSetting("download_server", address);
+            ImportWebActivity activity = Robolectric.buildActivity(ImportWebActivity.class).setup().get();
+            // The index and the languages arrive, then the German folder list fails while the French one still waits.
+            download();
+            download();
+            new ProgressStore(app).setStringSetting("download_server", "http://127.0.0.1:1");
+            download();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_server_error).getVisibility());
+
+            new ProgressStore(app).setStringSetting("download_server", address);
+            click(activity.findViewById(R.id.button_refresh_2));
+            // The lists show only once the new load is in, with no result of the earlier one counted.
+            while (download())
+                assertTrue(activity.findViewById(R.id.layout_spinnerbar).getVisibility() == View.GONE
+                        || shadowOf(app).peekNextStartedService() == null);
+            ListView folders = activity.findViewById(R.id.folders);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_spinnerbar).getVisibility());
+            assertEquals("Animals", text(folders.getAdapter().getView(0, null, folders).findViewById(R.id.name)));
         } finally {
             server.stop(0);
         }
@@ -132,6 +179,7 @@ public class ImportActivitiesTest {
         assertEquals(list("Animals", "Colours"), folderNames(app, "de"));
         assertEquals(list("Hund=dog", "Katze=cat"), cards(app, "de", "Animals"));
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_ok).getVisibility());
         click(activity.findViewById(R.id.button_ok));
         assertTrue(new ProgressStore(app).getBooleanSetting("activity_restart", false));
         assertTrue(activity.isFinishing());
@@ -140,5 +188,7 @@ public class ImportActivitiesTest {
         activity = Robolectric.buildActivity(ImportDriveActivity.class).setup().get();
         idle();
         assertEquals("LOADING DATA...\nError: >Folder not found< failed", text(activity.findViewById(R.id.textview)));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_ok).getVisibility());
     }
 }
