@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -155,5 +157,105 @@ public class MethodsTest extends LearningTestBase {
         click(a, R.id.button_menu);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_swap).performClick();
         assertEquals(ANIMALS[index(text(a, R.id.textview_word))][0], text(a, R.id.textview_word));
+    }
+
+    /** Answers the shown question of a Selection screen with its right choice. */
+    private static void chooseRight(SelectionMethodActivity a) {
+        String expected = word(text(a, R.id.textview_word));
+        int[] frames = {R.id.frame_1, R.id.frame_2, R.id.frame_3, R.id.frame_4};
+        int[] choices = {R.id.textview_1, R.id.textview_2, R.id.textview_3, R.id.textview_4};
+        for (int i = 0; i < 4; i++)
+            if (text(a, choices[i]).equals(expected)) {
+                click(a, frames[i]);
+                break;
+            }
+        idle(500);
+    }
+
+    /** Types the right answer to Classic's shown word and enters it. */
+    private static void answerRight(ClassicMethodActivity a) {
+        ((EditText) a.findViewById(R.id.edittext_answer)).setText(word(text(a, R.id.textview_word)));
+        click(a, R.id.button_enter);
+    }
+
+    private static void ignoreShown(Activity a) {
+        click(a, R.id.button_menu);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ignore).performClick();
+        idle(0);
+    }
+
+    /** A new Classic session: the given number of right answers, then the shown card is ignored. */
+    private ClassicMethodActivity classicIgnoringAfter(int rightAnswers) {
+        newSession(0, "Animals");
+        ClassicMethodActivity a = start(ClassicMethodActivity.class);
+        for (int i = 0; i < rightAnswers; i++) answerRight(a);
+        ignoreShown(a);
+        return a;
+    }
+
+    @Test
+    public void ignoringACardLateInAPassStartsTheNewOrderAtItsFirstEntry() {
+        // Two right answers leave Classic at position 2 of 5; the rebuilt order holds 2 entries.
+        ClassicMethodActivity classic = classicIgnoringAfter(2);
+        assertEquals(ANIMALS[store.loadLastIds().get(0)][1], text(classic, R.id.textview_word));
+        while (!classic.isFinishing()) answerRight(classic);
+        assertEquals(4, answers(0, true));
+
+        // Cards at the last of 5 entries; the rebuilt order holds 4.
+        newSession(1, "Animals");
+        CardsMethodActivity cards = start(CardsMethodActivity.class);
+        for (int i = 0; i < 4; i++) click(cards, R.id.button_right);
+        ignoreShown(cards);
+        assertEquals(ANIMALS[store.loadLastIds().get(0)][1], text(cards, R.id.textview_1));
+
+        // Selection at position 2 of 5; the rebuilt list holds 2.
+        newSession(3, "Animals");
+        SelectionMethodActivity selection = start(SelectionMethodActivity.class);
+        chooseRight(selection);
+        chooseRight(selection);
+        ignoreShown(selection);
+        assertEquals(ANIMALS[store.loadLastIds().get(0)][1], text(selection, R.id.textview_word));
+    }
+
+    @Test
+    public void aSessionWithNothingLeftToAskNeitherChecksAnswersNorOpensTheCardMenu() {
+        // Classic: four right answers, then the last card with repetitions left is ignored.
+        ClassicMethodActivity classic = classicIgnoringAfter(4);
+        assertTrue(store.loadLastIds().isEmpty());
+        ((EditText) classic.findViewById(R.id.edittext_answer)).setText("Hund");
+        click(classic, R.id.button_enter);
+        assertEquals(4, answers(0, true));
+        click(classic, R.id.button_menu);
+
+        // The same in Selection.
+        newSession(3, "Animals");
+        SelectionMethodActivity selection = start(SelectionMethodActivity.class);
+        for (int i = 0; i < 4; i++) chooseRight(selection);
+        ignoreShown(selection);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        click(selection, R.id.frame_1);
+        click(selection, R.id.button_menu);
+        assertEquals(4, answers(3, true) + answers(3, false));
+
+        // Cards of a folder without cards.
+        folder("Empty", 0);
+        newSession(1, "Empty");
+        click(start(CardsMethodActivity.class), R.id.button_menu);
+        assertEquals(menu, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void selectionOfFewerThanFourCardsOffersOneChoicePerCard() {
+        folder("Few", 3);
+        newSession(3, "Few");
+        SelectionMethodActivity a = start(SelectionMethodActivity.class);
+        // No choice is left to the two-second limit.
+        assertNull(ShadowToast.getTextOfLatestToast());
+        int shown = 0;
+        for (int frame : new int[] {R.id.frame_1, R.id.frame_2, R.id.frame_3, R.id.frame_4})
+            if (a.findViewById(frame).getVisibility() == View.VISIBLE) shown++;
+        assertEquals(3, shown);
+        chooseRight(a);
+        assertEquals(1, answers(3, true));
     }
 }

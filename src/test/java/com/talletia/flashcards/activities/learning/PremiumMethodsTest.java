@@ -187,4 +187,67 @@ public class PremiumMethodsTest extends LearningTestBase {
         String heard = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         editAndIgnore(a, index(heard), true);
     }
+
+    @Test
+    public void ignoringACardLateInAPassStartsTheNewOrderAtItsFirstEntry() {
+        prefs.setBooleanSetting("ppppppp", true);
+        // Two right answers leave Pronunciation at position 2 of 5; the rebuilt order holds 2.
+        newSession(2, "Animals");
+        SpeakMethodActivity speak = start(SpeakMethodActivity.class);
+        hear(speak, word(text(speak, R.id.textview_word)));
+        hear(speak, word(text(speak, R.id.textview_word)));
+        click(speak, R.id.button_menu);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ignore).performClick();
+        assertEquals(ANIMALS[store.loadLastIds().get(0)][1], text(speak, R.id.textview_word));
+
+        // The same in Dictate: the word read next is the first of the new order.
+        newSession(4, "Animals");
+        DictateMethodActivity dictate = start(DictateMethodActivity.class);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        EditText answer = dictate.findViewById(R.id.edittext_answer);
+        for (int i = 0; i < 2; i++) {
+            idle(2000);
+            answer.setText(tts.getLastSpokenText());
+            click(dictate, R.id.button_enter);
+        }
+        idle(2000);
+        click(dictate, R.id.button_menu);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ignore).performClick();
+        idle(2000);
+        assertEquals(ANIMALS[store.loadLastIds().get(0)][0], tts.getLastSpokenText());
+    }
+
+    @Test
+    public void dictateChecksARightAnswerOnce() {
+        prefs.setBooleanSetting("ppppppp", true);
+        newSession(4, "Animals");
+        DictateMethodActivity a = start(DictateMethodActivity.class);
+        idle(2000);
+        EditText answer = a.findViewById(R.id.edittext_answer);
+        answer.setText(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        click(a, R.id.button_enter);
+        click(a, R.id.button_enter);
+        idle(2000);
+        assertEquals(1, answers(4, true));
+        assertEquals(1, prefs.getIntSetting("actual_word", 0));
+    }
+
+    @Test
+    public void sessionsWithoutCardsNeitherCheckAnswersNorOpenTheCardMenu() {
+        prefs.setBooleanSetting("ppppppp", true);
+        folder("Empty", 0);
+        newSession(2, "Empty");
+        SpeakMethodActivity speak = start(SpeakMethodActivity.class);
+        hear(speak, "Hund");
+        click(speak, R.id.button_menu);
+        newSession(4, "Empty");
+        DictateMethodActivity dictate = start(DictateMethodActivity.class);
+        idle(2000);
+        ((EditText) dictate.findViewById(R.id.edittext_answer)).setText("Hund");
+        click(dictate, R.id.button_enter);
+        click(dictate, R.id.button_help);
+        click(dictate, R.id.button_menu);
+        assertEquals(0, answers(2, true) + answers(4, true) + answers(4, false));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
 }

@@ -236,6 +236,10 @@ public class CardsMethodActivity extends AppCompatActivity {
     }
 
     private void showCardMenu() {
+        // Without a card to show there is no card menu.
+        if (cards.size() <= 0 || cardOrder.size() <= 0)
+            return;
+
         LayoutInflater inflater
                 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_learning_cards, null);
@@ -342,7 +346,9 @@ public class CardsMethodActivity extends AppCompatActivity {
 
                 if (wordsLeft > 2) {
                     ignoreWord(actualWord);
-                    // The order is rebuilt so that every entry of the ignored card drops out.
+                    // The order is rebuilt so that every entry of the ignored card drops out, and
+                    // starts again at 0 as it does at the end of the order.
+                    actualWord = 0;
                     cardOrder = buildShuffledOrder();
                     saveState();
                     updateCardView();

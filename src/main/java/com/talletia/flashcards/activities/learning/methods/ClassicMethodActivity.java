@@ -124,6 +124,10 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	 * Validates the current answer against the expected values, advances to the next word on correct answer, or shows a hint on incorrect answer.
 	 */
 	private void checkAnswer() {
+		// An empty order has no card to check against.
+		if (cardOrder.size() == 0)
+			return;
+
 		String answer = answerInput.getText().toString();
 		ArrayList<String> solutions;
 		// Type 0 shows translations and expects words; any other type expects translations.
@@ -428,6 +432,9 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	 * ignore the card, or swap translation direction.
 	 */
 	private void showMenuDialog() {
+		if (cardOrder.size() == 0)
+			return;
+
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_learning_classic, null);
 		final AlertDialog dialog = new AlertDialog.Builder(this).setView(layout).create();
@@ -522,7 +529,9 @@ public class ClassicMethodActivity extends AppCompatActivity {
 					resetCard(wordIndex);
 
 					answerInput.setText("");
-					// The order is rebuilt so the ignored card's remaining entries drop out.
+					// The order is rebuilt so the ignored card's remaining entries drop out, and a
+					// new pass starts at 0.
+					wordIndex = 0;
 					cardOrder = buildShuffledOrder();
 					saveLearningState();
 					refreshProgress();
@@ -826,6 +835,8 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		if (speaker != null)
 			speaker.shutdownTts();
+		if (speechRecognizer != null)
+			speechRecognizer.destroy();
 		super.onDestroy();
 	}
 

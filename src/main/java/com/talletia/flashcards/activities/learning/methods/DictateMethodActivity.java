@@ -80,6 +80,10 @@ public class DictateMethodActivity extends AppCompatActivity {
 	}
 
 	private void checkAnswer() {
+		// An empty order has no card to check against.
+		if( order.size() == 0 )
+			return;
+
 		String answer = answerField.getText().toString();
 		ArrayList<String> answers = new ArrayList<>();
 
@@ -184,6 +188,9 @@ public class DictateMethodActivity extends AppCompatActivity {
 	 * Each press shows one random accepted word as the hint, and counts as one incorrect answer.
 	 */
 	private void showHint() {
+		if( order.size() == 0 )
+			return;
+
 		ArrayList<String> words = getCard(currentIndex).getWords();
 		int lastWord = new Random().nextInt( words.size() );
 
@@ -314,6 +321,9 @@ public class DictateMethodActivity extends AppCompatActivity {
 	}
 
 	private void showEditDialog() {
+		if( order.size() == 0 )
+			return;
+
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialogView = inflater.inflate(R.layout.dialog_learning_dictate, null);
 		final AlertDialog dialog = new AlertDialog.Builder(this)
@@ -404,7 +414,9 @@ public class DictateMethodActivity extends AppCompatActivity {
 					if( cardsAvailable > 2 ) {
 						markIgnored(currentIndex);
 
-						// The order is rebuilt and reshuffled without the ignored card.
+						// The order is rebuilt and reshuffled without the ignored card, and starts
+						// again at 0.
+						currentIndex = 0;
 						order = buildOrder();
 
 						saveProgress();
@@ -608,9 +620,9 @@ public class DictateMethodActivity extends AppCompatActivity {
 
 		findViewById(R.id.button_enter).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					// Answers are only checked while the input is shown, in practice in the
-					// "waiting" state.
-					if( answerField.getVisibility() == View.VISIBLE )
+					// Answers are only checked while the input is shown in the "waiting" state,
+					// so a correct answer is not checked again while its feedback plays.
+					if( answerField.getVisibility() == View.VISIBLE && state.equals("waiting") )
 						checkAnswer();
 				}
 			});

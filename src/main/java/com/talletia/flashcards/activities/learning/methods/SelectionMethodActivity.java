@@ -124,6 +124,11 @@ public class SelectionMethodActivity extends AppCompatActivity {
             // choices are shown.
             Collections.shuffle(shuffled);
 
+            // A slot left empty (-1) by pickChoices hides its choice.
+            choiceFrame1.setVisibility(shuffled.get(0) == -1 ? View.GONE : View.VISIBLE);
+            choiceFrame2.setVisibility(shuffled.get(1) == -1 ? View.GONE : View.VISIBLE);
+            choiceFrame3.setVisibility(shuffled.get(2) == -1 ? View.GONE : View.VISIBLE);
+            choiceFrame4.setVisibility(shuffled.get(3) == -1 ? View.GONE : View.VISIBLE);
             choiceText1.setText(getChoiceText(shuffled.get(0)));
             choiceText2.setText(getChoiceText(shuffled.get(1)));
             choiceText3.setText(getChoiceText(shuffled.get(2)));
@@ -251,11 +256,12 @@ public class SelectionMethodActivity extends AppCompatActivity {
                         if (progressStatsDifference != 0) {
                             statsProgress.setProgress(statsProgress.getProgress() + (progressStatsDifference > 0 ? 1 : -1));
                         }
-                        // Only the stats bar reaching its target stops this timer and refreshes
-                        // the percentage text.
+                        // The stats bar reaching its target refreshes the percentage text; the
+                        // timer stops once both bars have reached theirs.
                         if (progressStatsDifference == 0) {
                             successText.setText((int)(((float)correctCount / (correctCount + incorrectCount)) * 100) + " %");
-                            progressTimer.cancel(); // Zastaví timer
+                            if (progressMainDifference == 0)
+                                progressTimer.cancel(); // Zastaví timer
                         }
                     }
                 });
@@ -264,6 +270,8 @@ public class SelectionMethodActivity extends AppCompatActivity {
     }
 
     private boolean checkAnswer(String answer) {
+        // An empty list has no question to answer.
+        if (wordIndexes.size() == 0) return false;
         feedbackHelper.sync();
         // Matching is by displayed text, so a distractor whose text equals the expected answer
         // also counts as correct.
@@ -307,6 +315,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
      * choice translates to.
      */
     private String getAnswerText(int index) {
+        if (index == -1) return null;
         switch (learningType) {
             case 0:
                 return dataStore.joinFieldsDisplay(cards.get(index).getTranslations());
@@ -329,6 +338,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
     }
 
     private String getChoiceText(int index) {
+        if (index == -1) return null;
         switch (learningType) {
             case 0:
                 return dataStore.joinFieldsDisplay(cards.get(index).getWords());
@@ -380,6 +390,8 @@ public class SelectionMethodActivity extends AppCompatActivity {
         int[] result = new int[4];
         int correctIndex = wordIndexes.get(currentIndex);
         int idx = 0;
+        // The last slot that can be filled: with fewer than four cards, one per card.
+        int last = Math.min(3, timesShown.length - 1);
 
         // Výchozí stav -1 = neobsazeno
         for (int i = 0; i < 4; i++) {
@@ -389,8 +401,8 @@ public class SelectionMethodActivity extends AppCompatActivity {
 
         // Postupné doplňování v kolech
         int round = 0;
-        // With fewer than four cards the slots can never all be filled, so the loop ends only
-        // through the 2-second limit and leaves -1 in the empty slots.
+        // With fewer than four cards the loop ends once every card has a slot, and leaves -1 in
+        // the empty slots.
         while (true) {
             for (int i = 0; i < timesShown.length; i++) {
                 // A card is only taken once its count equals the current round, which spreads
@@ -411,7 +423,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
                         }
                     }
                 }
-                if (result[3] != -1) {
+                if (result[last] != -1) {
                     break;
                 } else if (System.currentTimeMillis() - start > 2000) { // 2 sekundy
                     Toast.makeText(this, getString(R.string.error) + " #LoopTimeOut2", Toast.LENGTH_SHORT).show();
@@ -419,7 +431,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
                 }
             }
             // Jakmile máme 4, přestaneme
-            if (result[3] != -1) {
+            if (result[last] != -1) {
                 break;
             } else {
                 // Přejdi na další kolo
@@ -564,6 +576,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
     }
 
     private void showMenuDialog(){
+        if (wordIndexes.size() == 0) return;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_learning_selection, null);
 
@@ -646,7 +659,8 @@ public class SelectionMethodActivity extends AppCompatActivity {
                     // ...tak ho můžeme přeskočit (uložit další indexy apod.)...
                     ignoreCard(currentIndex);
                     // The list is rebuilt so the ignored card, now marked learned, drops out of
-                    // the rotation.
+                    // the rotation, and starts again at 0.
+                    currentIndex = 0;
                     wordIndexes = buildWordIndexes();
 
                     saveState();

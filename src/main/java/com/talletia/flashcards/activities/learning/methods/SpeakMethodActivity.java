@@ -116,6 +116,8 @@ public class SpeakMethodActivity extends AppCompatActivity {
             // to idle even when the list is null.
             listening = false;
             updateMicIcon();
+            // An empty order has no card to check the results against.
+            if(order.size()==0) return;
             if (list != null) {
                 boolean correct = false;
                 // Only the first three recognizer results are checked and kept, even though the
@@ -355,6 +357,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
     }
 
     private void showMenuDialog(){
+        if(order.size()==0) return;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View positionView = inflater.inflate(R.layout.dialog_learning_speak,null);
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -422,9 +425,11 @@ public class SpeakMethodActivity extends AppCompatActivity {
                     }
                 }
                 // Ignoring is allowed only while more than two cards are active, so at least two
-                // always remain. The reshuffle then drops the ignored card from the queue.
+                // always remain. The reshuffle then drops the ignored card from the queue, which
+                // starts again at 0.
                 if(aktivne>2){
                     ignoreCard(wordIndex);
+                    wordIndex = 0;
                     order = shuffleOrder();
                     saveState();
                     refreshDisplay();
@@ -613,6 +618,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if(speaker != null) speaker.shutdownTts();
+        if(recognizer != null) recognizer.destroy();
         super.onDestroy();
     }
 
