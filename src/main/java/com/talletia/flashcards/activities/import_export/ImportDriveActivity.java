@@ -152,7 +152,6 @@ public class ImportDriveActivity extends BaseActivity {
     private void showFolderError(Exception e)
     {
         showError("Loading folder");
-        progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -172,7 +171,6 @@ public class ImportDriveActivity extends BaseActivity {
     private void showFilesError(Exception e)
     {
         showError("Loading files");
-        progressBar.setVisibility(View.GONE);
     }
 
     /**
