@@ -106,7 +106,7 @@ public class FlashcardDialogs {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                // O botão de confirmar foi pressionado
+                // The confirm button was pressed
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -127,7 +127,7 @@ public class FlashcardDialogs {
                         ((FoldersActivity) activity).refreshFolderList();
                     }
                 });
-                // O botão cancelar foi pressionado
+                // The cancel button was pressed
                 Button b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -336,7 +336,7 @@ public class FlashcardDialogs {
             final ArrayList<String> lists = idList;
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, languageList);
 
-            // Definir o layout para os itens do spinner
+            // Set the layout for the spinner's items
             adapter.setDropDownViewResource(R.layout.spinner_item);
             spinner.setAdapter(adapter);
 
@@ -593,7 +593,7 @@ public class FlashcardDialogs {
             dialog = builder.create();
             dialog.show();
 
-            // Criação da tradução inicial
+            // Create the initial translation
             final View translation = createTranslationRow("", "");
             ((LinearLayout) view.findViewById(R.id.layout_translations)).addView(translation, translations.size());
             translations.add(translation);
@@ -839,15 +839,15 @@ public class FlashcardDialogs {
      * lets outside touches dismiss the popup.
      */
     private void showCharPopup(EditText editText) {
-        // Inflar o layout do PopupWindow
+        // Inflate the PopupWindow's layout
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_chars, null);
 
-        // Configurar o PopupWindow
+        // Set up the PopupWindow
         final PopupWindow popupWindow = new PopupWindow(
                 popupView,
-                ViewGroup.LayoutParams.WRAP_CONTENT, // Largura
-                ViewGroup.LayoutParams.WRAP_CONTENT,  // Altura
+                ViewGroup.LayoutParams.WRAP_CONTENT, // Width
+                ViewGroup.LayoutParams.WRAP_CONTENT,  // Height
                 true
         );
 
@@ -856,19 +856,19 @@ public class FlashcardDialogs {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
 
-        // Mostrar o PopupWindow
+        // Show the PopupWindow
         popupWindow.showAtLocation(editText.getRootView(), Gravity.TOP | Gravity.CENTER, 0, 0);
 
-        // Ação para o botão de fechar
+        // Action for the close button
         View closeButton = popupView.findViewById(R.id.button_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow.dismiss(); // Fecha o PopupWindow
+                popupWindow.dismiss(); // Closes the PopupWindow
             }
         });
 
-        // Ações para os botões de caracteres
+        // Actions for the character buttons
         View.OnClickListener charButtonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -880,7 +880,7 @@ public class FlashcardDialogs {
             }
         };
 
-        // Aplicar o listener a todos os botões
+        // Apply the listener to all the buttons
         popupView.findViewById(R.id.char_1).setOnClickListener(charButtonClickListener);
         popupView.findViewById(R.id.char_2).setOnClickListener(charButtonClickListener);
         popupView.findViewById(R.id.char_3).setOnClickListener(charButtonClickListener);
