@@ -112,7 +112,7 @@ public class WordsActivity extends AppCompatActivity {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showhMenu(v);
+                showMenu(v);
             }
         });
         findViewById(R.id.textview_language).setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class WordsActivity extends AppCompatActivity {
      * Builds the popup fresh on every tap, so the entries shown always match the current
      * selection.
      */
-    public void showhMenu(View v) {
+    public void showMenu(View v) {
         PopupMenu popupMenu = new PopupMenu(WordsActivity.this, v);
         popupMenu.getMenuInflater().inflate(R.menu.menu_words, popupMenu.getMenu());
         Menu menu = popupMenu.getMenu();
