@@ -10,7 +10,7 @@ import models.Card;
 
 /**
  * Removes the selected card positions from the end so earlier indices stay valid. selected must be
- * ascending. dwl.word is the folder name used as the card-list key.
+ * ascending. dwl.folderName names the folder whose card list is changed.
  */
 class DeleteWordsConfirmClick implements View.OnClickListener {
 
@@ -23,11 +23,11 @@ class DeleteWordsConfirmClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         FolderStore cardStore = dwl.dialogs.folderStore;
-        ArrayList<Card> words = cardStore.loadCards(dwl.word, dwl.folderId);
+        ArrayList<Card> words = cardStore.loadCards(dwl.folderName, dwl.languageId);
         for (int i = dwl.selected.size() - 1; i >= 0; i--) {
             words.remove(((Integer) dwl.selected.get(i)).intValue());
         }
-        cardStore.saveCards(dwl.word, dwl.folderId, words);
+        cardStore.saveCards(dwl.folderName, dwl.languageId, words);
         dwl.dialog.cancel();
         ((WordsActivity) dwl.dialogs.activity).refreshList();
     }

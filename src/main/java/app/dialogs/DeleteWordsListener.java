@@ -13,17 +13,17 @@ import java.util.ArrayList;
  */
 class DeleteWordsListener implements DialogInterface.OnShowListener {
 
-    final String word;
-    final String folderId;
+    final String folderName;
+    final String languageId;
     final ArrayList selected;
     final FlashcardDialogs dialogs;
     final AlertDialog dialog;
 
-    DeleteWordsListener(FlashcardDialogs dialogs, AlertDialog dialog, String word, String folderId, ArrayList selected) {
+    DeleteWordsListener(FlashcardDialogs dialogs, AlertDialog dialog, String folderName, String languageId, ArrayList selected) {
         this.dialogs = dialogs;
         this.dialog = dialog;
-        this.word = word;
-        this.folderId = folderId;
+        this.folderName = folderName;
+        this.languageId = languageId;
         this.selected = selected;
     }
 

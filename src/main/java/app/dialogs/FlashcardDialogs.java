@@ -44,7 +44,7 @@ public class FlashcardDialogs {
      * Holds the entry of "language_id_list" chosen in the create-folder spinner. It is reset each
      * time that dialog opens.
      */
-    String selectedFolderId = "";
+    String selectedLanguageId = "";
     final FolderStore folderStore;
     final ProgressStore progressStore;
     final Activity activity;
@@ -92,10 +92,10 @@ public class FlashcardDialogs {
     }
 
     /**
-     * Deletes the folders at the selected positions of folderId's list. selected must be in
+     * Deletes the folders at the selected positions of languageId's list. selected must be in
      * ascending order for the backward loop to stay correct.
      */
-    public void confirmDeleteWords(final String folderId, final ArrayList<Integer> selected) {
+    public void confirmDeleteWords(final String languageId, final ArrayList<Integer> selected) {
 
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
                 .setTitle(R.string.deleteFolder)
@@ -110,7 +110,7 @@ public class FlashcardDialogs {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ArrayList<Folder> folders = folderStore.loadFolders(folderId);
+                        ArrayList<Folder> folders = folderStore.loadFolders(languageId);
                         // Removing from the end keeps the remaining indices valid. For example,
                         // with selected [1, 3], position 3 goes first, so position 1 still points
                         // at the same folder.
@@ -119,10 +119,10 @@ public class FlashcardDialogs {
                             folders.remove(((Integer) selected.get(i)).intValue());
                             // The removed folder's name is given an empty card list, so a later
                             // folder created with the same name starts empty.
-                            folderStore.saveCards(oldName, folderId, new ArrayList<Card>());
+                            folderStore.saveCards(oldName, languageId, new ArrayList<Card>());
                         }
                         // The folder list is written once, after all removals.
-                        folderStore.saveFolders(folderId, folders);
+                        folderStore.saveFolders(languageId, folders);
                         dialog.cancel();
                         ((FoldersActivity) activity).refreshFolderList();
                     }
@@ -142,16 +142,16 @@ public class FlashcardDialogs {
     }
 
     /**
-     * wordName is matched against folder names and is also the key DeleteWordsConfirmClick uses to
+     * folderName is matched against folder names and is also the key DeleteWordsConfirmClick uses to
      * load cards. The folder's timestamp is updated even if the user then cancels.
      */
-    public void confirmDeleteWord(final String wordName, final String folderId, final ArrayList<Integer> selected) {
+    public void confirmDeleteWord(final String folderName, final String languageId, final ArrayList<Integer> selected) {
 
-        ArrayList<Folder> folders = folderStore.loadFolders(folderId);
+        ArrayList<Folder> folders = folderStore.loadFolders(languageId);
         for (int i = 0; i < folders.size(); i++) {
-            if (folders.get(i).getName().equals(wordName)) {
+            if (folders.get(i).getName().equals(folderName)) {
                 folders.get(i).setLastUsed(System.currentTimeMillis());
-                folderStore.saveFolders(folderId, folders);
+                folderStore.saveFolders(languageId, folders);
                 break;
             }
         }
@@ -161,7 +161,7 @@ public class FlashcardDialogs {
                 .setMessage(R.string.deleteWordMsg)
                 .setPositiveButton(R.string.delete, null).setNegativeButton(R.string.cancel, null);
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(new DeleteWordsListener(this, dialog, wordName, folderId, selected));
+        dialog.setOnShowListener(new DeleteWordsListener(this, dialog, folderName, languageId, selected));
         dialog.show();
     }
 
@@ -169,9 +169,9 @@ public class FlashcardDialogs {
      * Inserts a copy of each selected folder right after the original. Going from the last
      * selected position to the first keeps earlier positions unshifted by the inserts.
      */
-    public void duplicateWords(String folderId, ArrayList<Integer> selected) {
+    public void duplicateWords(String languageId, ArrayList<Integer> selected) {
         try {
-            ArrayList<Folder> folders = folderStore.loadFolders(folderId);
+            ArrayList<Folder> folders = folderStore.loadFolders(languageId);
             for (int i = selected.size() - 1; i >= 0; i--) {
                 String oldName = folders.get((Integer) selected.get(i)).getName();
                 String newName = oldName + "";
@@ -193,11 +193,11 @@ public class FlashcardDialogs {
                         false, "", -1, System.currentTimeMillis()
                 ));
                 // The copy gets its own card list, loaded from the original's name.
-                folderStore.saveCards(newName, folderId, folderStore.loadCards(oldName, folderId));
+                folderStore.saveCards(newName, languageId, folderStore.loadCards(oldName, languageId));
             }
             // Folders are saved only when every copy succeeds. Card lists already written inside
             // the loop stay written if a later step throws.
-            folderStore.saveFolders(folderId, folders);
+            folderStore.saveFolders(languageId, folders);
             ((FoldersActivity) activity).refreshFolderList();
         }catch (Exception e) {
             showErrorDialog(activity.getString(R.string.duplicate_error));
@@ -206,10 +206,10 @@ public class FlashcardDialogs {
     }
 
     /**
-     * position indexes folderId's folder list. The list is reloaded at click time and the same
+     * position indexes languageId's folder list. The list is reloaded at click time and the same
      * position is renamed.
      */
-    public void showRenameFolderDialog(final String folderId, final int position) {
+    public void showRenameFolderDialog(final String languageId, final int position) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_folder, null);
         AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -223,7 +223,7 @@ public class FlashcardDialogs {
         // Renaming keeps the folder's language, so the language picker is hidden.
         spinner.setVisibility(View.GONE);
         final EditText folder = view.findViewById(R.id.edittext_folder);
-        final ArrayList<Folder> folders = folderStore.loadFolders(folderId);
+        final ArrayList<Folder> folders = folderStore.loadFolders(languageId);
         folder.setText(folders.get(position).getName());
         folder.setSelection(folder.getText().toString().length());
         final Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -232,7 +232,7 @@ public class FlashcardDialogs {
             @Override
             public void onClick(View v) {
                 boolean allreadyExists = false;
-                ArrayList<Folder> foldersInFolder = folderStore.loadFolders(folderId);
+                ArrayList<Folder> foldersInFolder = folderStore.loadFolders(languageId);
 
                 // Names containing "." or "/" are rejected with error001.
                 if (folder.getText().toString().contains(".") || folder.getText().toString().contains("/")) {
@@ -254,9 +254,9 @@ public class FlashcardDialogs {
                         String newFolderName = folder.getText().toString();
                         foldersInFolder.get(position).setName(newFolderName);
                         foldersInFolder.get(position).setLastUsed(System.currentTimeMillis());
-                        folderStore.saveFolders(folderId, foldersInFolder);
-                        folderStore.saveCards(newFolderName, folderId, folderStore.loadCards(oldFolderName, folderId));
-                        folderStore.saveCards(oldFolderName, folderId, new ArrayList<Card>());
+                        folderStore.saveFolders(languageId, foldersInFolder);
+                        folderStore.saveCards(newFolderName, languageId, folderStore.loadCards(oldFolderName, languageId));
+                        folderStore.saveCards(oldFolderName, languageId, new ArrayList<Card>());
                         dialog.cancel();
                         ((FoldersActivity) activity).refreshFolderList();
                     }
@@ -305,7 +305,7 @@ public class FlashcardDialogs {
     public boolean showCreateFolderDialog() {
 
         try {
-            selectedFolderId = "";
+            selectedLanguageId = "";
 
             ArrayList<String> languageList = progressStore.getSettingList("language_list");
             ArrayList<String> idList = progressStore.getSettingList("language_id_list");
@@ -319,7 +319,7 @@ public class FlashcardDialogs {
 
             // Matches the spinner's initial position 0, so creating without touching the spinner
             // uses the first language.
-            selectedFolderId = idList.get(0);
+            selectedLanguageId = idList.get(0);
 
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.dialog_folder, null);
@@ -343,7 +343,7 @@ public class FlashcardDialogs {
             spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectedFolderId = lists.get(spinner.getSelectedItemPosition());
+                    selectedLanguageId = lists.get(spinner.getSelectedItemPosition());
                 }
 
                 @Override
@@ -359,9 +359,9 @@ public class FlashcardDialogs {
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reads selectedFolderId at click time, so the current spinner choice decides
+                    // Reads selectedLanguageId at click time, so the current spinner choice decides
                     // the target list.
-                    ArrayList<Folder> folders = folderStore.loadFolders(selectedFolderId);
+                    ArrayList<Folder> folders = folderStore.loadFolders(selectedLanguageId);
                     if (folder.getText().toString().contains(".") || folder.getText().toString().contains("/")) {
                         Toast.makeText(activity, R.string.error001, Toast.LENGTH_SHORT).show();
                     } else {
@@ -376,10 +376,10 @@ public class FlashcardDialogs {
 
                         if (!alreadyExists) {
                             String folderName = folder.getText().toString();
-                            folders.add(new Folder(folderName, selectedFolderId, false, "", -1, System.currentTimeMillis()));
-                            folderStore.saveFolders(selectedFolderId, folders);
+                            folders.add(new Folder(folderName, selectedLanguageId, false, "", -1, System.currentTimeMillis()));
+                            folderStore.saveFolders(selectedLanguageId, folders);
                             // A new folder starts with an empty card list under its name.
-                            folderStore.saveCards(folder.getText().toString(), selectedFolderId, new ArrayList<Card>());
+                            folderStore.saveCards(folder.getText().toString(), selectedLanguageId, new ArrayList<Card>());
                             dialog.cancel();
                             ((FoldersActivity) activity).refreshFolderList();
                         }
@@ -560,21 +560,21 @@ public class FlashcardDialogs {
 
     /**
      * wordIndex -1 adds a new card; any other value edits the card at that index in folderName's
-     * list. folderId must be in "language_id_list", or indexOf gives -1 and get throws.
+     * list. languageId must be in "language_id_list", or indexOf gives -1 and get throws.
      */
-    public void showWordDialog(final String folderName, final String folderId, final int wordIndex) {
+    public void showWordDialog(final String folderName, final String languageId, final int wordIndex) {
 
-        ArrayList<Folder> folders = folderStore.loadFolders(folderId);
+        ArrayList<Folder> folders = folderStore.loadFolders(languageId);
         for (int i = 0; i < folders.size(); i++) {
             if (folders.get(i).getName().equals(folderName)) {
                 folders.get(i).setLastUsed(System.currentTimeMillis());
-                folderStore.saveFolders(folderId, folders);
+                folderStore.saveFolders(languageId, folders);
                 break;
             }
         }
 
         ArrayList<String> languageList = progressStore.getSettingList("language_list");
-        final String languageName = languageList.get(progressStore.getSettingList("language_id_list").indexOf(folderId));
+        final String languageName = languageList.get(progressStore.getSettingList("language_id_list").indexOf(languageId));
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.dialog_word, null);
@@ -631,7 +631,7 @@ public class FlashcardDialogs {
             dialog = builder.create();
             dialog.show();
 
-            final Card card = (Card) folderStore.loadCards(folderName, folderId).get(wordIndex);
+            final Card card = (Card) folderStore.loadCards(folderName, languageId).get(wordIndex);
 
             for (int i = 0; i < card.getWords().size(); i++) {
                 // The card's transcription lists are read at the same indices as its words and
@@ -751,24 +751,24 @@ public class FlashcardDialogs {
                         String id;
                         // New cards get a fresh id; edits keep the existing card's id.
                         if (wordIndex == -1) id = IdGenerator.generateId();
-                        else id = ((Card) folderStore.loadCards(folderName, folderId).get(wordIndex)).getId();
-                        Card card = new Card(wordList, translationList, folderName, folderId, id);
+                        else id = ((Card) folderStore.loadCards(folderName, languageId).get(wordIndex)).getId();
+                        Card card = new Card(wordList, translationList, folderName, languageId, id);
                         card.setWordNotes(wordTranscriptionList);
                         card.setTranslationNotes(translationTranscriptionList);
                         card.setAssociation(((EditText) view.findViewById(R.id.edittext_association)).getText().toString());
 
-                        ArrayList<Folder> folders = folderStore.loadFolders(folderId);
+                        ArrayList<Folder> folders = folderStore.loadFolders(languageId);
                         for (int i = 0; i < folders.size(); i++) {
                             if (folders.get(i).getName().equals(folderName)) {
                                 folders.get(i).setLastUsed(System.currentTimeMillis());
-                                folderStore.saveFolders(folderId, folders);
+                                folderStore.saveFolders(languageId, folders);
                                 break;
                             }
                         }
 
                         // Cards are reloaded at save time. An edit replaces the card in place at
                         // wordIndex, and a new card is appended.
-                        ArrayList<Card> cards = folderStore.loadCards(folderName, folderId);
+                        ArrayList<Card> cards = folderStore.loadCards(folderName, languageId);
 
                         if (cards != null) {
                             if (wordIndex != -1) {
@@ -778,7 +778,7 @@ public class FlashcardDialogs {
                             else {
                                 cards.add(card);
                             }
-                            folderStore.saveCards(folderName, folderId, cards);
+                            folderStore.saveCards(folderName, languageId, cards);
 
                             // This runs for edits as well as additions.
                             progressStore.recordWordLearned(progressStore.getWordsToday() + 1);
