@@ -95,7 +95,7 @@ public class FlashcardDialogs {
      * Deletes the folders at the selected positions of languageId's list. selected must be in
      * ascending order for the backward loop to stay correct.
      */
-    public void confirmDeleteWords(final String languageId, final ArrayList<Integer> selected) {
+    public void confirmDeleteFolders(final String languageId, final ArrayList<Integer> selected) {
 
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
                 .setTitle(R.string.deleteFolder)
@@ -169,7 +169,7 @@ public class FlashcardDialogs {
      * Inserts a copy of each selected folder right after the original. Going from the last
      * selected position to the first keeps earlier positions unshifted by the inserts.
      */
-    public void duplicateWords(String languageId, ArrayList<Integer> selected) {
+    public void duplicateFolders(String languageId, ArrayList<Integer> selected) {
         try {
             ArrayList<Folder> folders = folderStore.loadFolders(languageId);
             for (int i = selected.size() - 1; i >= 0; i--) {

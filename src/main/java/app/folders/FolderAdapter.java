@@ -162,7 +162,7 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
                 // folder alone, and the dialog closes after the handoff.
                 ArrayList<Integer> ids = new ArrayList<>();
                 ids.add(position);
-                new FlashcardDialogs(activity).duplicateWords(folder.getLanguageId(), ids);
+                new FlashcardDialogs(activity).duplicateFolders(folder.getLanguageId(), ids);
                 dialog.cancel();
             }
         });
@@ -172,7 +172,7 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
             public void onClick(View v) {
                 ArrayList<Integer> ids = new ArrayList<>();
                 ids.add(position);
-                new FlashcardDialogs(activity).confirmDeleteWords(folder.getLanguageId(), ids);
+                new FlashcardDialogs(activity).confirmDeleteFolders(folder.getLanguageId(), ids);
                 dialog.cancel();
             }
         });
