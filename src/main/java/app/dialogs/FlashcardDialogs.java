@@ -115,8 +115,8 @@ public class FlashcardDialogs {
                         // with selected [1, 3], position 3 goes first, so position 1 still points
                         // at the same folder.
                         for (int i = selected.size() - 1; i >= 0; i--) {
-                            String oldName = folders.get((Integer) selected.get(i)).getName();
-                            folders.remove(((Integer) selected.get(i)).intValue());
+                            String oldName = folders.get(selected.get(i)).getName();
+                            folders.remove(selected.get(i).intValue());
                             // The removed folder's name is given an empty card list, so a later
                             // folder created with the same name starts empty.
                             folderStore.saveCards(oldName, languageId, new ArrayList<Card>());
@@ -173,7 +173,7 @@ public class FlashcardDialogs {
         try {
             ArrayList<Folder> folders = folderStore.loadFolders(languageId);
             for (int i = selected.size() - 1; i >= 0; i--) {
-                String oldName = folders.get((Integer) selected.get(i)).getName();
+                String oldName = folders.get(selected.get(i)).getName();
                 String newName = oldName + "";
                 // Each match bumps the suffix and restarts the scan, so a numbered name listed
                 // before the original is still seen. With "A (2)" and "A", the name becomes "A (3)".
@@ -187,9 +187,9 @@ public class FlashcardDialogs {
                     }
                     ++j;
                 }
-                folders.add((Integer) selected.get(i) + 1, new Folder(
+                folders.add(selected.get(i) + 1, new Folder(
                         newName,
-                        folders.get((Integer) selected.get(i)).getLanguageId(),
+                        folders.get(selected.get(i)).getLanguageId(),
                         false, "", -1, System.currentTimeMillis()
                 ));
                 // The copy gets its own card list, loaded from the original's name.
@@ -631,12 +631,12 @@ public class FlashcardDialogs {
             dialog = builder.create();
             dialog.show();
 
-            final Card card = (Card) folderStore.loadCards(folderName, languageId).get(wordIndex);
+            final Card card = folderStore.loadCards(folderName, languageId).get(wordIndex);
 
             for (int i = 0; i < card.getWords().size(); i++) {
                 // The card's transcription lists are read at the same indices as its words and
                 // translations, so they must be at least as long.
-                final View word = createWordRow(languageName, (String) card.getWords().get(i), (String) card.getWordNotes().get(i));
+                final View word = createWordRow(languageName, card.getWords().get(i), card.getWordNotes().get(i));
                 ((LinearLayout) view.findViewById(R.id.layout_words)).addView(word, words.size());
                 words.add(word);
                 word.findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
@@ -649,7 +649,7 @@ public class FlashcardDialogs {
             }
 
             for (int i = 0; i < card.getTranslations().size(); i++) {
-                final View translation = createTranslationRow((String) card.getTranslations().get(i), (String) card.getTranslationNotes().get(i));
+                final View translation = createTranslationRow(card.getTranslations().get(i), card.getTranslationNotes().get(i));
                 ((LinearLayout) view.findViewById(R.id.layout_translations)).addView(translation, translations.size());
                 translations.add(translation);
                 translation.findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
@@ -751,7 +751,7 @@ public class FlashcardDialogs {
                         String id;
                         // New cards get a fresh id; edits keep the existing card's id.
                         if (wordIndex == -1) id = IdGenerator.generateId();
-                        else id = ((Card) folderStore.loadCards(folderName, languageId).get(wordIndex)).getId();
+                        else id = folderStore.loadCards(folderName, languageId).get(wordIndex).getId();
                         Card card = new Card(wordList, translationList, folderName, languageId, id);
                         card.setWordNotes(wordTranscriptionList);
                         card.setTranslationNotes(translationTranscriptionList);
