@@ -231,7 +231,7 @@ public class FlashcardDialogs {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean allreadyExists = false;
+                boolean alreadyExists = false;
                 ArrayList<Folder> foldersInFolder = folderStore.loadFolders(languageId);
 
                 // Names containing "." or "/" are rejected with error001.
@@ -242,12 +242,12 @@ public class FlashcardDialogs {
                     // reports error002.
                     for (int i = 0; i < foldersInFolder.size(); i++) {
                         if (foldersInFolder.get(i).getName().equals(folder.getText().toString())) {
-                            allreadyExists = true;
+                            alreadyExists = true;
                             break;
                         }
                     }
 
-                    if (!allreadyExists) {
+                    if (!alreadyExists) {
                         // Order matters: the cards are copied under the new name before the old
                         // name's list is emptied. Swapping these two steps would lose the cards.
                         String oldFolderName = foldersInFolder.get(position).getName();
