@@ -60,7 +60,7 @@ public class NewLanguageActivity extends androidx.appcompat.app.AppCompatActivit
 		//are satisfied
 		button.setOnClickListener (new View.OnClickListener () {
 			@Override
-			public void onClick (View p1) {
+			public void onClick (View v) {
 				if (addLanguage(languageInput.getText ().toString(), idInput.getText ().toString())) {
 					openFoldersScreen();
 					dialog.cancel();
@@ -74,22 +74,22 @@ public class NewLanguageActivity extends androidx.appcompat.app.AppCompatActivit
 		dialog.getButton (DialogInterface.BUTTON_NEGATIVE)
 			.setOnClickListener (new View.OnClickListener () {
 				@Override
-				public void onClick (View p1) {
+				public void onClick (View v) {
 					dialog.dismiss ();
 				}
 			});
 		
 		TextWatcher textWatcher = new TextWatcher() {
 			@Override
-			public void beforeTextChanged (CharSequence p1, int p2, int p3, int p4) {}
+			public void beforeTextChanged (CharSequence s, int start, int count, int after) {}
 			@Override
-			public void onTextChanged (CharSequence p1, int p2, int p3, int p4) {}
+			public void onTextChanged (CharSequence s, int start, int before, int count) {}
 
 			/**
 			 * We only enable the button when the input fits our purpose
 			 */
 			@Override
-			public void afterTextChanged (Editable p1) {
+			public void afterTextChanged (Editable s) {
 				button.setEnabled(
 					(languageInput.getText ().toString ().length () > 0) &&
 					(languageInput.getText ().toString ().length () < 32) &&
@@ -121,16 +121,16 @@ public class NewLanguageActivity extends androidx.appcompat.app.AppCompatActivit
 			BufferedReader readerLanguageWords = new BufferedReader(
 				new InputStreamReader(getAssets().open(languageId + ".txt")));
 
-			String mLine;
+			String line;
 			
 			ArrayList<String> languageWords = new ArrayList<String>();
 			ArrayList<String> nativeWords = new ArrayList<String>();
 
-			while ((mLine = readerNativeWords.readLine()) != null)
-				nativeWords.add(mLine);
+			while ((line = readerNativeWords.readLine()) != null)
+				nativeWords.add(line);
 
-			while ((mLine = readerLanguageWords.readLine()) != null)
-				languageWords.add(mLine);
+			while ((line = readerLanguageWords.readLine()) != null)
+				languageWords.add(line);
 			
 			
 			readerNativeWords.close();
@@ -273,7 +273,7 @@ public class NewLanguageActivity extends androidx.appcompat.app.AppCompatActivit
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> p1, View p2, int which, long p4) {
+				public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 
 					//If the user wants to select another language which is not in the list -other language option-
 					//we show the dialog
