@@ -502,34 +502,34 @@ public class FolderStore {
     }
 
     /**
-     * Moves or copies the cards at the given positions from folder2 in dir2 into each folder named
-     * in folder1 within dir1. The same Card objects are added, not copies. With delete set, the
-     * source is rewritten without them.
+     * Moves or copies the cards at the given positions from sourceFolder in sourceDir into each
+     * folder named in targetFolders within targetDir. The same Card objects are added, not copies.
+     * With delete set, the source is rewritten without them.
      */
-    public boolean moveCards(String folder2, String dir2, ArrayList<String> folder1, String dir1, ArrayList<Integer> selectedCards, boolean delete){
+    public boolean moveCards(String sourceFolder, String sourceDir, ArrayList<String> targetFolders, String targetDir, ArrayList<Integer> selectedCards, boolean delete){
 
         try {
-            ArrayList<Card> cards2 = loadCards(folder2, dir2);
+            ArrayList<Card> sourceCards = loadCards(sourceFolder, sourceDir);
 
-            for (int i = 0; i<folder1.size(); i++){
-                String folder = folder1.get(i);
+            for (int i = 0; i<targetFolders.size(); i++){
+                String folder = targetFolders.get(i);
                 // Each target starts from the original source list, so every pass saves the same
                 // source result.
-                ArrayList<Card> cards1 = new ArrayList<>(cards2);
-                ArrayList<Card> targetCards = loadCards(folder, dir1);
+                ArrayList<Card> remainingCards = new ArrayList<>(sourceCards);
+                ArrayList<Card> targetCards = loadCards(folder, targetDir);
 
                 // Walks the positions from last to first so a removal does not shift the ones
                 // still to come; this needs selectedCards in ascending order. Cards therefore land
                 // in the target in reverse order.
                 for (int s = selectedCards.size()-1; s >= 0; s--){
-                    targetCards.add(cards1.get(selectedCards.get(s)));
+                    targetCards.add(remainingCards.get(selectedCards.get(s)));
                     // The int cast selects remove(int index); an Integer would call remove(Object)
                     // and remove nothing.
-                    if (delete) cards1.remove((int) selectedCards.get(s));
+                    if (delete) remainingCards.remove((int) selectedCards.get(s));
                 }
 
-                saveCards(folder2, dir2, cards1);
-                saveCards(folder, dir1, targetCards);
+                saveCards(sourceFolder, sourceDir, remainingCards);
+                saveCards(folder, targetDir, targetCards);
             }
 
             return true;
