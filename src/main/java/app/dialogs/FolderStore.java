@@ -173,14 +173,14 @@ public class FolderStore {
             Scanner scanner = new Scanner(export);
             ArrayList<Card> cards = new ArrayList<>();
 
-            String dir = scanner.nextLine();
+            String folderName = scanner.nextLine();
             String shortcut = scanner.nextLine();
 
             int count = Integer.parseInt(scanner.nextLine());
             for (int i = 0; i<count; i++){
                 // Imported cards get an empty id; loadCards assigns ids and rewrites the file the
                 // first time the folder is read.
-                Card newCard = new Card(splitFields(scanner.nextLine()),splitFields(scanner.nextLine()),dir,shortcut,"");
+                Card newCard = new Card(splitFields(scanner.nextLine()),splitFields(scanner.nextLine()),folderName,shortcut,"");
                 newCard.setWordNotes(splitFields(scanner.nextLine()));
                 newCard.setTranslationNotes(splitFields(scanner.nextLine()));
                 newCard.setAssociation(scanner.nextLine());
@@ -236,10 +236,10 @@ public class FolderStore {
             int count2 = 2;
             // On each match the candidate becomes "name (2)", then "name (3)", and so on, and the
             // scan starts over, so a numbered name listed before the plain one is still seen.
-            String name2 = dir;
+            String uniqueName = folderName;
             for (int i = 0; i<folders.size(); i++){
-                if (folders.get(i).getName().equals(name2)){
-                    name2 = dir + " (" + count2 + ")";
+                if (folders.get(i).getName().equals(uniqueName)){
+                    uniqueName = folderName + " (" + count2 + ")";
                     count2++;
                     i = -1;
                 }
@@ -247,12 +247,12 @@ public class FolderStore {
 
             // The new folder is not hidden, has an empty mode and card count -1, and is created
             // now.
-            Folder importFolder = new Folder(name2, shortcut, false, "", -1, System.currentTimeMillis());
+            Folder importFolder = new Folder(uniqueName, shortcut, false, "", -1, System.currentTimeMillis());
             folders.add(importFolder);
-            dir = name2;
+            folderName = uniqueName;
 
             //vytvoreni nove slozky ze zalohy
-            saveCards(dir, shortcut, cards);
+            saveCards(folderName, shortcut, cards);
             saveFolders(shortcut, folders);
             return true;
 
