@@ -172,17 +172,17 @@ public class ProgressStore {
             // Each word-done record holds the date, whether the word was known ("true" or
             // "false"), language, list id and four "0" fillers. Every call prepends a new record,
             // and nothing is merged.
-            ArrayList<String> wordType = getSettingList("app_base_data_word_done_list");
-            if (wordType == null) wordType = new ArrayList<>();
-            wordType.add(0, getTodayDate());
-            wordType.add(1, knew + "");
-            wordType.add(2, language);
-            wordType.add(3, listId + "");
-            wordType.add(4, "0");
-            wordType.add(5, "0");
-            wordType.add(6, "0");
-            wordType.add(7, "0");
-            saveListSetting("app_base_data_word_done_list", wordType);
+            ArrayList<String> wordDoneList = getSettingList("app_base_data_word_done_list");
+            if (wordDoneList == null) wordDoneList = new ArrayList<>();
+            wordDoneList.add(0, getTodayDate());
+            wordDoneList.add(1, knew + "");
+            wordDoneList.add(2, language);
+            wordDoneList.add(3, listId + "");
+            wordDoneList.add(4, "0");
+            wordDoneList.add(5, "0");
+            wordDoneList.add(6, "0");
+            wordDoneList.add(7, "0");
+            saveListSetting("app_base_data_word_done_list", wordDoneList);
         } catch (Exception e) {
             e.printStackTrace();
             saveListSetting("app_base_data_word_done_list", new ArrayList<>());
@@ -342,9 +342,9 @@ public class ProgressStore {
      */
     public int getLevel() {
         int currentXp = getTotalXp();
-        int data[] = context.getResources().getIntArray(R.array.level_xp);
+        int levelXp[] = context.getResources().getIntArray(R.array.level_xp);
         int level = 1;
-        for (int i = 0; i < data.length; i++) if (currentXp >= data[i]) level++;
+        for (int i = 0; i < levelXp.length; i++) if (currentXp >= levelXp[i]) level++;
         return level;
     }
 
@@ -353,8 +353,8 @@ public class ProgressStore {
      * the last threshold it stays at the last one.
      */
     public int getLevelXp() {
-        int data[] = context.getResources().getIntArray(R.array.level_xp);
-        return data[Math.min(getLevel(), data.length) - 1];
+        int levelXp[] = context.getResources().getIntArray(R.array.level_xp);
+        return levelXp[Math.min(getLevel(), levelXp.length) - 1];
     }
 
     /**
@@ -403,24 +403,24 @@ public class ProgressStore {
             Date myDate = Calendar.getInstance().getTime();
             ArrayList<String> arrayList = getSettingList("app_base_data_cards_list");
             if (arrayList == null) arrayList = new ArrayList<>();
-            ArrayList<Double> accuracyHistory = new ArrayList<>();
+            ArrayList<Double> cardHistory = new ArrayList<>();
             for (int i = 0; i < days; i++) {
                 String today = df.format(myDate);
-                accuracyHistory.add(i, 0.);
+                cardHistory.add(i, 0.);
                 if (languageId == -1) {
                     for (int i2 = 0; i2 < arrayList.size(); i2 += 8) {
                         if (arrayList.get(i2).equals(today))
-                            accuracyHistory.set(i, accuracyHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
+                            cardHistory.set(i, cardHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
                     }
                 } else {
                     for (int i2 = 0; i2 < arrayList.size(); i2 += 8) {
                         if (arrayList.get(i2).equals(today) && arrayList.get(i2 + 1).equals(languageId + ""))
-                            accuracyHistory.set(i, accuracyHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
+                            cardHistory.set(i, cardHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
                     }
                 }
                 myDate.setTime(myDate.getTime() - 86400000);
             }
-            return accuracyHistory;
+            return cardHistory;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -436,24 +436,24 @@ public class ProgressStore {
             Date myDate = Calendar.getInstance().getTime();
             ArrayList<String> arrayList = getSettingList("app_base_data_cards_list");
             if (arrayList == null) arrayList = new ArrayList<>();
-            ArrayList<Double> accuracyHistory = new ArrayList<>();
+            ArrayList<Double> cardHistory = new ArrayList<>();
             for (int i = 0; i < days; i++) {
                 String today = df.format(myDate);
-                accuracyHistory.add(i, 0.);
+                cardHistory.add(i, 0.);
                 if (language.equals("xx")) {
                     for (int i2 = 0; i2 < arrayList.size(); i2 += 8) {
                         if (arrayList.get(i2).equals(today))
-                            accuracyHistory.set(i, accuracyHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
+                            cardHistory.set(i, cardHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
                     }
                 } else {
                     for (int i2 = 0; i2 < arrayList.size(); i2 += 8) {
                         if (arrayList.get(i2).equals(today) && arrayList.get(i2 + 3).equals(language))
-                            accuracyHistory.set(i, accuracyHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
+                            cardHistory.set(i, cardHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
                     }
                 }
                 myDate.setTime(myDate.getTime() - 86400000);
             }
-            return accuracyHistory;
+            return cardHistory;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -670,24 +670,24 @@ public class ProgressStore {
             Date myDate = Calendar.getInstance().getTime();
             ArrayList<String> arrayList = getSettingList("app_base_data_time_list");
             if (arrayList == null) arrayList = new ArrayList<>();
-            ArrayList<Double> accuracyHistory = new ArrayList<>();
+            ArrayList<Double> timeHistory = new ArrayList<>();
             for (int i = 0; i < days; i++) {
                 String today = df.format(myDate);
-                accuracyHistory.add(i, 0.);
+                timeHistory.add(i, 0.);
                 if (languageId == -1) {
                     for (int i2 = 0; i2 < arrayList.size(); i2 += 8) {
                         if (arrayList.get(i2).equals(today))
-                            accuracyHistory.set(i, accuracyHistory.get(i) + Long.parseLong(arrayList.get(i2 + 2)));
+                            timeHistory.set(i, timeHistory.get(i) + Long.parseLong(arrayList.get(i2 + 2)));
                     }
                 } else {
                     for (int i2 = 0; i2 < arrayList.size(); i2 += 8) {
                         if (arrayList.get(i2).equals(today) && arrayList.get(i2 + 1).equals(languageId + ""))
-                            accuracyHistory.set(i, accuracyHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
+                            timeHistory.set(i, timeHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
                     }
                 }
                 myDate.setTime(myDate.getTime() - 86400000);
             }
-            return accuracyHistory;
+            return timeHistory;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -703,24 +703,24 @@ public class ProgressStore {
             Date myDate = Calendar.getInstance().getTime();
             ArrayList<String> arrayList = getSettingList("app_base_data_time_list");
             if (arrayList == null) arrayList = new ArrayList<>();
-            ArrayList<Double> accuracyHistory = new ArrayList<>();
+            ArrayList<Double> timeHistory = new ArrayList<>();
             for (int i = 0; i < days; i++) {
                 String today = df.format(myDate);
-                accuracyHistory.add(i, 0.);
+                timeHistory.add(i, 0.);
                 if (language.equals("xx")) {
                     for (int i2 = 0; i2 < arrayList.size(); i2 += 8) {
                         if (arrayList.get(i2).equals(today))
-                            accuracyHistory.set(i, accuracyHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
+                            timeHistory.set(i, timeHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
                     }
                 } else {
                     for (int i2 = 0; i2 < arrayList.size(); i2 += 8) {
                         if (arrayList.get(i2).equals(today) && arrayList.get(i2 + 3).equals(language))
-                            accuracyHistory.set(i, accuracyHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
+                            timeHistory.set(i, timeHistory.get(i) + Double.parseDouble(arrayList.get(i2 + 2)));
                     }
                 }
                 myDate.setTime(myDate.getTime() - 86400000);
             }
-            return accuracyHistory;
+            return timeHistory;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -879,13 +879,13 @@ public class ProgressStore {
      * because that branch has at least two "0" entries. When every entry is "1", -1 is stored.
      */
     public int getDailyChallengeIndex() {
-        ArrayList<String> summary = getSettingList("daily_challenges");
+        ArrayList<String> dailyChallenges = getSettingList("daily_challenges");
         // On first use, one "0" flag is created per entry in the daily_challenges resource array.
-        if (summary == null) {
-            summary = new ArrayList<>();
+        if (dailyChallenges == null) {
+            dailyChallenges = new ArrayList<>();
             for (int i = 0; i < context.getResources().getStringArray(R.array.daily_challenges).length; i++)
-                summary.add("0");
-            saveListSetting("daily_challenges", summary);
+                dailyChallenges.add("0");
+            saveListSetting("daily_challenges", dailyChallenges);
         }
         String date = getStringSetting("daily_challenges_date", "---");
         if (!date.equals(getTodayDate())) {
@@ -894,15 +894,15 @@ public class ProgressStore {
             setStringSetting("daily_challenges_date", getTodayDate());
             int index = -1;
             int count = 0;
-            for (int i = 0; i < summary.size(); i++) if (summary.get(i).equals("0")) count++;
+            for (int i = 0; i < dailyChallenges.size(); i++) if (dailyChallenges.get(i).equals("0")) count++;
             if (count != 0) {
                 if (count == 1) {
-                    index = summary.indexOf("0");
+                    index = dailyChallenges.indexOf("0");
                 } else {
                     Random random = new Random();
                     do {
-                        index = random.nextInt(summary.size());
-                    } while (summary.get(index).equals("1"));
+                        index = random.nextInt(dailyChallenges.size());
+                    } while (dailyChallenges.get(index).equals("1"));
                 }
             }
             setIntSetting("daily_challenges_int", index);
