@@ -217,16 +217,16 @@ public class FoldersActivity extends AppCompatActivity {
 			// clear
 			contentLayout.removeAllViews();
 			// enter languages, start foreach through languages
-			for (int it1 = 0; it1 < languageNames.size(); it1++) {
+			for (int languageIndex = 0; languageIndex < languageNames.size(); languageIndex++) {
 				// language frame
-				String currentLang = languageNames.get(it1);
-				String langId = languageIds.get(it1);
+				String currentLang = languageNames.get(languageIndex);
+				String langId = languageIds.get(languageIndex);
 
 				// get frame objects
 				View item = inflater.inflate(R.layout.item_language_frame, null);
 				TextView languageTV = item.findViewById(R.id.textview_title);
 				languageTV.setText(currentLang);
-				final int index = it1;
+				final int index = languageIndex;
 				item.findViewById(R.id.button_settings).setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						showLanguageInfoDialog(index);
@@ -237,7 +237,7 @@ public class FoldersActivity extends AppCompatActivity {
 				// load all folders
 				// sort folders first
 				database.sortFolders(langId, settings.getIntSetting("folders_sort", 1));
-				ArrayList<Folder> folders = database.loadFolders(languageIds.get(it1));
+				ArrayList<Folder> folders = database.loadFolders(languageIds.get(languageIndex));
 				// A null result is stored as an empty list, so foldersByLanguage keeps exactly one
 				// entry per language.
 				if (folders != null) {
@@ -374,9 +374,9 @@ public class FoldersActivity extends AppCompatActivity {
 					// first load all old data
 					ArrayList<Folder> oldLanguageFolders = database.loadFolders(oldId);
 					// copy each folder's data to the new id
-					for (int it3 = 0; it3 < oldLanguageFolders.size(); it3++) {
-						database.saveCards(oldLanguageFolders.get(it3).getName(), id,
-							database.loadCards(oldLanguageFolders.get(it3).getName(), oldId));
+					for (int i = 0; i < oldLanguageFolders.size(); i++) {
+						database.saveCards(oldLanguageFolders.get(i).getName(), id,
+							database.loadCards(oldLanguageFolders.get(i).getName(), oldId));
 					}
 					// delete old language
 					database.saveFolders(oldId, new ArrayList<Folder>());
