@@ -25,7 +25,6 @@ import java.util.ArrayList;
 
 import app.dialogs.FlashcardDialogs;
 import app.dialogs.FolderStore;
-import app.dialogs.ProgressStore;
 import models.Folder;
 
 /**
@@ -42,8 +41,6 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
         super(activity, R.layout.item_folder, folders);
         this.folders = folders;
         this.activity = activity;
-        new ProgressStore(activity);
-
     }
 
     private static class FolderViewHolder {

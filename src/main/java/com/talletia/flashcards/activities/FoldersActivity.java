@@ -79,8 +79,6 @@ public class FoldersActivity extends AppCompatActivity {
 		settings = new ProgressStore(this);
 		database = new FolderStore(this);
 
-		FlashcardDialogs dialogs = new FlashcardDialogs(this);
-
 		// The theme has to be set before setContentView so the layout inflates with it. If the
 		// stored value cannot be applied, the default theme is used instead.
 		try {
@@ -326,8 +324,6 @@ public class FoldersActivity extends AppCompatActivity {
 		view.findViewById(R.id.button_delete).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ArrayList<Integer> indexes = new ArrayList<>();
-				indexes.add(index);
 				FlashcardDialogs flashcardDialogs = new FlashcardDialogs(FoldersActivity.this);
 				flashcardDialogs.confirmDeleteLanguage(index);
 				dialog.cancel();

@@ -83,7 +83,6 @@ public class SelectActivity extends AppCompatActivity
         setContentView(R.layout.activity_select);
 
         database = new FolderStore(this);
-        FlashcardDialogs flashcardDialogs = new FlashcardDialogs(this);
 
         final boolean premiumUser = prefs.getBooleanSetting("ppppppp", false);
         if(!premiumUser) {

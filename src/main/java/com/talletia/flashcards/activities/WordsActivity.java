@@ -134,7 +134,6 @@ public class WordsActivity extends AppCompatActivity {
      */
     public void refreshList() {
         scrollPosition = listView.getFirstVisiblePosition();
-        listView.getLastVisiblePosition();
         // Sort mode 1 (by word, the value set by sort_word) applies when no sort has been chosen
         // yet.
         wordStore.sortCards(folder, language, settings.getIntSetting("words_sort", 1));
