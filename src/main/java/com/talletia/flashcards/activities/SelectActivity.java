@@ -291,10 +291,10 @@ public class SelectActivity extends AppCompatActivity
     public void refreshList()
     {
         folders = new ArrayList<>();
-        ArrayList<Folder> saveFolders = database.loadFolders(selectedLanguage);
-        if (saveFolders != null) {
-            for (int i = 0; i < saveFolders.size(); i++) {
-                folders.add(new FolderItem(saveFolders.get(i).getName(), selectedLanguage));
+        ArrayList<Folder> storedFolders = database.loadFolders(selectedLanguage);
+        if (storedFolders != null) {
+            for (int i = 0; i < storedFolders.size(); i++) {
+                folders.add(new FolderItem(storedFolders.get(i).getName(), selectedLanguage));
             }
         }
 
