@@ -482,9 +482,9 @@ public class FolderStore {
                 // Reloads the folder file for every record, even when records share a folder.
                 ArrayList<Card> folderCards = loadCards(folder, dir);
 
-                for (int i1 = 0; i1<folderCards.size(); i1++){
-                    if (folderCards.get(i1).getId().equals(id)){
-                        cards.add(folderCards.get(i1));
+                for (int j = 0; j<folderCards.size(); j++){
+                    if (folderCards.get(j).getId().equals(id)){
+                        cards.add(folderCards.get(j));
                         break;
                     }
                 }
@@ -848,10 +848,10 @@ public class FolderStore {
         if (folders != null){
             Collections.sort(folders, new Comparator<Folder>() {
                 @Override
-                public int compare(Folder l1, Folder l2) {
+                public int compare(Folder folder1, Folder folder2) {
 
-                    if (mode == 1) return l1.getName().compareToIgnoreCase(l2.getName());
-                    else if (mode == 2) return l2.getName().compareToIgnoreCase(l1.getName());
+                    if (mode == 1) return folder1.getName().compareToIgnoreCase(folder2.getName());
+                    else if (mode == 2) return folder2.getName().compareToIgnoreCase(folder1.getName());
                     return 0;
                 }
             });
@@ -874,12 +874,12 @@ public class FolderStore {
 
             Collections.sort(cards, new Comparator<Card>() {
                 @Override
-                public int compare(Card l1, Card l2) {
+                public int compare(Card card1, Card card2) {
 
-                    if (mode == 1) return l1.getWords().get(0).compareTo(l2.getWords().get(0));
-                    else if (mode == 2) return l2.getWords().get(0).compareTo(l1.getWords().get(0));
-                    else if (mode == 3) return l1.getTranslations().get(0).compareTo(l2.getTranslations().get(0));
-                    else if (mode == 4) return l2.getTranslations().get(0).compareTo(l1.getTranslations().get(0));
+                    if (mode == 1) return card1.getWords().get(0).compareTo(card2.getWords().get(0));
+                    else if (mode == 2) return card2.getWords().get(0).compareTo(card1.getWords().get(0));
+                    else if (mode == 3) return card1.getTranslations().get(0).compareTo(card2.getTranslations().get(0));
+                    else if (mode == 4) return card2.getTranslations().get(0).compareTo(card1.getTranslations().get(0));
                     return 0;
                 }
             });
