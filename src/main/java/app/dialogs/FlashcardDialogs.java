@@ -333,7 +333,7 @@ public class FlashcardDialogs {
             final EditText folder = view.findViewById(R.id.edittext_folder);
 
             // Parallel to languageList: spinner position i maps to the id at i.
-            final ArrayList<String> lists = idList;
+            final ArrayList<String> languageIds = idList;
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, languageList);
 
             // Set the layout for the spinner's items
@@ -343,7 +343,7 @@ public class FlashcardDialogs {
             spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectedLanguageId = lists.get(spinner.getSelectedItemPosition());
+                    selectedLanguageId = languageIds.get(spinner.getSelectedItemPosition());
                 }
 
                 @Override
