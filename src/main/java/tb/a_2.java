@@ -1,42 +1,48 @@
 package tb;
 
-import jb.q_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * The p flag ensures that at most one of a() and b() reaches m.
+ * The p flag ensures that at most one of onError() and onComplete() reaches m.
  */
-public abstract class a_2<T, R> implements q_2<T>, sb.e_2<R>
+public abstract class a_2<T, R> implements Observer<T>, QueueDisposable<R>
 {
-    protected final q_2<? super R> m;
+    protected final Observer<? super R> m;
 
-    protected mb.b_2 n;
-    protected sb.e_2<T> o;
+    protected Disposable n;
+    protected QueueDisposable<T> o;
 
     protected boolean p;
 
     protected int q;
 
-    public a_2(q_2<? super R> m)
+    public a_2(Observer<? super R> m)
     {
         this.m = m;
     }
 
     @Override
-    public void a(Throwable t)
+    public void onError(Throwable t)
     {
-        // A second error after termination goes to ec.a_2.q, not to m.
+        // A second error after termination goes to RxJavaPlugins.onError, not to m.
         if (p)
-            ec.a_2.q(t);
+            RxJavaPlugins.onError(t);
         else
         {
             p = true;
 
-            m.a(t);
+            m.onError(t);
         }
     }
 
     @Override
-    public void b()
+    public void onComplete()
     {
         if (p)
             return;
@@ -44,25 +50,25 @@ public abstract class a_2<T, R> implements q_2<T>, sb.e_2<R>
         {
             p = true;
 
-            m.b();
+            m.onComplete();
         }
     }
 
     @Override
-    public final void c(mb.b_2 d)
+    public final void onSubscribe(Disposable d)
     {
-        // n and o are set before m.c(this), so downstream sees them during that call. d() runs
+        // n and o are set before m.onSubscribe(this), so downstream sees them during that call. d() runs
         // only after m has been handed this, and only if f() allows it.
-        if (qb.b_2.w(n, d))
+        if (DisposableHelper.validate(n, d))
         {
             n = d;
 
-            if (d instanceof sb.e_2)
-                o = (sb.e_2)d;
+            if (d instanceof QueueDisposable)
+                o = (QueueDisposable)d;
 
             if (f())
             {
-                m.c(this);
+                m.onSubscribe(this);
 
                 d();
             }
@@ -85,27 +91,27 @@ public abstract class a_2<T, R> implements q_2<T>, sb.e_2<R>
     }
 
     /**
-     * Order matters: the error goes to nb.b_2.b, then n is disposed, then it is delivered through
-     * a().
+     * Order matters: the error goes to Exceptions.throwIfFatal, then n is disposed, then it is delivered through
+     * onError().
      */
     protected final void g(Throwable t)
     {
-        nb.b_2.b(t);
+        Exceptions.throwIfFatal(t);
 
-        n.m();
+        n.dispose();
 
-        a(t);
+        onError(t);
     }
 
     protected final int h(int mode)
     {
-        sb.f_2<T> qd = o;
+        QueueFuseable<T> qd = o;
 
         // Bit 4 in the requested mode rules out fusion
         if (qd != null && (mode & 4) == 0)
         {
             // A non-zero result is remembered in q. Zero leaves q unchanged.
-            int m = qd.s(mode);
+            int m = qd.requestFusion(mode);
 
             if (m != 0)
                 q = m;
@@ -122,19 +128,25 @@ public abstract class a_2<T, R> implements q_2<T>, sb.e_2<R>
     }
 
     @Override
-    public boolean j()
+    public boolean isDisposed()
     {
-        return n.j();
+        return n.isDisposed();
     }
 
     @Override
-    public void m()
+    public void dispose()
     {
-        n.m();
+        n.dispose();
     }
 
     @Override
     public final boolean offer(R value)
+    {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public final boolean offer(R v1, R v2)
     {
         throw new UnsupportedOperationException("Should not be called!");
     }

@@ -1,17 +1,19 @@
 package tb;
 
-import jb.q_2;
+import io.reactivex.Observer;
+import io.reactivex.internal.observers.BasicIntQueueDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * The state is a bit value: 2, 4, 8, 16 or 32. The mask 0x36 covers every state except 8.
  */
-public class d_2<T> extends b_2<T>
+public class d_2<T> extends BasicIntQueueDisposable<T>
 {
-    protected final q_2<? super T> m;
+    protected final Observer<? super T> m;
 
     protected T n;
 
-    public d_2(q_2<? super T> m)
+    public d_2(Observer<? super T> m)
     {
         this.m = m;
     }
@@ -34,7 +36,7 @@ public class d_2<T> extends b_2<T>
         {
             lazySet(2);
 
-            m.b();
+            m.onComplete();
         }
     }
 
@@ -46,7 +48,7 @@ public class d_2<T> extends b_2<T>
             return;
         else
         {
-            q_2<? super T> downstream = m;
+            Observer<? super T> downstream = m;
 
             T v = null;
 
@@ -65,23 +67,23 @@ public class d_2<T> extends b_2<T>
             }
 
             // In fused mode downstream receives null here and takes the value from poll().
-            downstream.e(v);
+            downstream.onNext(v);
 
-            // If downstream called m() during e(), the completion b() is skipped.
+            // If downstream called dispose() during onNext(), the completion onComplete() is skipped.
             if (get() != 4)
-                downstream.b();
+                downstream.onComplete();
         }
     }
 
     public final void h(Throwable t)
     {
         if ((get() & 0x36) != 0)
-            ec.a_2.q(t);
+            RxJavaPlugins.onError(t);
         else
         {
             lazySet(2);
 
-            m.a(t);
+            m.onError(t);
         }
     }
 
@@ -93,13 +95,13 @@ public class d_2<T> extends b_2<T>
     }
 
     @Override
-    public final boolean j()
+    public final boolean isDisposed()
     {
         return get() == 4;
     }
 
     @Override
-    public void m()
+    public void dispose()
     {
         set(4);
 
@@ -125,7 +127,7 @@ public class d_2<T> extends b_2<T>
     }
 
     @Override
-    public final int s(int mode)
+    public final int requestFusion(int mode)
     {
         // Only bit 2 of the mode is accepted, and it switches on fused mode (8).
         if ((mode & 2) != 0)

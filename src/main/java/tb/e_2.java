@@ -2,39 +2,45 @@ package tb;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class e_2 extends AtomicReference<mb.b_2> implements jb.c_2, mb.b_2
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
+public final class e_2 extends AtomicReference<Disposable> implements CompletableObserver, Disposable
 {
     @Override
-    public void a(Throwable t)
+    public void onError(Throwable t)
     {
-        // Both terminal calls store DISPOSED, so j() is true from then on.
-        lazySet(qb.b_2.DISPOSED);
+        // Both terminal calls store DISPOSED, so isDisposed() is true from then on.
+        lazySet(DisposableHelper.DISPOSED);
 
-        // The error is wrapped in nb.d_2 before being passed on.
-        ec.a_2.q(new nb.d_2(t));
+        // The error is wrapped in OnErrorNotImplementedException before being passed on.
+        RxJavaPlugins.onError(new OnErrorNotImplementedException(t));
     }
 
     @Override
-    public void b()
+    public void onComplete()
     {
-        lazySet(qb.b_2.DISPOSED);
+        lazySet(DisposableHelper.DISPOSED);
     }
 
     @Override
-    public void c(mb.b_2 s)
+    public void onSubscribe(Disposable s)
     {
-        qb.b_2.v(this, s);
+        DisposableHelper.setOnce(this, s);
     }
 
     @Override
-    public boolean j()
+    public boolean isDisposed()
     {
-        return get() == qb.b_2.DISPOSED;
+        return get() == DisposableHelper.DISPOSED;
     }
 
     @Override
-    public void m()
+    public void dispose()
     {
-        qb.b_2.b(this);
+        DisposableHelper.dispose(this);
     }
 }

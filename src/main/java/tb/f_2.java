@@ -2,38 +2,40 @@ package tb;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import jb.t_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
- * a and d go straight to n. The disposable goes into the caller's AtomicReference m rather than to
+ * onError and onSuccess go straight to n. The disposable goes into the caller's AtomicReference m rather than to
  * n.
  */
-public final class f_2<T> implements t_2<T>
+public final class f_2<T> implements SingleObserver<T>
 {
-    final AtomicReference<mb.b_2> m;
-    final t_2<? super T> n;
+    final AtomicReference<Disposable> m;
+    final SingleObserver<? super T> n;
 
-    public f_2(AtomicReference<mb.b_2> m, t_2<? super T> n)
+    public f_2(AtomicReference<Disposable> m, SingleObserver<? super T> n)
     {
         this.m = m;
         this.n = n;
     }
 
     @Override
-    public void a(Throwable e)
+    public void onError(Throwable e)
     {
-        n.a(e);
+        n.onError(e);
     }
 
     @Override
-    public void c(mb.b_2 d)
+    public void onSubscribe(Disposable d)
     {
-        qb.b_2.s(m, d);
+        DisposableHelper.replace(m, d);
     }
 
     @Override
-    public void d(T t)
+    public void onSuccess(T t)
     {
-        n.d(t);
+        n.onSuccess(t);
     }
 }

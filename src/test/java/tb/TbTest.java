@@ -14,56 +14,62 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import jb.q_2;
-import jb.t_2;
+import io.reactivex.Observer;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class TbTest
 {
-    /** Records what an observer receives; in fused mode it polls its upstream on e(null). */
-    static class Rec<T> implements q_2<T>, t_2<T>
+    /** Records what an observer receives; in fused mode it polls its upstream on onNext(null). */
+    static class Rec<T> implements Observer<T>, SingleObserver<T>
     {
         final List<Object> got = new ArrayList<>();
-        mb.b_2 up;
+        Disposable up;
         boolean fuse;
         boolean disposeOnValue;
 
         @Override
-        public void a(Throwable t)
+        public void onError(Throwable t)
         {
             got.add(t);
         }
 
         @Override
-        public void b()
+        public void onComplete()
         {
             got.add("done");
         }
 
         @Override
-        public void c(mb.b_2 d)
+        public void onSubscribe(Disposable d)
         {
             up = d;
             if (fuse)
-                ((sb.e_2<?>) d).s(2);
+                ((QueueDisposable<?>) d).requestFusion(2);
         }
 
         @Override
-        public void e(T value)
+        public void onNext(T value)
         {
             try
             {
-                got.add(value == null ? ((sb.e_2<?>) up).poll() : value);
+                got.add(value == null ? ((QueueDisposable<?>) up).poll() : value);
             }
             catch (Exception e)
             {
                 throw new AssertionError(e);
             }
             if (disposeOnValue)
-                up.m();
+                up.dispose();
         }
 
         @Override
-        public void d(T value)
+        public void onSuccess(T value)
         {
             got.add(value);
         }
@@ -72,15 +78,15 @@ public class TbTest
     /** A pass-through operator as a caller of a_2 writes one. */
     static class Relay<T> extends a_2<T, T>
     {
-        Relay(q_2<? super T> m)
+        Relay(Observer<? super T> m)
         {
             super(m);
         }
 
         @Override
-        public void e(T value)
+        public void onNext(T value)
         {
-            m.e(q != 0 ? null : value);
+            m.onNext(q != 0 ? null : value);
         }
 
         @Override
@@ -90,26 +96,24 @@ public class TbTest
         }
 
         @Override
-        public int s(int mode)
+        public int requestFusion(int mode)
         {
             return h(mode);
         }
     }
 
     private final List<Throwable> unhandled = new ArrayList<>();
-    private Thread.UncaughtExceptionHandler saved;
 
     @Before
     public void catchUnhandled()
     {
-        saved = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((th, e) -> unhandled.add(e));
+        RxJavaPlugins.setErrorHandler(unhandled::add);
     }
 
     @After
     public void restore()
     {
-        Thread.currentThread().setUncaughtExceptionHandler(saved);
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -120,7 +124,7 @@ public class TbTest
         Relay<Integer> relay = new Relay<>(down);
         d_2<Integer> up = new d_2<>(relay);
 
-        relay.c(up);
+        relay.onSubscribe(up);
         assertSame(relay, down.up);
         assertEquals(2, relay.q);
 
@@ -128,8 +132,8 @@ public class TbTest
         assertEquals(List.of(5, "done"), down.got);
         assertTrue(relay.isEmpty());
 
-        relay.m();
-        assertTrue(up.j());
+        relay.dispose();
+        assertTrue(up.isDisposed());
     }
 
     @Test
@@ -139,14 +143,14 @@ public class TbTest
         Relay<Integer> relay = new Relay<>(down);
         d_2<Integer> first = new d_2<>(relay);
         d_2<Integer> second = new d_2<>(relay);
-        relay.c(first);
+        relay.onSubscribe(first);
 
-        relay.c(second);
-        assertTrue(second.j());
-        assertFalse(first.j());
+        relay.onSubscribe(second);
+        assertTrue(second.isDisposed());
+        assertFalse(first.isDisposed());
         assertEquals(1, unhandled.size());
 
-        assertEquals(0, relay.s(2 | 4));
+        assertEquals(0, relay.requestFusion(2 | 4));
         assertEquals(0, relay.q);
     }
 
@@ -158,11 +162,13 @@ public class TbTest
         RuntimeException first = new RuntimeException("1");
         RuntimeException second = new RuntimeException("2");
 
-        relay.a(first);
-        relay.a(second);
-        relay.b();
+        relay.onError(first);
+        relay.onError(second);
+        relay.onComplete();
         assertEquals(List.of(first), down.got);
-        assertEquals(List.of(second), unhandled);
+        assertEquals(1, unhandled.size());
+        assertTrue(unhandled.get(0) instanceof UndeliverableException);
+        assertSame(second, unhandled.get(0).getCause());
         assertThrows(UnsupportedOperationException.class, () -> relay.offer(1));
     }
 
@@ -172,11 +178,11 @@ public class TbTest
         Rec<Integer> down = new Rec<>();
         Relay<Integer> relay = new Relay<>(down);
         d_2<Integer> up = new d_2<>(relay);
-        relay.c(up);
+        relay.onSubscribe(up);
         RuntimeException err = new RuntimeException();
 
         relay.g(err);
-        assertTrue(up.j());
+        assertTrue(up.isDisposed());
         assertEquals(List.of(err), down.got);
         assertThrows(OutOfMemoryError.class, () -> relay.g(new OutOfMemoryError()));
     }
@@ -194,7 +200,8 @@ public class TbTest
 
         RuntimeException late = new RuntimeException();
         d.h(late);
-        assertEquals(List.of(late), unhandled);
+        assertEquals(1, unhandled.size());
+        assertSame(late, unhandled.get(0).getCause());
         assertThrows(UnsupportedOperationException.class, () -> d.offer("z"));
     }
 
@@ -209,7 +216,7 @@ public class TbTest
         d.g("x");
         d.g("y");
         d.f();
-        assertTrue(d.j());
+        assertTrue(d.isDisposed());
         assertEquals(List.of("x"), down.got);
     }
 
@@ -217,27 +224,27 @@ public class TbTest
     public void completionObserverDisposesItself()
     {
         e_2 done = new e_2();
-        done.b();
-        assertTrue(done.j());
+        done.onComplete();
+        assertTrue(done.isDisposed());
 
         e_2 failed = new e_2();
         RuntimeException err = new RuntimeException();
-        failed.a(err);
-        assertTrue(failed.j());
+        failed.onError(err);
+        assertTrue(failed.isDisposed());
         assertEquals(1, unhandled.size());
-        assertTrue(unhandled.get(0) instanceof nb.d_2);
+        assertTrue(unhandled.get(0) instanceof OnErrorNotImplementedException);
         assertSame(err, unhandled.get(0).getCause());
 
         e_2 e = new e_2();
         d_2<Object> up = new d_2<>(null);
         d_2<Object> second = new d_2<>(null);
-        e.c(up);
-        e.c(second);
-        assertTrue(second.j());
+        e.onSubscribe(up);
+        e.onSubscribe(second);
+        assertTrue(second.isDisposed());
         assertEquals(2, unhandled.size());
-        e.m();
-        assertTrue(up.j());
-        assertTrue(e.j());
+        e.dispose();
+        assertTrue(up.isDisposed());
+        assertTrue(e.isDisposed());
     }
 
     @Test
@@ -245,23 +252,23 @@ public class TbTest
     {
         Rec<Integer> down = new Rec<>();
         d_2<Object> old = new d_2<>(null);
-        AtomicReference<mb.b_2> ref = new AtomicReference<>(old);
+        AtomicReference<Disposable> ref = new AtomicReference<>(old);
         f_2<Integer> f = new f_2<>(ref, down);
         d_2<Object> d = new d_2<>(null);
 
-        f.c(d);
+        f.onSubscribe(d);
         assertSame(d, ref.get());
-        assertFalse(old.j());
+        assertFalse(old.isDisposed());
         RuntimeException err = new RuntimeException();
-        f.d(7);
-        f.a(err);
+        f.onSuccess(7);
+        f.onError(err);
         assertEquals(List.of(7, err), down.got);
 
-        qb.b_2.b(ref);
+        DisposableHelper.dispose(ref);
         d_2<Object> late = new d_2<>(null);
-        f.c(late);
-        assertTrue(d.j());
-        assertTrue(late.j());
-        assertSame(qb.b_2.DISPOSED, ref.get());
+        f.onSubscribe(late);
+        assertTrue(d.isDisposed());
+        assertTrue(late.isDisposed());
+        assertSame(DisposableHelper.DISPOSED, ref.get());
     }
 }
