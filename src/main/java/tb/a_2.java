@@ -9,68 +9,69 @@ import io.reactivex.internal.fuseable.QueueFuseable;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * The p flag ensures that at most one of onError() and onComplete() reaches m.
+ * The done flag ensures that at most one of onError() and onComplete() reaches downstream.
  */
 public abstract class a_2<T, R> implements Observer<T>, QueueDisposable<R>
 {
-    protected final Observer<? super R> m;
+    protected final Observer<? super R> downstream;
 
-    protected Disposable n;
-    protected QueueDisposable<T> o;
+    protected Disposable upstream;
+    protected QueueDisposable<T> queue;
 
-    protected boolean p;
+    protected boolean done;
 
-    protected int q;
+    protected int sourceMode;
 
-    public a_2(Observer<? super R> m)
+    public a_2(Observer<? super R> downstream)
     {
-        this.m = m;
+        this.downstream = downstream;
     }
 
     @Override
     public void onError(Throwable t)
     {
-        // A second error after termination goes to RxJavaPlugins.onError, not to m.
-        if (p)
+        // A second error after termination goes to RxJavaPlugins.onError, not to downstream.
+        if (done)
             RxJavaPlugins.onError(t);
         else
         {
-            p = true;
+            done = true;
 
-            m.onError(t);
+            downstream.onError(t);
         }
     }
 
     @Override
     public void onComplete()
     {
-        if (p)
+        if (done)
             return;
         else
         {
-            p = true;
+            done = true;
 
-            m.onComplete();
+            downstream.onComplete();
         }
     }
 
     @Override
     public final void onSubscribe(Disposable d)
     {
-        // n and o are set before m.onSubscribe(this), so downstream sees them during that call. d() runs
-        // only after m has been handed this, and only if f() allows it.
-        if (DisposableHelper.validate(n, d))
+        // upstream and queue are set before downstream.onSubscribe(this), so downstream sees them
+        // during that call. afterDownstream() runs only after downstream has been handed this, and
+        // only if beforeDownstream() allows it.
+        if (DisposableHelper.validate(upstream, d))
         {
-            n = d;
+            upstream = d;
 
             if (d instanceof QueueDisposable)
-                o = (QueueDisposable)d;
+                queue = (QueueDisposable)d;
 
-            if (f())
+            if (beforeDownstream())
             {
-                m.onSubscribe(this);
+                downstream.onSubscribe(this);
 
-                d();
+                afterDownstream();
             }
         }
     }
@@ -78,45 +79,45 @@ public abstract class a_2<T, R> implements Observer<T>, QueueDisposable<R>
     @Override
     public void clear()
     {
-        o.clear();
+        queue.clear();
     }
 
-    protected void d()
+    protected void afterDownstream()
     {
     }
 
-    protected boolean f()
+    protected boolean beforeDownstream()
     {
         return true;
     }
 
     /**
-     * Order matters: the error goes to Exceptions.throwIfFatal, then n is disposed, then it is delivered through
-     * onError().
+     * Order matters: the error goes to Exceptions.throwIfFatal, then upstream is disposed, then it
+     * is delivered through onError().
      */
-    protected final void g(Throwable t)
+    protected final void fail(Throwable t)
     {
         Exceptions.throwIfFatal(t);
 
-        n.dispose();
+        upstream.dispose();
 
         onError(t);
     }
 
-    protected final int h(int mode)
+    protected final int transitiveBoundaryFusion(int mode)
     {
-        QueueFuseable<T> qd = o;
+        QueueFuseable<T> qd = queue;
 
         // Bit 4 in the requested mode rules out fusion
         if (qd != null && (mode & 4) == 0)
         {
-            // A non-zero result is remembered in q. Zero leaves q unchanged.
-            int m = qd.requestFusion(mode);
+            // A non-zero result is remembered in sourceMode. Zero leaves sourceMode unchanged.
+            int granted = qd.requestFusion(mode);
 
-            if (m != 0)
-                q = m;
+            if (granted != 0)
+                sourceMode = granted;
 
-            return m;
+            return granted;
         }
         return 0;
     }
@@ -124,19 +125,19 @@ public abstract class a_2<T, R> implements Observer<T>, QueueDisposable<R>
     @Override
     public boolean isEmpty()
     {
-        return o.isEmpty();
+        return queue.isEmpty();
     }
 
     @Override
     public boolean isDisposed()
     {
-        return n.isDisposed();
+        return upstream.isDisposed();
     }
 
     @Override
     public void dispose()
     {
-        n.dispose();
+        upstream.dispose();
     }
 
     @Override

@@ -9,25 +9,25 @@ import io.reactivex.plugins.RxJavaPlugins;
  */
 public class d_2<T> extends BasicIntQueueDisposable<T>
 {
-    protected final Observer<? super T> m;
+    protected final Observer<? super T> downstream;
 
-    protected T n;
+    protected T value;
 
-    public d_2(Observer<? super T> m)
+    public d_2(Observer<? super T> downstream)
     {
-        this.m = m;
+        this.downstream = downstream;
     }
 
     @Override
     public final void clear()
     {
-        // Marks the value as consumed, so later g() calls are ignored.
+        // Marks the value as consumed, so later complete(T) calls are ignored.
         lazySet(32);
 
-        n = null;
+        value = null;
     }
 
-    public final void f()
+    public final void complete()
     {
         // Ignored once terminated, disposed, holding a fused value or consumed
         if ((get() & 0x36) != 0)
@@ -36,11 +36,11 @@ public class d_2<T> extends BasicIntQueueDisposable<T>
         {
             lazySet(2);
 
-            m.onComplete();
+            downstream.onComplete();
         }
     }
 
-    public final void g(T value)
+    public final void complete(T value)
     {
         int state = get();
 
@@ -48,14 +48,12 @@ public class d_2<T> extends BasicIntQueueDisposable<T>
             return;
         else
         {
-            Observer<? super T> downstream = m;
-
             T v = null;
 
             // In fused mode the value is kept for poll() instead of being passed on
             if (state == 8)
             {
-                n = value;
+                this.value = value;
 
                 lazySet(16);
             }
@@ -75,7 +73,7 @@ public class d_2<T> extends BasicIntQueueDisposable<T>
         }
     }
 
-    public final void h(Throwable t)
+    public final void error(Throwable t)
     {
         if ((get() & 0x36) != 0)
             RxJavaPlugins.onError(t);
@@ -83,7 +81,7 @@ public class d_2<T> extends BasicIntQueueDisposable<T>
         {
             lazySet(2);
 
-            m.onError(t);
+            downstream.onError(t);
         }
     }
 
@@ -105,7 +103,7 @@ public class d_2<T> extends BasicIntQueueDisposable<T>
     {
         set(4);
 
-        n = null;
+        value = null;
     }
 
     @Override
@@ -113,9 +111,9 @@ public class d_2<T> extends BasicIntQueueDisposable<T>
     {
         if (get() == 16)
         {
-            T v = n;
+            T v = value;
 
-            n = null;
+            value = null;
 
             // Returns the value at most once. Later calls return null.
             lazySet(32);

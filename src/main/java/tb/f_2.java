@@ -7,35 +7,35 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
- * onError and onSuccess go straight to n. The disposable goes into the caller's AtomicReference m rather than to
- * n.
+ * onError and onSuccess go straight to downstream. The disposable goes into the caller's
+ * AtomicReference parent rather than to downstream.
  */
 public final class f_2<T> implements SingleObserver<T>
 {
-    final AtomicReference<Disposable> m;
-    final SingleObserver<? super T> n;
+    final AtomicReference<Disposable> parent;
+    final SingleObserver<? super T> downstream;
 
-    public f_2(AtomicReference<Disposable> m, SingleObserver<? super T> n)
+    public f_2(AtomicReference<Disposable> parent, SingleObserver<? super T> downstream)
     {
-        this.m = m;
-        this.n = n;
+        this.parent = parent;
+        this.downstream = downstream;
     }
 
     @Override
     public void onError(Throwable e)
     {
-        n.onError(e);
+        downstream.onError(e);
     }
 
     @Override
     public void onSubscribe(Disposable d)
     {
-        DisposableHelper.replace(m, d);
+        DisposableHelper.replace(parent, d);
     }
 
     @Override
     public void onSuccess(T t)
     {
-        n.onSuccess(t);
+        downstream.onSuccess(t);
     }
 }

@@ -78,27 +78,27 @@ public class TbTest
     /** A pass-through operator as a caller of a_2 writes one. */
     static class Relay<T> extends a_2<T, T>
     {
-        Relay(Observer<? super T> m)
+        Relay(Observer<? super T> downstream)
         {
-            super(m);
+            super(downstream);
         }
 
         @Override
         public void onNext(T value)
         {
-            m.onNext(q != 0 ? null : value);
+            downstream.onNext(sourceMode != 0 ? null : value);
         }
 
         @Override
         public T poll() throws Exception
         {
-            return o.poll();
+            return queue.poll();
         }
 
         @Override
         public int requestFusion(int mode)
         {
-            return h(mode);
+            return transitiveBoundaryFusion(mode);
         }
     }
 
@@ -126,9 +126,9 @@ public class TbTest
 
         relay.onSubscribe(up);
         assertSame(relay, down.up);
-        assertEquals(2, relay.q);
+        assertEquals(2, relay.sourceMode);
 
-        up.g(5);
+        up.complete(5);
         assertEquals(List.of(5, "done"), down.got);
         assertTrue(relay.isEmpty());
 
@@ -151,7 +151,7 @@ public class TbTest
         assertEquals(1, unhandled.size());
 
         assertEquals(0, relay.requestFusion(2 | 4));
-        assertEquals(0, relay.q);
+        assertEquals(0, relay.sourceMode);
     }
 
     @Test
@@ -181,10 +181,10 @@ public class TbTest
         relay.onSubscribe(up);
         RuntimeException err = new RuntimeException();
 
-        relay.g(err);
+        relay.fail(err);
         assertTrue(up.isDisposed());
         assertEquals(List.of(err), down.got);
-        assertThrows(OutOfMemoryError.class, () -> relay.g(new OutOfMemoryError()));
+        assertThrows(OutOfMemoryError.class, () -> relay.fail(new OutOfMemoryError()));
     }
 
     @Test
@@ -193,13 +193,13 @@ public class TbTest
         Rec<String> down = new Rec<>();
         d_2<String> d = new d_2<>(down);
 
-        d.g("x");
-        d.g("y");
-        d.f();
+        d.complete("x");
+        d.complete("y");
+        d.complete();
         assertEquals(List.of("x", "done"), down.got);
 
         RuntimeException late = new RuntimeException();
-        d.h(late);
+        d.error(late);
         assertEquals(1, unhandled.size());
         assertSame(late, unhandled.get(0).getCause());
         assertThrows(UnsupportedOperationException.class, () -> d.offer("z"));
@@ -213,9 +213,9 @@ public class TbTest
         d_2<String> d = new d_2<>(down);
         down.up = d;
 
-        d.g("x");
-        d.g("y");
-        d.f();
+        d.complete("x");
+        d.complete("y");
+        d.complete();
         assertTrue(d.isDisposed());
         assertEquals(List.of("x"), down.got);
     }
