@@ -122,7 +122,7 @@ public class TbTest
         Rec<Integer> down = new Rec<>();
         down.fuse = true;
         Relay<Integer> relay = new Relay<>(down);
-        d_2<Integer> up = new d_2<>(relay);
+        DeferredScalarDisposable<Integer> up = new DeferredScalarDisposable<>(relay);
 
         relay.onSubscribe(up);
         assertSame(relay, down.up);
@@ -141,8 +141,8 @@ public class TbTest
     {
         Rec<Integer> down = new Rec<>();
         Relay<Integer> relay = new Relay<>(down);
-        d_2<Integer> first = new d_2<>(relay);
-        d_2<Integer> second = new d_2<>(relay);
+        DeferredScalarDisposable<Integer> first = new DeferredScalarDisposable<>(relay);
+        DeferredScalarDisposable<Integer> second = new DeferredScalarDisposable<>(relay);
         relay.onSubscribe(first);
 
         relay.onSubscribe(second);
@@ -177,7 +177,7 @@ public class TbTest
     {
         Rec<Integer> down = new Rec<>();
         Relay<Integer> relay = new Relay<>(down);
-        d_2<Integer> up = new d_2<>(relay);
+        DeferredScalarDisposable<Integer> up = new DeferredScalarDisposable<>(relay);
         relay.onSubscribe(up);
         RuntimeException err = new RuntimeException();
 
@@ -191,7 +191,7 @@ public class TbTest
     public void deferredValueDeliveredOnce()
     {
         Rec<String> down = new Rec<>();
-        d_2<String> d = new d_2<>(down);
+        DeferredScalarDisposable<String> d = new DeferredScalarDisposable<>(down);
 
         d.complete("x");
         d.complete("y");
@@ -210,7 +210,7 @@ public class TbTest
     {
         Rec<String> down = new Rec<>();
         down.disposeOnValue = true;
-        d_2<String> d = new d_2<>(down);
+        DeferredScalarDisposable<String> d = new DeferredScalarDisposable<>(down);
         down.up = d;
 
         d.complete("x");
@@ -223,11 +223,11 @@ public class TbTest
     @Test
     public void completionObserverDisposesItself()
     {
-        e_2 done = new e_2();
+        EmptyCompletableObserver done = new EmptyCompletableObserver();
         done.onComplete();
         assertTrue(done.isDisposed());
 
-        e_2 failed = new e_2();
+        EmptyCompletableObserver failed = new EmptyCompletableObserver();
         RuntimeException err = new RuntimeException();
         failed.onError(err);
         assertTrue(failed.isDisposed());
@@ -235,9 +235,9 @@ public class TbTest
         assertTrue(unhandled.get(0) instanceof OnErrorNotImplementedException);
         assertSame(err, unhandled.get(0).getCause());
 
-        e_2 e = new e_2();
-        d_2<Object> up = new d_2<>(null);
-        d_2<Object> second = new d_2<>(null);
+        EmptyCompletableObserver e = new EmptyCompletableObserver();
+        DeferredScalarDisposable<Object> up = new DeferredScalarDisposable<>(null);
+        DeferredScalarDisposable<Object> second = new DeferredScalarDisposable<>(null);
         e.onSubscribe(up);
         e.onSubscribe(second);
         assertTrue(second.isDisposed());
@@ -251,10 +251,10 @@ public class TbTest
     public void singleForwardsAndStoresDisposable()
     {
         Rec<Integer> down = new Rec<>();
-        d_2<Object> old = new d_2<>(null);
+        DeferredScalarDisposable<Object> old = new DeferredScalarDisposable<>(null);
         AtomicReference<Disposable> ref = new AtomicReference<>(old);
-        f_2<Integer> f = new f_2<>(ref, down);
-        d_2<Object> d = new d_2<>(null);
+        ResumeSingleObserver<Integer> f = new ResumeSingleObserver<>(ref, down);
+        DeferredScalarDisposable<Object> d = new DeferredScalarDisposable<>(null);
 
         f.onSubscribe(d);
         assertSame(d, ref.get());
@@ -265,7 +265,7 @@ public class TbTest
         assertEquals(List.of(7, err), down.got);
 
         DisposableHelper.dispose(ref);
-        d_2<Object> late = new d_2<>(null);
+        DeferredScalarDisposable<Object> late = new DeferredScalarDisposable<>(null);
         f.onSubscribe(late);
         assertTrue(d.isDisposed());
         assertTrue(late.isDisposed());

@@ -7,13 +7,13 @@ import io.reactivex.plugins.RxJavaPlugins;
 /**
  * The state is a bit value: 2, 4, 8, 16 or 32. The mask 0x36 covers every state except 8.
  */
-public class d_2<T> extends BasicIntQueueDisposable<T>
+public class DeferredScalarDisposable<T> extends BasicIntQueueDisposable<T>
 {
     protected final Observer<? super T> downstream;
 
     protected T value;
 
-    public d_2(Observer<? super T> downstream)
+    public DeferredScalarDisposable(Observer<? super T> downstream)
     {
         this.downstream = downstream;
     }

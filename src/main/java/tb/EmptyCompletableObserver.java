@@ -8,7 +8,7 @@ import io.reactivex.exceptions.OnErrorNotImplementedException;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.plugins.RxJavaPlugins;
 
-public final class e_2 extends AtomicReference<Disposable> implements CompletableObserver, Disposable
+public final class EmptyCompletableObserver extends AtomicReference<Disposable> implements CompletableObserver, Disposable
 {
     @Override
     public void onError(Throwable t)

@@ -10,12 +10,12 @@ import io.reactivex.internal.disposables.DisposableHelper;
  * onError and onSuccess go straight to downstream. The disposable goes into the caller's
  * AtomicReference parent rather than to downstream.
  */
-public final class f_2<T> implements SingleObserver<T>
+public final class ResumeSingleObserver<T> implements SingleObserver<T>
 {
     final AtomicReference<Disposable> parent;
     final SingleObserver<? super T> downstream;
 
-    public f_2(AtomicReference<Disposable> parent, SingleObserver<? super T> downstream)
+    public ResumeSingleObserver(AtomicReference<Disposable> parent, SingleObserver<? super T> downstream)
     {
         this.parent = parent;
         this.downstream = downstream;
