@@ -1,6 +1,7 @@
 package tb;
 
 import io.reactivex.Observer;
+import io.reactivex.internal.fuseable.QueueFuseable;
 import io.reactivex.internal.observers.BasicIntQueueDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -128,11 +129,11 @@ public class DeferredScalarDisposable<T> extends BasicIntQueueDisposable<T>
     public final int requestFusion(int mode)
     {
         // Only bit 2 of the mode is accepted, and it switches on fused mode (8).
-        if ((mode & 2) != 0)
+        if ((mode & QueueFuseable.ASYNC) != 0)
         {
             lazySet(8);
 
-            return 2;
+            return QueueFuseable.ASYNC;
         }
         else
             return 0;

@@ -109,7 +109,7 @@ public abstract class a_2<T, R> implements Observer<T>, QueueDisposable<R>
         QueueFuseable<T> qd = queue;
 
         // Bit 4 in the requested mode rules out fusion
-        if (qd != null && (mode & 4) == 0)
+        if (qd != null && (mode & QueueFuseable.BOUNDARY) == 0)
         {
             // A non-zero result is remembered in sourceMode. Zero leaves sourceMode unchanged.
             int granted = qd.requestFusion(mode);

@@ -21,6 +21,7 @@ import io.reactivex.exceptions.OnErrorNotImplementedException;
 import io.reactivex.exceptions.UndeliverableException;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
 import io.reactivex.plugins.RxJavaPlugins;
 
 public class TbTest
@@ -50,7 +51,7 @@ public class TbTest
         {
             up = d;
             if (fuse)
-                ((QueueDisposable<?>) d).requestFusion(2);
+                ((QueueDisposable<?>) d).requestFusion(QueueFuseable.ASYNC);
         }
 
         @Override
@@ -126,7 +127,7 @@ public class TbTest
 
         relay.onSubscribe(up);
         assertSame(relay, down.up);
-        assertEquals(2, relay.sourceMode);
+        assertEquals(QueueFuseable.ASYNC, relay.sourceMode);
 
         up.complete(5);
         assertEquals(List.of(5, "done"), down.got);
@@ -150,7 +151,7 @@ public class TbTest
         assertFalse(first.isDisposed());
         assertEquals(1, unhandled.size());
 
-        assertEquals(0, relay.requestFusion(2 | 4));
+        assertEquals(0, relay.requestFusion(QueueFuseable.ASYNC | QueueFuseable.BOUNDARY));
         assertEquals(0, relay.sourceMode);
     }
 
