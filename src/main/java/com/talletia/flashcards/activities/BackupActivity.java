@@ -385,7 +385,7 @@ public class BackupActivity extends BaseActivity {
     //Backup to Google Drive
     private void exportBackup(DriveFile driveFile){
         //Open file in write-only mode
-        Task<DriveContents> driveContentsTask = getDriveResourceClient().openFile(driveFile, 536870912);
+        Task<DriveContents> driveContentsTask = getDriveResourceClient().openFile(driveFile, DriveFile.MODE_WRITE_ONLY);
         // Replaces the contents of the newest existing backup file instead of creating a second
         // one.
         driveContentsTask.continueWithTask(this::writeBackupToFile)
@@ -396,7 +396,7 @@ public class BackupActivity extends BaseActivity {
     //Restore from Google Drive
     private void restoreFromDrive(DriveFile driveFile){
         //Open file in read-only mode
-        Task<DriveContents> driveContentsTask = getDriveResourceClient().openFile(driveFile, 268435456);
+        Task<DriveContents> driveContentsTask = getDriveResourceClient().openFile(driveFile, DriveFile.MODE_READ_ONLY);
         // Only failures are handled here; the result dialog comes from parseBackupData.
         driveContentsTask
                 .continueWithTask(this::readBackupFromFile)

@@ -350,7 +350,7 @@ public class ImportWebActivity extends AppCompatActivity {
 
     public boolean saveObject(String fileName, Object object) {
         try {
-            FileOutputStream fos = openFileOutput("cache\\" + fileName, 0);
+            FileOutputStream fos = openFileOutput("cache\\" + fileName, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
 
             oos.writeObject(object);
