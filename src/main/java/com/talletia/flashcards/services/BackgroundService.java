@@ -1,7 +1,6 @@
 package com.talletia.flashcards.services;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -26,8 +25,6 @@ public class BackgroundService extends IntentService {
     }
     @Override
     protected void onHandleIntent(Intent intent) {
-        long ms = System.currentTimeMillis();
-        Context context = this.getBaseContext();
         wordDatabase = new FolderStore(this.getBaseContext());
         preferences = new ProgressStore(this.getBaseContext());
         resultReceiver = intent.getParcelableExtra("receiver");

@@ -29,7 +29,6 @@ public class DownloadFileService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		long ms = System.currentTimeMillis();
-		Context context = this.getBaseContext();
 		ProgressStore preferences = new ProgressStore(this.getBaseContext());
 		resultReceiver = intent.getParcelableExtra("receiver");
 

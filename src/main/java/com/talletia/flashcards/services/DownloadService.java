@@ -1,7 +1,6 @@
 package com.talletia.flashcards.services;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -35,7 +34,6 @@ public class DownloadService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		long ms = System.currentTimeMillis();
-		Context context = this.getBaseContext();
 		ProgressStore preferences = new ProgressStore(this.getBaseContext());
 		resultReceiver = intent.getParcelableExtra("receiver");
 

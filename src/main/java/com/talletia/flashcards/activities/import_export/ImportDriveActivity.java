@@ -112,8 +112,6 @@ public class ImportDriveActivity extends BaseActivity {
         logView = (TextView)(findViewById(R.id.textview));
         logView.setText("");
         bottomScrollView = (ScrollView)(findViewById(R.id.scrollview));
-
-        System.currentTimeMillis();
     }
 
     /**
