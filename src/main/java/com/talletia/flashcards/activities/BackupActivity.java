@@ -294,7 +294,7 @@ public class BackupActivity extends BaseActivity {
         return getDriveResourceClient().createFile(folder, changeSet, driveContents);
     }
 
-    private void onBackupUploaded(DriveFile fileTask){
+    private void onBackupUploaded(DriveFile file){
         //Show backup created
         showBackupCreated();
     }
@@ -312,8 +312,7 @@ public class BackupActivity extends BaseActivity {
             outputStream.write(buildBackupData().getBytes());
         }
 
-        Task<Void> commit = getDriveResourceClient().commitContents(consistentContents, null);
-        return commit;
+        return getDriveResourceClient().commitContents(consistentContents, null);
     }
 
     private void onSaveSucceeded(Void aVoid){
