@@ -583,8 +583,8 @@ public class BackupActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_sync);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        messageView = (TextView) findViewById(R.id.textview);
+        progressBar = findViewById(R.id.progressbar);
+        messageView = findViewById(R.id.textview);
         messageView.setText(R.string.loading);
 
         //Process INTENT data

@@ -97,7 +97,7 @@ public class ImportDriveActivity extends BaseActivity {
 
         folderStore = new FolderStore(this);
 
-        okButton = (Button)(findViewById(R.id.button_ok));
+        okButton = findViewById(R.id.button_ok);
         okButton.setVisibility(View.GONE);
         okButton.setOnClickListener(new View.OnClickListener()
         {   @Override
@@ -107,11 +107,11 @@ public class ImportDriveActivity extends BaseActivity {
                 overridePendingTransition(R.anim.activity_stay, R.anim.activity_exit);    }
         } );
 
-        progressBar = (ProgressBar)(findViewById(R.id.progressbar));
+        progressBar = findViewById(R.id.progressbar);
 
-        logView = (TextView)(findViewById(R.id.textview));
+        logView = findViewById(R.id.textview);
         logView.setText("");
-        bottomScrollView = (ScrollView)(findViewById(R.id.scrollview));
+        bottomScrollView = findViewById(R.id.scrollview);
     }
 
     /**

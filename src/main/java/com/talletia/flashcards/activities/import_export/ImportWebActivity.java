@@ -424,7 +424,7 @@ public class ImportWebActivity extends AppCompatActivity {
         database = new FolderStore(this);
         new FlashcardDialogs(this);
 
-        localizationSpinner = (Spinner) findViewById(R.id.spinner_localization);
+        localizationSpinner = findViewById(R.id.spinner_localization);
         localizationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -456,7 +456,7 @@ public class ImportWebActivity extends AppCompatActivity {
 
         });
 
-        languageSpinner = (Spinner) findViewById(R.id.spinner_language);
+        languageSpinner = findViewById(R.id.spinner_language);
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -485,9 +485,9 @@ public class ImportWebActivity extends AppCompatActivity {
 
         });
 
-        folderListView = (ListView) findViewById(R.id.folders);
+        folderListView = findViewById(R.id.folders);
 
-        importButton = (TextView) findViewById(R.id.button_import);
+        importButton = findViewById(R.id.button_import);
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
