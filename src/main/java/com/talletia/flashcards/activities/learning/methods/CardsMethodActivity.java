@@ -58,7 +58,7 @@ public class CardsMethodActivity extends AppCompatActivity {
     /**
      * When true, both text views are visible; when false, only textView1 is.
      */
-    private boolean showingFirst;
+    private boolean showingBoth;
 
     /**
      * Index into cardOrder, not into cards.
@@ -82,7 +82,7 @@ public class CardsMethodActivity extends AppCompatActivity {
         if (cards.size() <= 0 || cardOrder.size() <= 0)
             return;
 
-        if(showingFirst) {
+        if(showingBoth) {
             textView1.setVisibility(View.VISIBLE);
             textView2.setVisibility(View.VISIBLE);
         }else {
@@ -170,7 +170,7 @@ public class CardsMethodActivity extends AppCompatActivity {
     private void nextCard() {
         TextView textView;
 
-        if (showingFirst) {
+        if (showingBoth) {
             actualWord++;
             totalCards++;
 
@@ -200,7 +200,7 @@ public class CardsMethodActivity extends AppCompatActivity {
         textView.startAnimation(animation);
 
         // The flip must come before updateCardView so that visibility matches the new phase.
-        showingFirst = !showingFirst;
+        showingBoth = !showingBoth;
 
         updateCardView();
         saveState();
@@ -541,7 +541,7 @@ public class CardsMethodActivity extends AppCompatActivity {
                     return;
 
                 // Forces nextCard to advance instead of revealing the second side.
-                showingFirst = true;
+                showingBoth = true;
 
                 nextCard();
             }
@@ -551,7 +551,7 @@ public class CardsMethodActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Forces an advance even while only the first side is showing.
-                showingFirst = true;
+                showingBoth = true;
 
                 nextCard();
             }
