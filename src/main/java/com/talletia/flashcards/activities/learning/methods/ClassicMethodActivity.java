@@ -243,7 +243,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 	 *
 	 * @param i index into cardOrder
 	 */
-	private void resetCard(int i) {
+	private void ignoreCard(int i) {
 		// Ignoring does not remove the card from cards, so indexes held in cardOrder stay valid.
 		cards.get(cardOrder.get(i)).ignore();
 	}
@@ -526,7 +526,7 @@ public class ClassicMethodActivity extends AppCompatActivity {
 
 				// Ignoring is refused unless more than 2 cards would still be active.
 				if (enabledCount > 2) {
-					resetCard(wordIndex);
+					ignoreCard(wordIndex);
 
 					answerInput.setText("");
 					// The order is rebuilt so the ignored card's remaining entries drop out, and a
