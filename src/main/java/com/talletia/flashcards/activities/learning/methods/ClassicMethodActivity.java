@@ -442,14 +442,14 @@ public class ClassicMethodActivity extends AppCompatActivity {
 		TextView wordText = layout.findViewById(R.id.textview_word);
 		final EditText wordEdit = layout.findViewById(R.id.edittext_word);
 
-		ImageButton wordEdit_button = layout.findViewById(R.id.imagebutton_edit);
-		ImageButton _okButton = layout.findViewById(R.id.imagebutton_ok);
+		ImageButton editButton = layout.findViewById(R.id.imagebutton_edit);
+		ImageButton okButton = layout.findViewById(R.id.imagebutton_ok);
 
 		wordText.setText(getWordText(wordIndex));
 		// The dialog opens in view mode; the edit button switches to the EditText and ok switches
 		// back.
 		wordEdit.setVisibility(View.GONE);
-		_okButton.setVisibility(View.GONE);
+		okButton.setVisibility(View.GONE);
 
 		final CheckBox checkBox_read = layout.findViewById(R.id.checkbox_read_word);
 		CheckBox checkBox_ignoreCase = layout.findViewById(R.id.checkbox_ignore_case);
@@ -459,20 +459,20 @@ public class ClassicMethodActivity extends AppCompatActivity {
 		checkBox_ignoreCase.setChecked(preferences.getBooleanSetting("ignore_case", true));
 		checkBox_showAssociation.setChecked(preferences.getBooleanSetting("show_association", true));
 
-		wordEdit_button.setOnClickListener(new View.OnClickListener() {
+		editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				wordText.setVisibility(View.GONE);
-				wordEdit_button.setVisibility(View.GONE);
+				editButton.setVisibility(View.GONE);
 				wordEdit.setVisibility(View.VISIBLE);
-				_okButton.setVisibility(View.VISIBLE);
+				okButton.setVisibility(View.VISIBLE);
 
 				wordEdit.setText(getWordText(wordIndex));
 				wordEdit.setSelection(wordEdit.getText().toString().length());
 			}
 		});
 
-		_okButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Card cardCopy = getCurrentCard(wordIndex);
@@ -504,9 +504,9 @@ public class ClassicMethodActivity extends AppCompatActivity {
 				replaceCard(newCard, wordIndex);
 
 				wordText.setVisibility(View.VISIBLE);
-				wordEdit_button.setVisibility(View.VISIBLE);
+				editButton.setVisibility(View.VISIBLE);
 				wordEdit.setVisibility(View.GONE);
-				_okButton.setVisibility(View.GONE);
+				okButton.setVisibility(View.GONE);
 
 				wordText.setText(getWordText(wordIndex));
 				refreshProgress();
