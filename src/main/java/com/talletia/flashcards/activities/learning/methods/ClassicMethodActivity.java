@@ -475,17 +475,17 @@ public class ClassicMethodActivity extends AppCompatActivity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Card cardCopy = getCurrentCard(wordIndex);
+				Card oldCard = getCurrentCard(wordIndex);
 
 				Card newCard;
 				if (learningType == 0)
-					newCard = new Card(cardCopy.getWords(), new ArrayList<>(Arrays.asList(wordEdit.getText().toString().split(","))), cardCopy.getFolder(), cardCopy.getLanguage(), cardCopy.getId());
+					newCard = new Card(oldCard.getWords(), new ArrayList<>(Arrays.asList(wordEdit.getText().toString().split(","))), oldCard.getFolder(), oldCard.getLanguage(), oldCard.getId());
 				else
-					newCard = new Card(new ArrayList<>(Arrays.asList(wordEdit.getText().toString().split(","))), cardCopy.getTranslations(), cardCopy.getFolder(), cardCopy.getLanguage(), cardCopy.getId());
+					newCard = new Card(new ArrayList<>(Arrays.asList(wordEdit.getText().toString().split(","))), oldCard.getTranslations(), oldCard.getFolder(), oldCard.getLanguage(), oldCard.getId());
 
-				newCard.setWordNotes(cardCopy.getWordNotes());
-				newCard.setTranslationNotes(cardCopy.getTranslationNotes());
-				newCard.setAssociation(cardCopy.getAssociation());
+				newCard.setWordNotes(oldCard.getWordNotes());
+				newCard.setTranslationNotes(oldCard.getTranslationNotes());
+				newCard.setAssociation(oldCard.getAssociation());
 
 				ArrayList<Card> folder = database.loadCards(newCard.getFolder(), newCard.getLanguage());
 

@@ -357,22 +357,22 @@ public class DictateMethodActivity extends AppCompatActivity {
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					Card newCard = getCard(currentIndex);
+					Card oldCard = getCard(currentIndex);
 
 					// Words are split on "," with no trimming, so "a, b" gives "a" and " b".
 					// Meanings, folder, language and id come from the old card.
 					Card card = new Card(
 						new ArrayList<String>(Arrays.asList( wordEdit.getText().toString().split(",") )),
-						newCard.getTranslations(),
-						newCard.getFolder(),
-						newCard.getLanguage(),
-						newCard.getId()
+						oldCard.getTranslations(),
+						oldCard.getFolder(),
+						oldCard.getLanguage(),
+						oldCard.getId()
 					);
 
 					// Copy the counts and timestamp so editing the word keeps the card's stats.
-					card.setCorrect( newCard.getCorrect() );
-					card.setWrong( newCard.getWrong() );
-					card.setLastLearned( newCard.getLastLearned() );
+					card.setCorrect( oldCard.getCorrect() );
+					card.setWrong( oldCard.getWrong() );
+					card.setLastLearned( oldCard.getLastLearned() );
 
 					ArrayList<Card> folder = cardStore.loadCards(card.getFolder(), card.getLanguage());
 

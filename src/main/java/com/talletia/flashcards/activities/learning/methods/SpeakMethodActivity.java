@@ -386,13 +386,13 @@ public class SpeakMethodActivity extends AppCompatActivity {
         //Ok button
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Card newCard = getCard(wordIndex);
+                Card oldCard = getCard(wordIndex);
                 // Translations are split on commas without trimming. Words, folder, language and
                 // id are kept, and the learning statistics are copied over.
-                Card updatedCard = new Card(newCard.getWords(), new ArrayList<>(Arrays.asList(editWord.getText().toString().split(","))),newCard.getFolder(), newCard.getLanguage(), newCard.getId());
-                updatedCard.setLastLearned(newCard.getLastLearned());
-                updatedCard.setCorrect(newCard.getCorrect());
-                updatedCard.setWrong(newCard.getWrong());
+                Card updatedCard = new Card(oldCard.getWords(), new ArrayList<>(Arrays.asList(editWord.getText().toString().split(","))),oldCard.getFolder(), oldCard.getLanguage(), oldCard.getId());
+                updatedCard.setLastLearned(oldCard.getLastLearned());
+                updatedCard.setCorrect(oldCard.getCorrect());
+                updatedCard.setWrong(oldCard.getWrong());
                 // This local list shadows the session's cards. The saved folder is rewritten only
                 // when a card with the same id is found. The session copy is replaced either way.
                 ArrayList<Card> cards = wordStore.loadCards(updatedCard.getFolder(), updatedCard.getLanguage());
