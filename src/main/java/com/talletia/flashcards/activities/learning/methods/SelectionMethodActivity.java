@@ -46,7 +46,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
     private int wrongAttempts = 0;
     private int doneCount = 0;
 
-    private TextToSpeechHelper speechChecker;
+    private TextToSpeechHelper speaker;
 
     private FrameLayout choiceFrame1;
     private FrameLayout choiceFrame2;
@@ -703,7 +703,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
             // is, so the foreign side is always the one spoken.
             String text = (learningType == 0) ? getOppositeText(currentIndex) : getWordText(currentIndex);
 
-            boolean success = speechChecker.speakText(language, text);
+            boolean success = speaker.speakText(language, text);
             if (!success) {
                 Toast.makeText(this, getString(R.string.error) + " #6", Toast.LENGTH_SHORT).show();
             }
@@ -756,7 +756,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
 
         dataStore = new FolderStore(this);
         prefs = new ProgressStore(this);
-        speechChecker = new TextToSpeechHelper(this);
+        speaker = new TextToSpeechHelper(this);
 
         // Nastavení motivu
         try {
@@ -829,8 +829,8 @@ public class SelectionMethodActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Uvolnění TTS při zničení aktivity
-        if (speechChecker != null) {
-            speechChecker.shutdownTts();
+        if (speaker != null) {
+            speaker.shutdownTts();
         }
         super.onDestroy();
     }
