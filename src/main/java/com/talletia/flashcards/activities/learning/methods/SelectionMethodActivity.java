@@ -79,7 +79,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
     private long studyTime;
     private ArrayList<Card> cards;
     private ArrayList<Integer> wordIndexes; // Pouze náhodná slova
-    private Timer progressTimer;
+    private Timer timer;
     private String language;
 
     private void showQuestion() {
@@ -841,7 +841,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
 
         // Cancels the time-tracking timer started in onResume, so time is not counted while the
         // screen is in the background.
-        progressTimer.cancel();
+        timer.cancel();
     }
     @Override
     protected void onResume() {
@@ -850,8 +850,8 @@ public class SelectionMethodActivity extends AppCompatActivity {
         // The running total is reloaded on each resume and then extended by one second per tick.
         timeSpent = prefs.getTimeSpent(3);
 
-        progressTimer = new Timer();
-        progressTimer.scheduleAtFixedRate(new TimerTask() {
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
