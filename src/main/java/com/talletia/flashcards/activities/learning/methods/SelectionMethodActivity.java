@@ -499,7 +499,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
         }
     }
 
-    private void revealAnswer(final View viewOne, final View viewTwo) {
+    private void revealAnswer(final View choiceView, final View answerView) {
         // doneCount grows only here, so only correctly answered questions count toward the
         // 50-question session.
         doneCount++;
@@ -527,7 +527,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 for (int i = 0; i < allViews.length; i++) {
-                    if (allViews[i] != viewOne && allViews[i] != viewTwo) {
+                    if (allViews[i] != choiceView && allViews[i] != answerView) {
                         allViews[i].setVisibility(View.GONE);
                     }
                 }
@@ -538,7 +538,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
         });
 
         for (int i = 0; i < allViews.length; i++) {
-            if (allViews[i] != viewOne && allViews[i] != viewTwo && allViews[i].getVisibility() == View.VISIBLE) {
+            if (allViews[i] != choiceView && allViews[i] != answerView && allViews[i].getVisibility() == View.VISIBLE) {
                 allViews[i].startAnimation(hideAnimation);
             }
         }
