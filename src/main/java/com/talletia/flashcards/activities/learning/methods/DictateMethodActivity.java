@@ -145,7 +145,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 		new CountDownTimer(wait, 50) {
 
 			@Override
-			public void onTick(long p1) {
+			public void onTick(long millisUntilFinished) {
 			}
 
 			@Override
@@ -513,7 +513,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 		new CountDownTimer(wait, 50) {
 
 			@Override
-			public void onTick(long p1) {
+			public void onTick(long millisUntilFinished) {
 			}
 
 			@Override
@@ -531,7 +531,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 		new CountDownTimer(50, 50) {
 
 			@Override
-			public void onTick(long p1) {
+			public void onTick(long millisUntilFinished) {
 			}
 
 			@Override
