@@ -192,10 +192,10 @@ public class DictateMethodActivity extends AppCompatActivity {
 			return;
 
 		ArrayList<String> words = getCard(currentIndex).getWords();
-		int lastWord = new Random().nextInt( words.size() );
+		int hintIndex = new Random().nextInt( words.size() );
 
 		answerField.setText("");
-		answerField.setHint( words.get(lastWord) );
+		answerField.setHint( words.get(hintIndex) );
 
 		getCard(currentIndex).markIncorrect();
 
@@ -298,10 +298,10 @@ public class DictateMethodActivity extends AppCompatActivity {
 	 * The new card keeps the same index in cards, so the entries in order still point to it.
 	 */
 	private void replaceCard(Card card, int id) {
-		int correctId = order.get(id);
+		int cardIndex = order.get(id);
 
-		cards.remove(correctId);
-		cards.add(correctId, card);
+		cards.remove(cardIndex);
+		cards.add(cardIndex, card);
 	}
 
 	/**
