@@ -173,11 +173,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 	 * id is a position in order, not in cards; order maps it to the card index.
 	 */
 	private String getWord(int id) {
-		String words = "";
-
-		words = cardStore.joinFieldsDisplay(cards.get(order.get(id)).getWords());
-
-		return words;
+		return cardStore.joinFieldsDisplay(cards.get(order.get(id)).getWords());
 	}
 
 	private Card getCard(int id) {
@@ -446,9 +442,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 
 	private void speakWord() {
 		try {
-			String text = "";
-
-			text = cardStore.joinFieldsDisplay(cards.get(order.get(currentIndex)).getWords());
+			String text = cardStore.joinFieldsDisplay(cards.get(order.get(currentIndex)).getWords());
 
 			// speakText returning false shows error #6; any exception is only logged.
 			if( !speaker.speakText(language, text) ) {
@@ -460,8 +454,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 	}
 
 	private void loadFolders() {
-		ArrayList<String> loadFolders;
-		loadFolders = settings.getSettingList("folders_to_load");
+		ArrayList<String> loadFolders = settings.getSettingList("folders_to_load");
 		language = settings.getStringSetting("language", "");
 
 		cards = new ArrayList<>();
