@@ -359,18 +359,18 @@ public class SpeakMethodActivity extends AppCompatActivity {
     private void showMenuDialog(){
         if(order.size()==0) return;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View positionView = inflater.inflate(R.layout.dialog_learning_speak,null);
+        final View dialogView = inflater.inflate(R.layout.dialog_learning_speak,null);
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setView(positionView);
+        alertDialog.setView(dialogView);
         final AlertDialog dialog = alertDialog.create();
-        final TextView textView = positionView.findViewById(R.id.textview_word);
-        final EditText editWord = positionView.findViewById(R.id.edittext_word);
-        ImageButton buttonEdit = positionView.findViewById(R.id.imagebutton_edit);
-        ImageButton buttonOk = positionView.findViewById(R.id.imagebutton_ok);
+        final TextView textView = dialogView.findViewById(R.id.textview_word);
+        final EditText editWord = dialogView.findViewById(R.id.edittext_word);
+        ImageButton buttonEdit = dialogView.findViewById(R.id.imagebutton_edit);
+        ImageButton buttonOk = dialogView.findViewById(R.id.imagebutton_ok);
         textView.setText(getWordText(wordIndex));
         editWord.setVisibility(View.GONE);
         buttonOk.setVisibility(View.GONE);
-        CheckBox checkbox_read_word = positionView.findViewById(R.id.checkbox_read_word);
+        CheckBox checkbox_read_word = dialogView.findViewById(R.id.checkbox_read_word);
         checkbox_read_word.setChecked(prefs.getBooleanSetting("speaker",true));
         //Edit button
         buttonEdit.setOnClickListener(new View.OnClickListener() {
@@ -415,7 +415,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
             }
         });
         //odstrani slovicko z nacitanych
-        View buttonIgnore = positionView.findViewById(R.id.button_ignore);
+        View buttonIgnore = dialogView.findViewById(R.id.button_ignore);
         buttonIgnore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 int aktivne = 0;
@@ -441,12 +441,12 @@ public class SpeakMethodActivity extends AppCompatActivity {
 
             }
         });
-        View button_read_word = positionView.findViewById(R.id.button_read_word);
+        View button_read_word = dialogView.findViewById(R.id.button_read_word);
         button_read_word.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Flips the stored speaker flag, and the checkbox mirrors the new value.
                 boolean isSpeaking = !prefs.getBooleanSetting("speaker",true);
-                CheckBox checkbox_read_word = positionView.findViewById(R.id.checkbox_read_word);
+                CheckBox checkbox_read_word = dialogView.findViewById(R.id.checkbox_read_word);
                 checkbox_read_word.setChecked(isSpeaking);
                 prefs.setBooleanSetting("speaker", isSpeaking);
             }
