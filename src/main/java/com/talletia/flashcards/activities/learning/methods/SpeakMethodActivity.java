@@ -418,16 +418,16 @@ public class SpeakMethodActivity extends AppCompatActivity {
         View buttonIgnore = dialogView.findViewById(R.id.button_ignore);
         buttonIgnore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int aktivne = 0;
+                int activeCount = 0;
                 for(int i = 0; i< cards.size(); i++){
                     if(!cards.get(i).isIgnored()){
-                        aktivne++;
+                        activeCount++;
                     }
                 }
                 // Ignoring is allowed only while more than two cards are active, so at least two
                 // always remain. The reshuffle then drops the ignored card from the queue, which
                 // starts again at 0.
-                if(aktivne>2){
+                if(activeCount>2){
                     ignoreCard(wordIndex);
                     wordIndex = 0;
                     order = shuffleOrder();
@@ -445,10 +445,10 @@ public class SpeakMethodActivity extends AppCompatActivity {
         button_read_word.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Flips the stored speaker flag, and the checkbox mirrors the new value.
-                boolean isSpeaking = !prefs.getBooleanSetting("speaker",true);
+                boolean speakerOn = !prefs.getBooleanSetting("speaker",true);
                 CheckBox checkbox_read_word = dialogView.findViewById(R.id.checkbox_read_word);
-                checkbox_read_word.setChecked(isSpeaking);
-                prefs.setBooleanSetting("speaker", isSpeaking);
+                checkbox_read_word.setChecked(speakerOn);
+                prefs.setBooleanSetting("speaker", speakerOn);
             }
         });
         dialog.show();
