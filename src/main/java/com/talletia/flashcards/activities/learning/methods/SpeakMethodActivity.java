@@ -76,7 +76,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
         public void onBeginningOfSpeech() {
             Log.d("RecognitionListener", "onBeginningOfSpeech");
         }
-        public void onRmsChanged(float v) {
+        public void onRmsChanged(float rmsdB) {
             Log.d("RecognitionListener", "onRmsChanged");
         }
         public void onBufferReceived(byte[] bytes) {
@@ -88,27 +88,27 @@ public class SpeakMethodActivity extends AppCompatActivity {
         public void onPartialResults(Bundle bundle) {
             Log.d("RecognitionListener", "onPartialResults");
         }
-        public void onEvent(int i, Bundle bundle) {
-            Log.d("RecognitionListener", "onEvent " + i);
+        public void onEvent(int eventType, Bundle bundle) {
+            Log.d("RecognitionListener", "onEvent " + eventType);
         }
 
-        public void onError(int i) {
+        public void onError(int error) {
             Toast t;
             // A no-match error clears the shown answer. Network and server errors share one
             // message, and any other error shows its id. Every error resets the listening state.
-            if(i == android.speech.SpeechRecognizer.ERROR_NO_MATCH) {
+            if(error == android.speech.SpeechRecognizer.ERROR_NO_MATCH) {
                 answerView.setText("");
                 t = Toast.makeText(getBaseContext(), R.string.error_no_match, Toast.LENGTH_SHORT);
             }
-            else if(i == android.speech.SpeechRecognizer.ERROR_NETWORK  || i == android.speech.SpeechRecognizer.ERROR_NETWORK_TIMEOUT || i == android.speech.SpeechRecognizer.ERROR_SERVER){
+            else if(error == android.speech.SpeechRecognizer.ERROR_NETWORK  || error == android.speech.SpeechRecognizer.ERROR_NETWORK_TIMEOUT || error == android.speech.SpeechRecognizer.ERROR_SERVER){
                 t = Toast.makeText(getBaseContext(), getString(R.string.no_connection_error), Toast.LENGTH_SHORT);
             }else {
-                t = Toast.makeText(getBaseContext(), getString(R.string.error) +" id: " + i, Toast.LENGTH_SHORT);
+                t = Toast.makeText(getBaseContext(), getString(R.string.error) +" id: " + error, Toast.LENGTH_SHORT);
             }
             t.show();
             listening = false;
             updateMicIcon();
-            Log.e("RecognitionListener", "error " + i);
+            Log.e("RecognitionListener", "error " + error);
         }
         public void onResults(Bundle bundle) {
             ArrayList<String> list = bundle.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION);
