@@ -46,14 +46,14 @@ public class Challenge {
     /**
      * The value that completes the given level (0 is the first).
      */
-    public int getXpForLevel(int level) {
+    public int getThreshold(int level) {
         return thresholds[level];
     }
 
     /**
      * The value the next level needs; 0 when every level is done.
      */
-    public int getXpNeeded() {
+    public int getNextThreshold() {
         return getLevel() < thresholds.length ? thresholds[getLevel()] : 0;
     }
 

@@ -96,7 +96,7 @@ public class ProgressStoreTest {
 
         Challenge words = store.buildChallenges().get(0);
         assertEquals(2, words.getLevel());
-        assertEquals(100, words.getXpNeeded());
+        assertEquals(100, words.getNextThreshold());
         assertEquals(50, words.getReward());
         // 10 + 25 for the two word levels, 75 for signing in, 25 for the daily challenge.
         assertEquals(135, store.getTotalXp());
@@ -106,8 +106,8 @@ public class ProgressStoreTest {
         store.saveListSetting("app_base_data_words_list", list(today, "600"));
         words = store.buildChallenges().get(0);
         assertEquals(words.getMaxLevel(), words.getLevel());
-        assertEquals(0, words.getXpNeeded());
-        assertEquals(500, words.getXpForLevel(words.getLevel() - 1));
+        assertEquals(0, words.getNextThreshold());
+        assertEquals(500, words.getThreshold(words.getLevel() - 1));
         assertEquals(385, words.getEarnedXp());
     }
 

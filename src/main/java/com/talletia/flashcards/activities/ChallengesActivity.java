@@ -47,17 +47,17 @@ public class ChallengesActivity extends AppCompatActivity{
 
         //Set description and level
         TextView summary;
-        // At max level there is no next target, so the summary shows the XP of the last completed
-        // level (level - 1).
+        // At max level there is no next target, so the summary shows the threshold of the last
+        // completed level (level - 1).
         if (challenge.getLevel() == challenge.getMaxLevel()){
             summary = (TextView) view.findViewById(R.id.textview_summary);
-            summary.setText(challenge.getSummary().replace("X",challenge.getXpForLevel(challenge.getLevel() - 1) + ""));
+            summary.setText(challenge.getSummary().replace("X",challenge.getThreshold(challenge.getLevel() - 1) + ""));
 
             TextView level = (TextView) view.findViewById(R.id.textview_level);
             level.setText(getString(R.string.level) + " " + challenge.getLevel() + "/" + challenge.getMaxLevel());
         } else {
             summary = (TextView) view.findViewById(R.id.textview_summary);
-            summary.setText(challenge.getSummary().replace("X", challenge.getXpNeeded() + ""));
+            summary.setText(challenge.getSummary().replace("X", challenge.getNextThreshold() + ""));
 
             TextView level = (TextView) view.findViewById(R.id.textview_level);
             level.setText(getString(R.string.level) + " " + challenge.getLevel() + "/" + challenge.getMaxLevel() + "  |  " + getString(R.string.reward) + " " + challenge.getReward() + " " + getString(R.string.xp));
@@ -66,9 +66,9 @@ public class ChallengesActivity extends AppCompatActivity{
         //Set progressbar
         CircularProgressBar progressBar = (CircularProgressBar) view.findViewById(R.id.progressbar_progress);
         // The float cast avoids integer division; for example, progress 30 of 120 gives 25. With
-        // getXpNeeded() of 0 the result is Infinity or NaN, which the int cast turns into
+        // getNextThreshold() of 0 the result is Infinity or NaN, which the int cast turns into
         // Integer.MAX_VALUE or 0.
-        progressBar.setProgress((int) ((float) challenge.getProgress() / challenge.getXpNeeded() * 100));
+        progressBar.setProgress((int) ((float) challenge.getProgress() / challenge.getNextThreshold() * 100));
 
         //Set progress
         TextView progress = (TextView) view.findViewById(R.id.textview_progress);
