@@ -66,11 +66,9 @@ public class StatisticsActivity extends AppCompatActivity {
 		new FolderStore(this);
 		// setTheme has to run before setContentView, or the layout inflates without the chosen
 		// theme. If reading the stored theme throws, GreenLightTheme is applied instead.
-		int lightTheme = 0;
 		//set theme
 		try {
-			lightTheme = R.style.GreenLightTheme;
-			setTheme(prefs.getIntSetting("themeID", lightTheme));
+			setTheme(prefs.getIntSetting("themeID", R.style.GreenLightTheme));
 		} catch (Exception e) {
 			setTheme(R.style.GreenLightTheme);
 			e.printStackTrace();
