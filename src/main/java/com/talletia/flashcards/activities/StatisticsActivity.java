@@ -281,7 +281,7 @@ public class StatisticsActivity extends AppCompatActivity {
 		// SETUP CHART:
 		ArrayList<ArrayList<Entry>> chartValues = new ArrayList<>();
 		for (int x = 0; x < values.size(); x++) {
-			ArrayList<Entry> temp = new ArrayList<>();
+			ArrayList<Entry> entries = new ArrayList<>();
 			for (int y = 0; y < values.get(x).size(); y++) {
 				// Reverses each list so its last element lands at x = 0: [5, 3, 1] becomes (0,1),
 				// (1,3), (2,5).
@@ -289,9 +289,9 @@ public class StatisticsActivity extends AppCompatActivity {
 				// Narrows the double to float through its string form, so 2.5 becomes 2.5f. NaN
 				// and infinities parse as well.
 				Entry entry = new Entry(y, Float.parseFloat("" + valueInverted));
-				temp.add(entry);
+				entries.add(entry);
 			}
-			chartValues.add(temp);
+			chartValues.add(entries);
 		}
 		// PUT ENTRIES IN A DATA OBJECT:
 		LineData data = new LineData();
@@ -365,13 +365,13 @@ public class StatisticsActivity extends AppCompatActivity {
 		// SETUP CHART:
 		ArrayList<ArrayList<Entry>> chartValues = new ArrayList<>();
 		for (int x = 0; x < values.size(); x++) {
-			ArrayList<Entry> temp = new ArrayList<>();
+			ArrayList<Entry> entries = new ArrayList<>();
 			for (int y = 0; y < values.get(x).size(); y++) {
 				double valueInverted = values.get(x).get(values.get(x).size() - y - 1);
 				Entry entry = new Entry(y, Float.parseFloat("" + valueInverted));
-				temp.add(entry);
+				entries.add(entry);
 			}
-			chartValues.add(temp);
+			chartValues.add(entries);
 		}
 		// PUT ENTRIES IN A DATA OBJECT:
 		LineData data = new LineData();
@@ -425,13 +425,13 @@ public class StatisticsActivity extends AppCompatActivity {
 		// SETUP CHART:
 		ArrayList<ArrayList<Entry>> chartValues = new ArrayList<>();
 		for (int x = 0; x < values.size(); x++) {
-			ArrayList<Entry> temp = new ArrayList<>();
+			ArrayList<Entry> entries = new ArrayList<>();
 			for (int y = 0; y < values.get(x).size(); y++) {
 				double valueInverted = values.get(x).get(values.get(x).size() - y - 1);
 				Entry entry = new Entry(y, Float.parseFloat("" + valueInverted));
-				temp.add(entry);
+				entries.add(entry);
 			}
-			chartValues.add(temp);
+			chartValues.add(entries);
 		}
 		// PUT ENTRIES IN A DATA OBJECT:
 		LineData data = new LineData();
