@@ -713,8 +713,7 @@ public class SelectionMethodActivity extends AppCompatActivity {
     }
 
     private void loadFolders(){
-        ArrayList<String> files;
-        files = prefs.getSettingList("folders_to_load");
+        ArrayList<String> files = prefs.getSettingList("folders_to_load");
         language = prefs.getStringSetting("language", "");
         cards = new ArrayList<>();
 

@@ -178,7 +178,6 @@ public class SpeakMethodActivity extends AppCompatActivity {
     }
 
     private void refreshDisplay(){
-        String str;
         int visibility;
         // Without cards or order, the word and progress are left as they were, but the visibility
         // of the answer views and buttons is still updated.
@@ -194,8 +193,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
             }
             float percent = (float) numberLearned / cards.size();
             progressBar.setProgress((int) (percent * 100));
-            str = (int) (percent * 100)+" %";
-            progressView.setText(str);
+            progressView.setText((int) (percent * 100)+" %");
         }
         if (answerShown) {
             answerView.setVisibility(View.VISIBLE);
@@ -533,8 +531,7 @@ public class SpeakMethodActivity extends AppCompatActivity {
         try{
             // The theme must be set before setContentView. If the stored id fails, GreenLightTheme
             // is used.
-            int idTheme = prefs.getIntSetting("themeID",R.style.GreenLightTheme);
-            setTheme(idTheme);
+            setTheme(prefs.getIntSetting("themeID",R.style.GreenLightTheme));
         }
         catch (Exception e){setTheme(R.style.GreenLightTheme);e.printStackTrace();}
         setContentView(R.layout.activity_learn_speak);
