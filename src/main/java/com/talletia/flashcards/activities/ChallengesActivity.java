@@ -42,7 +42,7 @@ public class ChallengesActivity extends AppCompatActivity{
         View view = inflater.inflate(R.layout.item_challenge,null);
 
         //Set title
-        TextView title = (TextView) view.findViewById(R.id.textview_title);
+        TextView title = view.findViewById(R.id.textview_title);
         title.setText(challenge.getTitle());
 
         //Set description and level
@@ -50,28 +50,28 @@ public class ChallengesActivity extends AppCompatActivity{
         // At max level there is no next target, so the summary shows the threshold of the last
         // completed level (level - 1).
         if (challenge.getLevel() == challenge.getMaxLevel()){
-            summary = (TextView) view.findViewById(R.id.textview_summary);
+            summary = view.findViewById(R.id.textview_summary);
             summary.setText(challenge.getSummary().replace("X",challenge.getThreshold(challenge.getLevel() - 1) + ""));
 
-            TextView level = (TextView) view.findViewById(R.id.textview_level);
+            TextView level = view.findViewById(R.id.textview_level);
             level.setText(getString(R.string.level) + " " + challenge.getLevel() + "/" + challenge.getMaxLevel());
         } else {
-            summary = (TextView) view.findViewById(R.id.textview_summary);
+            summary = view.findViewById(R.id.textview_summary);
             summary.setText(challenge.getSummary().replace("X", challenge.getNextThreshold() + ""));
 
-            TextView level = (TextView) view.findViewById(R.id.textview_level);
+            TextView level = view.findViewById(R.id.textview_level);
             level.setText(getString(R.string.level) + " " + challenge.getLevel() + "/" + challenge.getMaxLevel() + "  |  " + getString(R.string.reward) + " " + challenge.getReward() + " " + getString(R.string.xp));
         }
 
         //Set progressbar
-        CircularProgressBar progressBar = (CircularProgressBar) view.findViewById(R.id.progressbar_progress);
+        CircularProgressBar progressBar = view.findViewById(R.id.progressbar_progress);
         // The float cast avoids integer division; for example, progress 30 of 120 gives 25. With
         // getNextThreshold() of 0 the result is Infinity or NaN, which the int cast turns into
         // Integer.MAX_VALUE or 0.
         progressBar.setProgress((int) ((float) challenge.getProgress() / challenge.getNextThreshold() * 100));
 
         //Set progress
-        TextView progress = (TextView) view.findViewById(R.id.textview_progress);
+        TextView progress = view.findViewById(R.id.textview_progress);
         progress.setText(challenge.getProgress() + "");
 
         //Show done icon
@@ -90,15 +90,15 @@ public class ChallengesActivity extends AppCompatActivity{
         View view = inflater.inflate(R.layout.item_xchallenge,null);
 
         //Set title
-        TextView title = (TextView) view.findViewById(R.id.textview_title);
+        TextView title = view.findViewById(R.id.textview_title);
         title.setText(specialChallenge.getTitle());
 
         //Set description
-        TextView summary = (TextView) view.findViewById(R.id.textview_summary);
+        TextView summary = view.findViewById(R.id.textview_summary);
         summary.setText(specialChallenge.getSummary());
 
         //Set reward
-        TextView reward = (TextView) view.findViewById(R.id.textview_reward);
+        TextView reward = view.findViewById(R.id.textview_reward);
         reward.setText(getString(R.string.reward) + " " + specialChallenge.getReward() + " " + getString(R.string.xp));
 
         //Show done icon
@@ -165,11 +165,11 @@ public class ChallengesActivity extends AppCompatActivity{
             findViewById(R.id.frame_daily_challenges).setVisibility(View.GONE);
         else {
             //Set up daily text
-            TextView text = (TextView) findViewById(R.id.textview_daily_title);
+            TextView text = findViewById(R.id.textview_daily_title);
             text.setText(getResources().getStringArray(R.array.daily_challenges)[dailyIndex]);
 
             //Set up reward
-            text = (TextView) findViewById(R.id.textview_daily_reward);
+            text = findViewById(R.id.textview_daily_reward);
             text.setText(getResources().getInteger(R.integer.daily_challenge_xp) + " " + getString(R.string.xp));
 
             //Show done icon
@@ -179,7 +179,7 @@ public class ChallengesActivity extends AppCompatActivity{
 
         //Build challenges
         final ArrayList<View> views = new ArrayList<>();
-        challengesContainer = (LinearLayout) findViewById(R.id.content_challenges);
+        challengesContainer = findViewById(R.id.content_challenges);
 
         //Common challenges
         ArrayList<Challenge> challenges = settings.buildChallenges();

@@ -116,7 +116,7 @@ public class StatisticsActivity extends AppCompatActivity {
 		byAdapter = new ArrayAdapter<>(this, R.layout.spinner_item,
 				getResources().getStringArray(R.array.statistics_by));
 		byAdapter.setDropDownViewResource(R.layout.spinner_item);
-		bySpinner = (Spinner) findViewById(R.id.spinner_by);
+		bySpinner = findViewById(R.id.spinner_by);
 		bySpinner.setAdapter(byAdapter);
 		// Android reports the initial selection once each spinner is laid out, so these listeners
 		// are also what first fill the charts. onCreate never calls refreshStatistics itself.
@@ -133,7 +133,7 @@ public class StatisticsActivity extends AppCompatActivity {
 		timeAdapter = new ArrayAdapter<>(this, R.layout.spinner_item,
 				getResources().getStringArray(R.array.statistics_date));
 		timeAdapter.setDropDownViewResource(R.layout.spinner_item);
-		timeSpinner = (Spinner) findViewById(R.id.spinner_time);
+		timeSpinner = findViewById(R.id.spinner_time);
 		timeSpinner.setAdapter(timeAdapter);
 		timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -145,7 +145,7 @@ public class StatisticsActivity extends AppCompatActivity {
 			}
 		});
 		//SETUP CHART 'WORDS LEARNED'
-		wordsChart = (LineChart) findViewById(R.id.linechart_words);
+		wordsChart = findViewById(R.id.linechart_words);
 		wordsChart.getDescription().setEnabled(false);
 		wordsChart.setTouchEnabled(false);
 		wordsChart.setDragEnabled(false);
@@ -178,7 +178,7 @@ public class StatisticsActivity extends AppCompatActivity {
 		rightAxis.setDrawZeroLine(false);
 		rightAxis.setDrawLabels(false);
 		//SETUP CHART 'TIME SPENT'
-		timeChart = (LineChart) findViewById(R.id.linechart_time);
+		timeChart = findViewById(R.id.linechart_time);
 		timeChart.getDescription().setEnabled(false);
 		timeChart.setTouchEnabled(false);
 		timeChart.setDragEnabled(false);
@@ -211,7 +211,7 @@ public class StatisticsActivity extends AppCompatActivity {
 		rightAxisTime.setDrawZeroLine(false);
 		rightAxisTime.setDrawLabels(false);
 		//SETUP CHART 'CORRECT %'
-		answersChart = (LineChart) findViewById(R.id.linechart_answers);
+		answersChart = findViewById(R.id.linechart_answers);
 		answersChart.getDescription().setEnabled(false);
 		answersChart.setTouchEnabled(false);
 		answersChart.setDragEnabled(false);
@@ -545,7 +545,7 @@ public class StatisticsActivity extends AppCompatActivity {
 			labels.add(getResources().getStringArray(R.array.statistics_methods)[lastMethodIndex]);
 		}
 		//fill the legend at the bottom
-		LinearLayout legendLayout = (LinearLayout) findViewById(R.id.layout_legend);
+		LinearLayout legendLayout = findViewById(R.id.layout_legend);
 		// Cleared first so repeated refreshes do not stack rows.
 		legendLayout.removeAllViews();
 		// i == -1 is the header row. Rows 0 .. labels.size()-1 read wordsValues, timeValues and
