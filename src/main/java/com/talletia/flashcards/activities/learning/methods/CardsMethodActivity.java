@@ -248,10 +248,10 @@ public class CardsMethodActivity extends AppCompatActivity {
                 .setView(view)
                 .create();
 
-        final TextView wordView = (TextView) view.findViewById(R.id.textview_word);
-        final EditText editWord = (EditText) view.findViewById(R.id.edittext_word);
-        final ImageButton editButton = (ImageButton) view.findViewById(R.id.imagebutton_edit);
-        final ImageButton okButton = (ImageButton) view.findViewById(R.id.imagebutton_ok);
+        final TextView wordView = view.findViewById(R.id.textview_word);
+        final EditText editWord = view.findViewById(R.id.edittext_word);
+        final ImageButton editButton = view.findViewById(R.id.imagebutton_edit);
+        final ImageButton okButton = view.findViewById(R.id.imagebutton_ok);
 
         wordView.setText(getWordText(actualWord));
 
@@ -506,8 +506,8 @@ public class CardsMethodActivity extends AppCompatActivity {
 
         // These must be looked up before loadFolders or loadState, both of which call
         // updateCardView.
-        textView1 = (TextView) findViewById(R.id.textview_1);
-        textView2 = (TextView) findViewById(R.id.textview_2);
+        textView1 = findViewById(R.id.textview_1);
+        textView2 = findViewById(R.id.textview_2);
 
         // "load_folders" is one-shot: it is cleared after a fresh load, so later starts resume
         // through loadState.

@@ -326,17 +326,17 @@ public class DictateMethodActivity extends AppCompatActivity {
 			.setView(dialogView)
 			.create();
 
-		final TextView wordText = (TextView) dialogView.findViewById(R.id.textview_word);
-		final EditText wordEdit = (EditText) dialogView.findViewById(R.id.edittext_word);
-		final ImageButton editButton = (ImageButton) dialogView.findViewById(R.id.imagebutton_edit);
-		final ImageButton okButton = (ImageButton) dialogView.findViewById(R.id.imagebutton_ok);
+		final TextView wordText = dialogView.findViewById(R.id.textview_word);
+		final EditText wordEdit = dialogView.findViewById(R.id.edittext_word);
+		final ImageButton editButton = dialogView.findViewById(R.id.imagebutton_edit);
+		final ImageButton okButton = dialogView.findViewById(R.id.imagebutton_ok);
 
 		wordText.setText( getWord(currentIndex) );
 
 		wordEdit.setVisibility(View.GONE);
 		okButton.setVisibility(View.GONE);
 
-		CheckBox ignoreCaseBox = (CheckBox) dialogView.findViewById(R.id.checkbox_ignore_case);
+		CheckBox ignoreCaseBox = dialogView.findViewById(R.id.checkbox_ignore_case);
 		ignoreCaseBox.setChecked( settings.getBooleanSetting("ignore_case", true) );
 
 		editButton.setOnClickListener(new View.OnClickListener() {
@@ -430,7 +430,7 @@ public class DictateMethodActivity extends AppCompatActivity {
 				public void onClick(View view) {
 					boolean value = !settings.getBooleanSetting("ignore_case", true);
 
-					CheckBox box = (CheckBox) dialogView.findViewById(R.id.checkbox_ignore_case);
+					CheckBox box = dialogView.findViewById(R.id.checkbox_ignore_case);
 					box.setChecked(value);
 
 					settings.setBooleanSetting("ignore_case", value);
@@ -588,8 +588,8 @@ public class DictateMethodActivity extends AppCompatActivity {
 			banner.loadAd(request);
 		}
 
-		infoText = (TextView) findViewById(R.id.textview_info);
-		answerField = (EditText) findViewById(R.id.edittext_answer);
+		infoText = findViewById(R.id.textview_info);
+		answerField = findViewById(R.id.edittext_answer);
 
 		answerField.setHint("");
 		state = "loading";

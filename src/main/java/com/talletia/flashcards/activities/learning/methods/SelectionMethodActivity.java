@@ -582,11 +582,11 @@ public class SelectionMethodActivity extends AppCompatActivity {
 
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
 
-        final TextView textWord = (TextView) view.findViewById(R.id.textview_word);
-        final EditText editWord = (EditText) view.findViewById(R.id.edittext_word);
-        final ImageButton editButton = (ImageButton) view.findViewById(R.id.imagebutton_edit);
-        final ImageButton okButton = (ImageButton) view.findViewById(R.id.imagebutton_ok);
-        final CheckBox checkRead = (CheckBox) view.findViewById(R.id.checkbox_read_word);
+        final TextView textWord = view.findViewById(R.id.textview_word);
+        final EditText editWord = view.findViewById(R.id.edittext_word);
+        final ImageButton editButton = view.findViewById(R.id.imagebutton_edit);
+        final ImageButton okButton = view.findViewById(R.id.imagebutton_ok);
+        final CheckBox checkRead = view.findViewById(R.id.checkbox_read_word);
 
         textWord.setText(getWordText(currentIndex));
         editWord.setVisibility(View.GONE);
