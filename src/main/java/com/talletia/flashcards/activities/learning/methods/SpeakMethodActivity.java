@@ -314,14 +314,14 @@ public class SpeakMethodActivity extends AppCompatActivity {
         // An empty order means nothing is left to study. The totals go to OverviewActivity and
         // this activity closes.
         if(order.size()==0){
-            Intent i = new Intent(this, OverviewActivity.class);
-            i.putExtra("learning_method", getString(R.string.method_pronunciation));
-            i.putExtra("time_studied", learningTime);
-            i.putExtra("cards_correct", correctCount);
-            i.putExtra("cards_wrong", wrongCount);
-            i.putExtra("cards_total", correctCount+wrongCount);
-            i.putExtra("words_total", cards.size());
-            startActivity(i);
+            Intent intent = new Intent(this, OverviewActivity.class);
+            intent.putExtra("learning_method", getString(R.string.method_pronunciation));
+            intent.putExtra("time_studied", learningTime);
+            intent.putExtra("cards_correct", correctCount);
+            intent.putExtra("cards_wrong", wrongCount);
+            intent.putExtra("cards_total", correctCount+wrongCount);
+            intent.putExtra("words_total", cards.size());
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.activity_open, R.anim.activity_stay);
             // This has to run after saveState above, which writes learning_finished as false.
