@@ -454,14 +454,14 @@ public class DictateMethodActivity extends AppCompatActivity {
 	}
 
 	private void loadFolders() {
-		ArrayList<String> loadFolders = settings.getSettingList("folders_to_load");
+		ArrayList<String> folders = settings.getSettingList("folders_to_load");
 		language = settings.getStringSetting("language", "");
 
 		cards = new ArrayList<>();
 
-		if( loadFolders != null ) {
-			for(int i = 0; i < loadFolders.size(); i++) {
-				ArrayList<Card> folderCards = cardStore.loadCards(loadFolders.get(i), language);
+		if( folders != null ) {
+			for(int i = 0; i < folders.size(); i++) {
+				ArrayList<Card> folderCards = cardStore.loadCards(folders.get(i), language);
 
 				if( folderCards != null )
 					cards.addAll(folderCards);
