@@ -24,12 +24,12 @@ class BackupRestoreListener implements DialogInterface.OnClickListener {
         // && short-circuits: folders are restored only after the settings write succeeds. If the
         // folders step fails, the settings are already overwritten, so both are rolled back.
         if (parent.query.activity.settings.writeSettingsFile(parent.query.settingsFiles.get(index))
-                && parent.query.activity.cloud.restoreBackup(parent.query.foldersFiles.get(index))){
+                && parent.query.activity.folderStore.restoreBackup(parent.query.foldersFiles.get(index))){
             parent.query.activity.showBackupRestoreSuccess();
         } else {
             // put back the data that was there before the restore
             if (parent.query.activity.settings.writeSettingsFile(settingsBackup)
-                    && parent.query.activity.cloud.restoreBackup(languagesBackup)) {
+                    && parent.query.activity.folderStore.restoreBackup(languagesBackup)) {
                 // Rollback worked: only the plain error is shown.
                 parent.query.activity.showBackupRestoreError(
                         parent.query.activity.getString(R.string.dialog_backup_unexpected_error)

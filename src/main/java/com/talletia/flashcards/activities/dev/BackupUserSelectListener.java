@@ -21,7 +21,7 @@ class BackupUserSelectListener implements DialogInterface.OnClickListener {
         // The current local data is captured now, before confirmation, so a failed restore can
         // write it back.
         String current_settings = query.activity.settings.readSettingsFile();
-        String current_folders = query.activity.cloud.exportAllLanguages();
+        String current_folders = query.activity.folderStore.exportAllLanguages();
 
         androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(query.activity);
         builder

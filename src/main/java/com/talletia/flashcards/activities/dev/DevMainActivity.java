@@ -25,7 +25,7 @@ import models.Folder;
  */
 public class DevMainActivity extends androidx.appcompat.app.AppCompatActivity {
     ProgressStore settings;
-    FolderStore cloud;
+    FolderStore folderStore;
     String backupCollection;
 
     /**
@@ -214,7 +214,7 @@ public class DevMainActivity extends androidx.appcompat.app.AppCompatActivity {
             // The Java literal "\\" writes one backslash into the path.
             files.add(l_id + "\\folders.list");
 
-            ArrayList<Folder> folders = cloud.loadFolders(l_id);
+            ArrayList<Folder> folders = folderStore.loadFolders(l_id);
             for (int j=0; j<folders.size(); j++){
                 String folder_name = folders.get(j).getName();
                 items.add("->" + folder_name);
@@ -262,7 +262,7 @@ public class DevMainActivity extends androidx.appcompat.app.AppCompatActivity {
         // The stores are created first because the theme id is read from settings. The theme must
         // be set before setContentView so the layout is inflated with it.
         settings = new ProgressStore(this);
-        cloud = new FolderStore(this);
+        folderStore = new FolderStore(this);
 
         // Any failure while reading the stored theme falls back to GreenLightTheme.
         try {
