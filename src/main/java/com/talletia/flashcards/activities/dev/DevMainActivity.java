@@ -206,19 +206,19 @@ public class DevMainActivity extends androidx.appcompat.app.AppCompatActivity {
             lang_id = new ArrayList<>();
         }
 
-        String l, l_id;
+        String language, languageId;
         for (int i=0; i < lang.size(); i++){
-            l = lang.get(i);
-            l_id = lang_id.get(i);
-            items.add(l);
+            language = lang.get(i);
+            languageId = lang_id.get(i);
+            items.add(language);
             // The Java literal "\\" writes one backslash into the path.
-            files.add(l_id + "\\folders.list");
+            files.add(languageId + "\\folders.list");
 
-            ArrayList<Folder> folders = folderStore.loadFolders(l_id);
+            ArrayList<Folder> folders = folderStore.loadFolders(languageId);
             for (int j=0; j<folders.size(); j++){
                 String folder_name = folders.get(j).getName();
                 items.add("->" + folder_name);
-                files.add(l_id + "\\" + folder_name + ".folder");
+                files.add(languageId + "\\" + folder_name + ".folder");
             }
         }
 
