@@ -40,11 +40,11 @@ public class DevFileEditActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_dev_editfile);
 
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         String filename;
-        if (b != null) {
+        if (extras != null) {
             // Null when absent; readFile and writeFile then fail inside their catch blocks.
-            filename = b.getString("file");
+            filename = extras.getString("file");
         } else {
             filename = null;
         }
