@@ -50,14 +50,12 @@ public class DevFileEditActivity extends AppCompatActivity {
         }
         ((EditText)findViewById(R.id.textview_content)).setText(readFile(filename));
 
-        final String filenamecopy = filename;
-
         findViewById(R.id.button_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closes the screen whether or not the write succeeded; the toast is the only
                 // report.
-                Toast.makeText(DevFileEditActivity.this, writeFile(filenamecopy, ((EditText)findViewById(R.id.textview_content)).getText().toString()) ? R.string.file_saved : R.string.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(DevFileEditActivity.this, writeFile(filename, ((EditText)findViewById(R.id.textview_content)).getText().toString()) ? R.string.file_saved : R.string.error, Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
