@@ -881,20 +881,20 @@ public class MainActivity extends AppCompatActivity{
 
             dialog.setOnShowListener((DialogInterface dialogInterface) -> {
 
-                setupUnlockButton(dialog, id, dialogInterface);
+                setupOkButton(dialog, id, dialogInterface);
             });
 
             dialog.show();
         }
     }
 
-    private void setupUnlockButton(AlertDialog dialog, String id, DialogInterface dialogInterface){
+    private void setupOkButton(AlertDialog dialog, String id, DialogInterface dialogInterface){
 
-        Button unlock = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        unlock.setOnClickListener((View v) -> onUnlockConfirmed(id, dialog, v));
+        Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        okButton.setOnClickListener((View v) -> onAnnouncementRead(id, dialog, v));
     }
 
-    private void onUnlockConfirmed(String id, AlertDialog dialog, View v){
+    private void onAnnouncementRead(String id, AlertDialog dialog, View v){
 
         folders.updateMessageFlag(id, false);
         dialog.dismiss();
