@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity{
             billingClient = BillingClient.newBuilder(this).setListener(purchasesListener).enablePendingPurchases().build();
             billingClient.startConnection(billingStateListener);
 
-            BackupManager backup = new BackupManager(this);
+            new BackupManager(this);
             ReminderScheduler scheduler = new ReminderScheduler(this);
 
             if (prefs.getBooleanSetting("reminder", false)){
