@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity{
             interstitialAds = new CardSyncer(this);
 
             //Buttons
-            learnStartLayout = (FrameLayout) findViewById(R.id.button_learn_start);
-            continueLayout = (FrameLayout) findViewById(R.id.button_learn_continue);
+            learnStartLayout = findViewById(R.id.button_learn_start);
+            continueLayout = findViewById(R.id.button_learn_continue);
 
             learnStartLayout.setOnClickListener((View v) -> {
 
@@ -518,12 +518,12 @@ public class MainActivity extends AppCompatActivity{
             int level = prefs.getLevel();
             ((TextView) findViewById(R.id.textview_level)).setText(getString(R.string.level) + " " + level);
 
-            NumberProgressBar progressBar_cards_today = (NumberProgressBar)findViewById(R.id.progressbar_cards_today);
+            NumberProgressBar progressBar_cards_today = findViewById(R.id.progressbar_cards_today);
             progressBar_cards_today.setProgress(0);
             int progress = (int)(((float)prefs.getCardCount(-1) / (float)100) * progressBar_cards_today.getMax());
             ((TextView) findViewById(R.id.textview_cards_today)).setText(getString(R.string.x_cards_done_today).replace("XXX", "" + prefs.getCardCount(-1)));
 
-            NumberProgressBar progressBar_time_today = (NumberProgressBar) findViewById(R.id.progressbar_time_today);
+            NumberProgressBar progressBar_time_today = findViewById(R.id.progressbar_time_today);
             progressBar_time_today.setProgress(0);
             int progress_time_today = (int)((float)prefs.getTimeSpent(-1) / (float)720000 * progressBar_cards_today.getMax());
             ((TextView) findViewById(R.id.textview_time_today)).setText(getString(R.string.x_time_today).replace("XXX", prefs.formatDuration(prefs.getTimeSpent(-1))));
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity{
         dialog.show();
 
         //Set progress
-        NumberProgressBar progressBar = (NumberProgressBar)layout.findViewById(R.id.progressbar);
+        NumberProgressBar progressBar = layout.findViewById(R.id.progressbar);
         int level = prefs.getLevel();
         int xp = 0;
         if (level != 1){

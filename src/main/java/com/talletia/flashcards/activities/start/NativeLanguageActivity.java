@@ -33,7 +33,7 @@ public class NativeLanguageActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         setContentView(R.layout.start_activity_native_language);
-        final ListView listView = (ListView) findViewById(R.id.listView);
+        final ListView listView = findViewById(R.id.listView);
         String[] languages = getResources().getStringArray(R.array.native_languages);
         final String[] languages_id = getResources().getStringArray(R.array.native_languages_id);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, languages);
