@@ -520,12 +520,12 @@ public class MainActivity extends AppCompatActivity{
 
             NumberProgressBar progressBar_cards_today = findViewById(R.id.progressbar_cards_today);
             progressBar_cards_today.setProgress(0);
-            int progress = (int)(((float)prefs.getCardCount(-1) / (float)100) * progressBar_cards_today.getMax());
+            int progress = (int)(((float)prefs.getCardCount(-1) / 100) * progressBar_cards_today.getMax());
             ((TextView) findViewById(R.id.textview_cards_today)).setText(getString(R.string.x_cards_done_today).replace("XXX", "" + prefs.getCardCount(-1)));
 
             NumberProgressBar progressBar_time_today = findViewById(R.id.progressbar_time_today);
             progressBar_time_today.setProgress(0);
-            int progress_time_today = (int)((float)prefs.getTimeSpent(-1) / (float)720000 * progressBar_cards_today.getMax());
+            int progress_time_today = (int)((float)prefs.getTimeSpent(-1) / 720000 * progressBar_cards_today.getMax());
             ((TextView) findViewById(R.id.textview_time_today)).setText(getString(R.string.x_time_today).replace("XXX", prefs.formatDuration(prefs.getTimeSpent(-1))));
 
             Timer myTimer = new Timer();
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity{
             xp = getResources().getIntArray(R.array.level_xp)[prefs.getLevel() - 2];
         }
         int user_xp = prefs.getTotalXp() - xp;
-        final int progress = (int)(((float)(user_xp) / (float)(prefs.getLevelXp() - xp)) * progressBar.getMax());
+        final int progress = (int)(((float)user_xp / (prefs.getLevelXp() - xp)) * progressBar.getMax());
 
         Timer myTimer = new Timer();
         myTimer.scheduleAtFixedRate(new ProgressTimerTask(MainActivity.this, progress, progressBar, myTimer), 0, 500 / progressBar.getMax());
