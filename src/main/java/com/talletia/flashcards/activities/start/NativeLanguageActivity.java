@@ -40,7 +40,7 @@ public class NativeLanguageActivity extends AppCompatActivity {
         adapter.setDropDownViewResource(R.layout.spinner_item);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 // The id at the same index is stored, not the display name, so native_languages
                 // and native_languages_id must list languages in the same order and length.
                 preferences.setStringSetting("native_language", languages_id[index]);
