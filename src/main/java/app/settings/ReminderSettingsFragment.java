@@ -70,8 +70,8 @@ public class ReminderSettingsFragment extends PreferenceFragment implements Shar
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        View inflater = getActivity().getLayoutInflater().inflate(R.layout.dialog_timepicker, null);
-                        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(inflater).setCancelable(true).create();
+                        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_timepicker, null);
+                        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(dialogView).setCancelable(true).create();
 
                         // The dialog's views exist only after show(), so the pickers are looked up
                         // afterwards.
@@ -168,8 +168,8 @@ public class ReminderSettingsFragment extends PreferenceFragment implements Shar
                                         // written with digits alone. "", "-3", "0" and "100"
                                         // disable it, while "07" enables it and is saved as "07".
                                         okButton.setEnabled(true);
-                                        for (char i : s.toString().toCharArray()) {
-                                            if (!"0123456789".contains(String.valueOf(i))) {
+                                        for (char character : s.toString().toCharArray()) {
+                                            if (!"0123456789".contains(String.valueOf(character))) {
                                                 okButton.setEnabled(false);
                                             }
                                         }
