@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -411,7 +412,7 @@ public class MainActivity extends AppCompatActivity{
             }
             else {
                 long downloaded = prefs.getLongSetting("account_photo_downloaded", 0);
-                if ((System.currentTimeMillis() - downloaded) > 86400000){ //If not downloaded in last 24 hours
+                if ((System.currentTimeMillis() - downloaded) > DateUtils.DAY_IN_MILLIS){ //If not downloaded in last 24 hours
 
                     downloadAccountPhoto(); //Download user account photo again
                 }
