@@ -69,7 +69,7 @@ class WhitelistRequestQueryCallback implements OnSuccessListener<QuerySnapshot> 
 
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int w) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             });
