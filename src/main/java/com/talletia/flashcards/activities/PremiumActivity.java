@@ -171,7 +171,7 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 	
 	
 	/**
-	 * Listener1: Button is clicked then call purchase flow
+	 * Button is clicked then call purchase flow
 	 */
 	private void onPurchaseButtonClick (View view) {
 		
@@ -180,7 +180,7 @@ public class PremiumActivity extends androidx.appcompat.app.AppCompatActivity {
 	
 	
 	/**
-	 * Listener2: Close
+	 * Close
 	 */
 	private void onCloseClick (View view) {
 
