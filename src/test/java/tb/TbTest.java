@@ -76,8 +76,8 @@ public class TbTest
         }
     }
 
-    /** A pass-through operator as a caller of a_2 writes one. */
-    static class Relay<T> extends a_2<T, T>
+    /** A pass-through operator as a caller of BasicFuseableObserver writes one. */
+    static class Relay<T> extends BasicFuseableObserver<T, T>
     {
         Relay(Observer<? super T> downstream)
         {

@@ -11,7 +11,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 /**
  * The done flag ensures that at most one of onError() and onComplete() reaches downstream.
  */
-public abstract class a_2<T, R> implements Observer<T>, QueueDisposable<R>
+public abstract class BasicFuseableObserver<T, R> implements Observer<T>, QueueDisposable<R>
 {
     protected final Observer<? super R> downstream;
 
@@ -22,7 +22,7 @@ public abstract class a_2<T, R> implements Observer<T>, QueueDisposable<R>
 
     protected int sourceMode;
 
-    public a_2(Observer<? super R> downstream)
+    public BasicFuseableObserver(Observer<? super R> downstream)
     {
         this.downstream = downstream;
     }
