@@ -475,9 +475,7 @@ public class StatisticsActivity extends AppCompatActivity {
 	 * Days count back from today, as in getAccuracyHistory. A word-done record belongs to the row
 	 * when its field (2 language, 3 method) equals key; a null key takes every record.
 	 */
-	private long averageAnswered(ArrayList<Double> percentages, int field, String key) {
-		ArrayList<String> records = prefs.getSettingList("app_base_data_word_done_list");
-		if (records == null) records = new ArrayList<>();
+	private long averageAnswered(ArrayList<String> records, ArrayList<Double> percentages, int field, String key) {
 		DateFormat df = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
 		double sum = 0;
 		int days = 0;
@@ -551,6 +549,10 @@ public class StatisticsActivity extends AppCompatActivity {
 		// i == -1 is the header row. Rows 0 .. labels.size()-1 read wordsValues, timeValues and
 		// answersValues at the same index, so each value list needs at least labels.size()
 		// entries.
+		// Read once for all rows of the % correct column.
+		ArrayList<String> records = prefs.getSettingList("app_base_data_word_done_list");
+		if (records == null) records = new ArrayList<>();
+		ArrayList<String> languageIds = prefs.getSettingList("language_id_list");
 		for (int i = -1; i < labels.size(); i++) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.item_stats_legend, null);
@@ -573,8 +575,8 @@ public class StatisticsActivity extends AppCompatActivity {
 				((TextView) layout.findViewById(R.id.textview_value_1)).setText((int)sumRounded(wordsValues.get(i), 0) + "");
 				((TextView) layout.findViewById(R.id.textview_value_2)).setText(prefs.formatDuration((long) (sumRounded(timeValues.get(i), 2) * 60000)));
 				// The last row is all languages or all methods.
-				String key = i < labels.size() - 1 ? (by == 0 ? prefs.getSettingList("language_id_list").get(i) : "" + i) : null;
-				((TextView) layout.findViewById(R.id.textview_value_3)).setText(averageAnswered(answersValues.get(i), by == 0 ? 2 : 3, key) + " %");
+				String key = i < labels.size() - 1 ? (by == 0 ? languageIds.get(i) : "" + i) : null;
+				((TextView) layout.findViewById(R.id.textview_value_3)).setText(averageAnswered(records, answersValues.get(i), by == 0 ? 2 : 3, key) + " %");
 			}
 		}
 	}
